@@ -1,0 +1,101 @@
+package com.ixleria.scorecard.activities;
+
+import android.support.v7.widget.Toolbar;
+import android.util.SparseBooleanArray;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.ixleria.scorecard.constants.ThemeColors;
+import com.ixleria.scorecard.fragments.BaseDialogFragment;
+import com.ixleria.scorecard.helpers.UiUtils;
+import com.ixleria.scorecard.models.ui.ColorPair;
+
+/**
+ * Adds a selection mode. While selecting, the status bar and currentMode use the edit theme, and
+ * menu item visibility is recorded in checkedItems.
+ */
+public abstract class ContextualActivity extends AdAwareActivity {
+    protected BaseDialogFragment activeFragment;
+    protected Menu optionsMenu;
+    protected int position;
+    protected SparseBooleanArray checkedItems;
+    private boolean selecting;
+    private Toolbar toolbar;
+
+    protected void updateFragmentOption(int optionId) {
+        if (activeFragment != null) {
+            activeFragment.onResult(optionId);
+        }
+    }
+
+    /**
+     * Each call starts a new checkedItems, which drops earlier choices. activeFragment is null
+     * when no fragment has the tag.
+     */
+    public void startSelection(int position, String fragmentTag) {
+        activeFragment = findFragment(fragmentTag);
+
+        UiUtils.applyStatusBarColor(this, ThemeColors.EDIT_MODE_THEME);
+
+        this.position = position;
+        selecting = true;
+        checkedItems = new SparseBooleanArray();
+        d();
+    }
+
+    /**
+     * Call only after startSelection, because checkedItems is null before then. Visibility is
+     * recorded even when no menu is set yet.
+     */
+    public void setItemVisible(int id, boolean visible) {
+        checkedItems.put(id, visible);
+
+        if (optionsMenu != null) {
+            MenuItem item = optionsMenu.findItem(id);
+
+            if (item != null) {
+                item.setVisible(visible);
+            }
+        }
+    }
+
+    protected void setOptionsMenu(Menu menu) {
+        this.optionsMenu = menu;
+    }
+
+    public void setToolbar(Toolbar toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    protected BaseDialogFragment findFragment(String tag) {
+        return (BaseDialogFragment) f().a(tag);
+    }
+
+    @Override
+    public ColorPair currentMode() {
+        return selecting ? ThemeColors.EDIT_MODE_THEME : super.currentMode();
+    }
+
+    /**
+     * Does nothing unless selecting. The active fragment sends its pending result before the
+     * primary theme is restored.
+     */
+    public void endSelection() {
+
+        if (selecting) {
+
+            if (activeFragment != null) {
+                activeFragment.dispatchPendingResult();
+            }
+
+            UiUtils.applyStatusBarColor(this, ThemeColors.PRIMARY_THEME);
+
+            selecting = false;
+            d();
+        }
+    }
+
+    public boolean isSelecting() {
+        return selecting;
+    }
+}

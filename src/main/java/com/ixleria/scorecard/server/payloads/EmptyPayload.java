@@ -1,0 +1,7 @@
+package com.ixleria.scorecard.server.payloads;
+
+/**
+ * An empty payload.
+ */
+public class EmptyPayload {
+}
