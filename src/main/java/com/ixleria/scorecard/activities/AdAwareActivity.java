@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import common.lang.text.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.ixleria.ezboard.R;
 import com.ixleria.scorecard.app.TallyApplication;
 import com.ixleria.scorecard.billing.BillingException;
@@ -44,7 +44,7 @@ import com.ixleria.scorecard.server.models.Game;
  * Base activity for non-premium banner ads, keeping premium state in step with the billing
  * inventory, and rebuilding the running game from saved state when the game server is not ready.
  */
-public class AdAwareActivity extends f {
+public class AdAwareActivity extends AppCompatActivity {
     protected AdView adView;
     protected BillingHelper billingHelper;
     private BroadcastReceiver promoReceiver;
@@ -99,7 +99,7 @@ public class AdAwareActivity extends f {
     }
 
     protected boolean hasFragment(String tag) {
-        return f().a(tag) != null;
+        return getSupportFragmentManager().findFragmentByTag(tag) != null;
     }
 
     protected void hideAdsIfPurchased() {
@@ -250,7 +250,7 @@ public class AdAwareActivity extends f {
         // fragment is found, the result is dropped.
         if (requestCode == 10001) {
 
-            PurchaseProDialogFragment dialogFragment = (PurchaseProDialogFragment) f().a("PurchaseProDialog");
+            PurchaseProDialogFragment dialogFragment = (PurchaseProDialogFragment) getSupportFragmentManager().findFragmentByTag("PurchaseProDialog");
 
             if (dialogFragment != null) {
                 dialogFragment.onActivityResult(requestCode, resultCode, data);

@@ -1,5 +1,7 @@
 package com.ixleria.scorecard.activities;
 
+import com.ixleria.scorecard.events.PresetsChangedEvent;
+import de.greenrobot.event.EventBus;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -19,7 +21,6 @@ import butterknife.InjectView;
 import com.ixleria.ezboard.R;
 import com.ixleria.scorecard.constants.AppConstants;
 import com.ixleria.scorecard.database.dao.PresetDao;
-import com.ixleria.scorecard.events.PresetChangedEvent;
 import com.ixleria.scorecard.helpers.PresetStore;
 import com.ixleria.scorecard.helpers.UiUtils;
 import com.ixleria.scorecard.models.CardPreset;
@@ -69,7 +70,7 @@ public class CardSettingsPreferenceActivity extends AdAwareActivity {
                         PresetDao presetDao = new PresetDao();
                         presetDao.updatePreset(preset);
                         // notify subscribers that the preset was changed
-                        a.a.a.c_2.a().c(new PresetChangedEvent());
+                        EventBus.getDefault().post(new PresetsChangedEvent());
                         // Refreshes the title after saving so it shows the new label.
                         updateTitle();
                     }

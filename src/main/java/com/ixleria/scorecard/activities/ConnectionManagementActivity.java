@@ -1,5 +1,6 @@
 package com.ixleria.scorecard.activities;
 
+import de.greenrobot.event.EventBus;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -111,13 +112,13 @@ public class ConnectionManagementActivity extends AdAwareActivity {
     @Override
     public void onStart() {
         // Paired with the b(this) call in onStop, so every start is balanced by one stop.
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -40,7 +40,7 @@ public abstract class ContextualActivity extends AdAwareActivity {
         this.position = position;
         selecting = true;
         checkedItems = new SparseBooleanArray();
-        d();
+        supportInvalidateOptionsMenu();
     }
 
     /**
@@ -68,7 +68,7 @@ public abstract class ContextualActivity extends AdAwareActivity {
     }
 
     protected BaseDialogFragment findFragment(String tag) {
-        return (BaseDialogFragment) f().a(tag);
+        return (BaseDialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     @Override
@@ -91,7 +91,7 @@ public abstract class ContextualActivity extends AdAwareActivity {
             UiUtils.applyStatusBarColor(this, ThemeColors.PRIMARY_THEME);
 
             selecting = false;
-            d();
+            supportInvalidateOptionsMenu();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ixleria.scorecard.activities;
 
+import de.greenrobot.event.EventBus;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -227,14 +228,14 @@ public class CounterActivity extends AdAwareActivity {
     @Override
     public void onStart() {
         // Paired with the b(this) call in onStop, so every start is balanced by one stop.
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         loadAds();
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

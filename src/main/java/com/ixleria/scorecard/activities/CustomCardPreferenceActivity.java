@@ -1,5 +1,6 @@
 package com.ixleria.scorecard.activities;
 
+import de.greenrobot.event.EventBus;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class CustomCardPreferenceActivity extends AdAwareActivity {
                                 }
 
                                 // Raised whether or not a game is running.
-                                a.a.a.c_2.a().c(new DataChangedEvent());
+                                EventBus.getDefault().post(new DataChangedEvent());
                             }
                         })
                         .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {

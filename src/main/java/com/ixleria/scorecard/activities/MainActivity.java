@@ -1,5 +1,6 @@
 package com.ixleria.scorecard.activities;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -248,12 +249,12 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         profileEmail.setText(profile.getEmail());
         int imageSize = UiUtils.dpToPx(profileImage.getHeight(), this);
         final String imageUrl = profileSummary.getImageUrl(imageSize);
-        if (!c.a.a.a.c_2.a(imageUrl)) {
+        if (!StringUtils.isEmpty(imageUrl)) {
             Drawable profileImageToLoad;
             // The cached bitmap for this size, if any, is shown while the image loads; otherwise
             // the generic placeholder is used.
             if (profile != null && profile.getProfileImageCache().containsKey(imageSize)) {
-                Bitmap profileImage = BitmapUtils.decode(profile.getProfileImageCache().get(imageSize).getData());
+                Bitmap profileImage = BitmapUtils.decodeBitmap(profile.getProfileImageCache().get(imageSize).getData());
                 profileImageToLoad = new BitmapDrawable(getResources(), profileImage);
             } else {
                 profileImageToLoad = getResources().getDrawable(R.drawable.material_placeholder_square);
@@ -290,7 +291,7 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         // Until the welcome has been dismissed, this activity only forwards to WelcomeActivity and
         // finishes; the return skips all setup below.
-        if (!PrefsStore.getBoolean2(PreferenceKeys.HIDE_WELCOME, false)) {
+        if (!PrefsStore.getBoolean(PreferenceKeys.HIDE_WELCOME, false)) {
             Intent welcomeIntent = new Intent(this, WelcomeActivity.class);
             welcomeIntent.addFlags(268468224);
             startActivity(welcomeIntent);
@@ -312,7 +313,7 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         // and throws if one is absent.
         ButterKnife.inject(this);
 
-        ActiveServer.setServer(new DummyGameServer());
+        ActiveServer.setCurrentServer(new DummyGameServer());
 
         // Built here but connected only in onStart, and only for a signed-in user.
         googleApiClient = new GoogleApiClient.Builder(getApplicationContext()).addConnectionCallbacks(this)
@@ -322,7 +323,7 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         setToolbar(toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getTitle().toString());
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Switch the title to the default filter after a short delay
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -350,13 +351,13 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                MainActivity.this.d();
+                MainActivity.this.supportInvalidateOptionsMenu();
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                MainActivity.this.d();
+                MainActivity.this.supportInvalidateOptionsMenu();
             }
         };
         drawerToggle.setDrawerIndicatorEnabled(true);
@@ -377,7 +378,7 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         if(pIntent != null) {
             Bundle extras = pIntent.getExtras();
             if(extras != null && extras.getBoolean(AppConstants.PRO_PURCHASED_KEY, false)) {
-                ProPurchasedDialogFragment.show3(this);
+                ProPurchasedDialogFragment.show(this);
             }
         }
     }
@@ -390,13 +391,13 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        // While selecting, the menuId already set elsewhere is kept, so the selection menu is
+        // While selecting, the position already set elsewhere is kept, so the selection menu is
         // inflated instead.
         if(!isSelecting()){
-            menuId = R.menu.menu_start;
+            position = R.menu.menu_start;
         }
 
-        getMenuInflater().inflate(menuId, menu);
+        getMenuInflater().inflate(position, menu);
 
         setOptionsMenu(menu);
 
@@ -413,7 +414,7 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
 
                 @Override
                 public boolean onQueryTextChange(String s) {
-                    ((SelectGameFragment) MainActivity.this.getSupportFragmentManager().findFragmentByTag("SelectGameFragment")).searchGames(s);
+                    ((SelectGameFragment) MainActivity.this.getSupportFragmentManager().findFragmentByTag("SelectGameFragment")).setSearchQuery(s);
                     return false;
                 }
             });
@@ -437,7 +438,7 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
             @Override
             public void run() {
                 MainActivity.this.playerName.setText(holder.getPlayer().getName());
-                MainActivity.this.playerName.a();
+                MainActivity.this.playerName.setSizeToFit();
             }
 
         });

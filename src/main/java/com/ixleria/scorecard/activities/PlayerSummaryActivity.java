@@ -29,7 +29,7 @@ import com.ixleria.scorecard.server.models.GameRound;
 
 import java.util.ArrayList;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class PlayerSummaryActivity extends AdAwareActivity {
 
@@ -53,9 +53,9 @@ public class PlayerSummaryActivity extends AdAwareActivity {
 
             player = getIntent().getParcelableExtra(AppConstants.PLAYER_EXTRA);
 
-            a(toolbar);
-            g().a(player.getName());
-            g().a(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setTitle(player.getName());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             gameRounds = getIntent().getParcelableArrayListExtra(AppConstants.GAME_ROUNDS_EXTRA);
 
@@ -97,7 +97,7 @@ public class PlayerSummaryActivity extends AdAwareActivity {
                 // then left unchanged.
                 Player updatedPlayer = gameHolder.getGame().getPlayerMap().get(player.getUniqueId());
                 if (updatedPlayer != null) { // check that player actually still exists
-                    g().a(updatedPlayer.getName());
+                    getSupportActionBar().setTitle(updatedPlayer.getName());
                     ArrayList<GameRound> updatedRounds = gameHolder.getGame().getPlayerGameRounds(player);
                     gameRounds.clear();
                     gameRounds.addAll(updatedRounds);
@@ -108,7 +108,7 @@ public class PlayerSummaryActivity extends AdAwareActivity {
                         adapter.setExpanded(String.valueOf(round.getIndex()), true);
                     }
 
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -116,7 +116,7 @@ public class PlayerSummaryActivity extends AdAwareActivity {
 
     @SuppressWarnings("unused")
     public void onEvent(FlagPayload payload){
-        AppActions.shareGame(this, payload.getFlag());
+        AppActions.handleRoomClosed(this, payload.getFlag());
     }
 
     @Override
@@ -129,7 +129,7 @@ public class PlayerSummaryActivity extends AdAwareActivity {
                 handled = true;
                 break;
             case R.id.action_share:
-                AppActions.sharePlayer(this, ActiveServer.getCurrentServer().getShareInfo(this), player.getUniqueId());
+                AppActions.sharePlayer(this, ActiveServer.getCurrentServer().getGame(this), player.getUniqueId());
                 break;
             case R.id.action_rename_player:
                 final EditText input = new EditText(this);
@@ -189,22 +189,23 @@ public class PlayerSummaryActivity extends AdAwareActivity {
 
     @Override
     public void onResume() {
-        // Registers this activity with the current server on every resume, before super.onResume.
-        ActiveServer.getCurrentServer().setActivity(this);
+        // Asks the current server to publish the game on every resume, before super.onResume;
+        // onEvent(GameHolder) then refreshes the title and rounds.
+        ActiveServer.getCurrentServer().publishGame(this);
         super.onResume();
     }
 
     @Override
     public void onStart() {
-        // Paired with c_2.a().b(this) in onStop; keep the two in step across start and stop.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onStop; keep the two in step across start and stop.
+        EventBus.getDefault().register(this);
         loadAds();
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -62,8 +62,8 @@ public class PreferenceActivity extends AdAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         ButterKnife.inject(this);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getFragmentManager().beginTransaction()
                 .add(R.id.fl_settings, new PlayerPreferenceFragment(), "GeneralPreferenceFragment")

@@ -1,5 +1,8 @@
 package com.ixleria.scorecard.activities;
 
+import com.ixleria.scorecard.server.payloads.PlaceholderPayload;
+import org.apache.commons.lang3.StringUtils;
+import de.greenrobot.event.EventBus;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -16,7 +19,6 @@ import com.ixleria.ezboard.R;
 import com.ixleria.scorecard.camera.CameraPreview;
 import com.ixleria.scorecard.constants.AppConstants;
 import com.ixleria.scorecard.helpers.AppActions;
-import com.ixleria.scorecard.server.events.StartScoreboardEvent;
 import com.ixleria.scorecard.server.implementations.client.BluetoothClient;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.util.SocketIoUtil;
 
@@ -129,9 +131,9 @@ public class QRJoinRoomActivity extends AdAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_websync);
         ButterKnife.inject(this);
-        a(toolbar);
-        g().a(getTitle().toString());
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getTitle().toString());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         scanner = new ImageScanner();
         // A density of 3 makes zbar scan every third column and row, trading accuracy for speed.
@@ -141,7 +143,7 @@ public class QRJoinRoomActivity extends AdAwareActivity {
         setUpCameraPreview();
     }
 
-    public void onEvent(StartScoreboardEvent startScoreCardActivity) {
+    public void onEvent(PlaceholderPayload startScoreCardActivity) {
         AppActions.openScoreboard(this);
     }
 
@@ -153,13 +155,13 @@ public class QRJoinRoomActivity extends AdAwareActivity {
 
     @Override
     public void onStart() {
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -200,13 +202,13 @@ public class QRJoinRoomActivity extends AdAwareActivity {
                     }
                     else {
                         try {
-                            String id = c.a.a.a.c_2.b(scanResult, AppConstants.ID_PREFIX);
-                            BluetoothDevice serverDevice = SocketIoUtil.findDevice(id);
+                            String id = StringUtils.substringAfter(scanResult, AppConstants.ID_PREFIX);
+                            BluetoothDevice serverDevice = SocketIoUtil.deviceFromAddress(id);
                             // An unknown device, or any exception during lookup or connect, shows
                             // the retry dialog.
                             if(serverDevice != null) {
                                 SocketIoUtil.prepareDevice(serverDevice);
-                                BluetoothClient.getInstance().connect(serverDevice, QRJoinRoomActivity.this);
+                                BluetoothClient.getInstance().joinRoom(serverDevice, QRJoinRoomActivity.this);
                             }
                             else {
                                 showScanFailedDialog();

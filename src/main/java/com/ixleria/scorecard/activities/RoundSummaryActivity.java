@@ -1,5 +1,8 @@
 package com.ixleria.scorecard.activities;
 
+import com.ixleria.scorecard.server.payloads.FlagPayload;
+import com.ixleria.scorecard.events.GameHolder;
+import de.greenrobot.event.EventBus;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,13 +23,11 @@ import com.gc.materialdesign.views.ButtonRectangle;
 import com.ixleria.ezboard.R;
 import com.ixleria.scorecard.adapters.RoundSummaryAdapter;
 import com.ixleria.scorecard.constants.AppConstants;
-import com.ixleria.scorecard.events.GameUpdateEvent;
 import com.ixleria.scorecard.helpers.AppActions;
 import com.ixleria.scorecard.helpers.SignInManager;
 import com.ixleria.scorecard.helpers.UiUtils;
 import com.ixleria.scorecard.models.Player;
 import com.ixleria.scorecard.server.api.GameServer;
-import com.ixleria.scorecard.server.events.RoomClosedEvent;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.event.GameClosedEvent;
 import com.ixleria.scorecard.server.implementations.session.ActiveServer;
 import com.ixleria.scorecard.server.models.GameRound;
@@ -66,9 +67,9 @@ public class RoundSummaryActivity extends AdAwareActivity {
             // The round must come in ROUND_EXTRA; it is dereferenced below without a null check.
             currentRound = getIntent().getParcelableExtra(AppConstants.ROUND_EXTRA);
 
-            a(toolbar);
-            g().a(currentRound.getLabel());
-            g().a(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setTitle(currentRound.getLabel());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -153,8 +154,8 @@ public class RoundSummaryActivity extends AdAwareActivity {
      * The event may arrive off the UI thread, so view work is posted with runOnUiThread. If no
      * round exists at this index, nothing changes.
      */
-    public void onEvent(GameUpdateEvent gameHolder) {
-        final GameUpdateEvent finalGameHolder = gameHolder;
+    public void onEvent(GameHolder gameHolder) {
+        final GameHolder finalGameHolder = gameHolder;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -180,7 +181,7 @@ public class RoundSummaryActivity extends AdAwareActivity {
                         }
                     }
 
-                    RoundSummaryActivity.this.g().a(round.getLabel());
+                    RoundSummaryActivity.this.getSupportActionBar().setTitle(round.getLabel());
                     rounds.clear();
                     rounds.addAll(round.toList());
                     List<PlayerScore> playerScores = round.getPlayerScores(finalGameHolder.getGame().isScoreDescending());
@@ -189,7 +190,7 @@ public class RoundSummaryActivity extends AdAwareActivity {
                         PlayerScore playerScore = playerScores.get(0);
                         adapter.setExpanded(playerScore.getPlayerUniqueId(),true);
                     }
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -267,7 +268,7 @@ public class RoundSummaryActivity extends AdAwareActivity {
         super.onResume();
     }
 
-    public void onEvent(RoomClosedEvent flagPayload) {
+    public void onEvent(FlagPayload flagPayload) {
         AppActions.handleRoomClosed(this, flagPayload.getFlag());
     }
 
@@ -278,14 +279,14 @@ public class RoundSummaryActivity extends AdAwareActivity {
     @Override
     public void onStart() {
         // Ads are loaded on every start, not only on create.
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         loadAds();
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -19,8 +19,9 @@ import android.widget.RelativeLayout;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.d.a.f;
-import com.d.a.h;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
+import com.nispok.snackbar.listeners.ActionClickListener;
 import com.ixleria.ezboard.R;
 import com.ixleria.scorecard.constants.AppConstants;
 import com.ixleria.scorecard.fragments.BaseDialogFragment;
@@ -42,7 +43,7 @@ import com.ixleria.scorecard.server.payloads.FlagPayload;
 import com.ixleria.scorecard.server.payloads.PlaceholderPayload;
 import com.ixleria.scorecard.server.payloads.PlayerPayload;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Scoreboard screen for the active game. It picks its options menu from the connection state and
@@ -78,7 +79,7 @@ public class ScoreboardActivity extends ContextualActivity{
             public void onClick(DialogInterface dialog, int which) {
                 // A confirmed close sends a FlagPayload, the same payload type that
                 // onEvent(FlagPayload) hands to AppActions.handleRoomClosed.
-                c_2.a().c(new FlagPayload());
+                EventBus.getDefault().post(new FlagPayload());
             }
         }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -127,14 +128,14 @@ public class ScoreboardActivity extends ContextualActivity{
     public void startSelection(int mode, String reason) {
         // There is no null check, so this needs the tagged fragment to be added already. The
         // fragment is told before the base class starts selecting.
-        ScoreboardFragment fragment = (ScoreboardFragment) f().a("ScoreboardFragment");
-        fragment.onSelectionStarted();
+        ScoreboardFragment fragment = (ScoreboardFragment) getSupportFragmentManager().findFragmentByTag("ScoreboardFragment");
+        fragment.disablePaging();
         super.startSelection(mode, reason);
     }
 
     @Override
     public BaseDialogFragment findFragment(String tag) {
-        ScoreboardFragment scoreboardFragment = (ScoreboardFragment) f().a("ScoreboardFragment");
+        ScoreboardFragment scoreboardFragment = (ScoreboardFragment) getSupportFragmentManager().findFragmentByTag("ScoreboardFragment");
         // The tag argument is ignored. This always returns the scoreboard fragment's current page.
         return (BaseDialogFragment) scoreboardFragment.getCurrentFragment();
     }
@@ -143,11 +144,11 @@ public class ScoreboardActivity extends ContextualActivity{
     public ColorPair applyMode() {
         ColorPair pair = super.applyMode();
 
-        ScoreboardFragment fragment = (ScoreboardFragment) f().a("ScoreboardFragment");
+        ScoreboardFragment fragment = (ScoreboardFragment) getSupportFragmentManager().findFragmentByTag("ScoreboardFragment");
         // The lookup can return null, for example before the add transaction from onCreate has
         // run. The colour is then applied only by the base class.
         if(fragment != null){
-            fragment.applyColor(pair.getStartColor());
+            fragment.setHeaderColor(pair.getStartColor());
         }
 
         return pair;
@@ -157,8 +158,8 @@ public class ScoreboardActivity extends ContextualActivity{
     public void endSelection() {
         // Like startSelection, this assumes the fragment exists. The fragment is told before the
         // base class ends the selection.
-        ScoreboardFragment fragment = (ScoreboardFragment) f().a("ScoreboardFragment");
-        fragment.onSelectionEnded();
+        ScoreboardFragment fragment = (ScoreboardFragment) getSupportFragmentManager().findFragmentByTag("ScoreboardFragment");
+        fragment.enablePaging();
         super.endSelection();
     }
 
@@ -183,7 +184,7 @@ public class ScoreboardActivity extends ContextualActivity{
                     server.start(new LocalGameServer(localGame));
                 }
 
-                d();
+                supportInvalidateOptionsMenu();
             }
         }
     }
@@ -223,16 +224,16 @@ public class ScoreboardActivity extends ContextualActivity{
         setToolbar(mToolbar);
 
         setSupportActionBar(mToolbar);
-        g().a("");
-        g().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Add the fragment only on first creation; after recreation the tagged fragment is
         // restored and adding it again would duplicate it. The tag "ScoreboardFragment" is the key
         // every lookup in this class uses.
         if (savedInstanceState == null) {
             ScoreboardFragment scFragment = new ScoreboardFragment();
-            f().a().a(R.id.start_container,
-                    scFragment, "ScoreboardFragment").a();
+            getSupportFragmentManager().beginTransaction().add(R.id.start_container,
+                    scFragment, "ScoreboardFragment").commit();
         }
 
         scanModeReceiver = new BroadcastReceiver() {
@@ -275,17 +276,17 @@ public class ScoreboardActivity extends ContextualActivity{
             // no server connection the client menu is used.
             if(ActiveServer.isServerConnected()){
                 if(ActiveServer.getCurrentServer().getGame(this).isRoom()){
-                    menuResId = R.menu.menu_scoreboard_host;
+                    position = R.menu.menu_scoreboard_host;
                 }else{
-                    menuResId = R.menu.menu_scoreboard_solo;
+                    position = R.menu.menu_scoreboard_solo;
                 }
             }else{
-                menuResId = R.menu.menu_scoreboard_client;
+                position = R.menu.menu_scoreboard_client;
             }
         }
 
-        // menuResId is inherited. During selection it still holds the selection menu.
-        getMenuInflater().inflate(menuResId, menu);
+        // position is inherited. During selection it still holds the selection menu.
+        getMenuInflater().inflate(position, menu);
         setOptionsMenu(menu);
         return true;
     }
@@ -311,13 +312,13 @@ public class ScoreboardActivity extends ContextualActivity{
         String data = payload.getPlayer().getName();
         String formatted = String.format(getResources().getString(R.string.snackbar_player_joined_format), data);
 
-        h.a(f.a(getApplicationContext()).a(-1)
-                .a(formatted)
-                .b(R.string.snackbar_player_joined_info)
-                .d(R.color.color_blue)
-                .a(new com.d.a.c.a_2() {
+        SnackbarManager.show(Snackbar.with(getApplicationContext()).duration(-1)
+                .text(formatted)
+                .actionLabel(R.string.snackbar_player_joined_info)
+                .actionColorResource(R.color.color_blue)
+                .actionListener(new ActionClickListener() {
                     @Override
-                    public void a(f snackbar) {
+                    public void onActionClicked(Snackbar snackbar) {
                         // The snackbar callback opens connection management, the same screen as
                         // the action_connection_mgmt item.
                         Intent connectionManagement = new Intent(ScoreboardActivity.this,
@@ -342,7 +343,7 @@ public class ScoreboardActivity extends ContextualActivity{
     }
 
     public void onEvent(GameClosedEvent event){
-        d();
+        supportInvalidateOptionsMenu();
     }
 
     /**
@@ -374,7 +375,7 @@ public class ScoreboardActivity extends ContextualActivity{
                                 public void onClick(DialogInterface dialog, int which) {
                                     BluetoothServer server = BluetoothServer.getInstance();
                                     server.pause();
-                                    d();
+                                    supportInvalidateOptionsMenu();
                                 }
                             }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                         @Override
@@ -570,7 +571,7 @@ public class ScoreboardActivity extends ContextualActivity{
 
     @Override
     public void onStart() {
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         loadAds();
         super.onStart();
@@ -578,7 +579,7 @@ public class ScoreboardActivity extends ContextualActivity{
 
     @Override
     public void onStop() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

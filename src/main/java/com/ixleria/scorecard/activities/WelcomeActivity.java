@@ -152,7 +152,7 @@ public class WelcomeActivity extends AdAwareActivity implements ViewPager.OnPage
 
 
                 // Stored before the restart so the welcome screen is skipped next time.
-                PrefsStore.putBoolean2(PreferenceKeys.HIDE_WELCOME, true);
+                PrefsStore.putBoolean(PreferenceKeys.HIDE_WELCOME, true);
 
                 AppActions.restartApp(this);
                 break;
@@ -173,11 +173,11 @@ public class WelcomeActivity extends AdAwareActivity implements ViewPager.OnPage
         btnFinish.setOnClickListener(this);
         btnSkip.setOnClickListener(this);
 
-        pagerAdapter = new WelcomePagerAdapter(f());
+        pagerAdapter = new WelcomePagerAdapter(getSupportFragmentManager());
 
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(0);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         // Runs after setAdapter because it reads the page count.
         createPageDots();

@@ -1,5 +1,6 @@
 package com.ixleria.scorecard.adapters;
 
+import org.apache.commons.lang3.StringUtils;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.support.v7.widget.RecyclerView;
@@ -72,7 +73,7 @@ public class GameListAdapter extends SelectableAdapter
         public void onClick(View v) {
             BaseDialogFragment base = fragmentRef.get();
             if (base != null){
-                int pos = d();
+                int pos = getAdapterPosition();
 
                 if (listener != null) {
                     if (!base.isResultPending()){
@@ -95,7 +96,7 @@ public class GameListAdapter extends SelectableAdapter
         public boolean onLongClick(View v) {
             BaseDialogFragment base = fragmentRef.get();
             if (base != null && listener != null){
-                int pos = d();
+                int pos = getAdapterPosition();
 
                 if (!base.isResultPending()){
                     listener.onItemLongClick(v, pos);
@@ -177,7 +178,7 @@ public class GameListAdapter extends SelectableAdapter
                     String subtitle = rg.getSubtitle();
                     // Every branch sets the subtitle visibility, so a reused holder never keeps
                     // another row's subtitle.
-                    if (!c.a.a.a.c_2.a(subtitle)) {
+                    if (!StringUtils.isEmpty(subtitle)) {
                         holder.subtitleText.setText(subtitle);
                         holder.subtitleText.setVisibility(View.VISIBLE);
                     } else {

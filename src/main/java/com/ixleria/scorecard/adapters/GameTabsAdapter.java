@@ -2,7 +2,7 @@ package com.ixleria.scorecard.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ixleria.scorecard.fragments.BaseDialogFragment;
 import com.ixleria.scorecard.fragments.PlayerListFragment;
@@ -13,7 +13,7 @@ import com.ixleria.scorecard.helpers.SignInManager;
  * Two fixed tabs: 0 is rounds for the signed-in player, 1 is the player list. getItem, getCount
  * and getPageTitle must stay in step.
  */
-public class GameTabsAdapter extends k {
+public class GameTabsAdapter extends FragmentPagerAdapter {
     public GameTabsAdapter(FragmentManager fm) {
         super(fm);
     }

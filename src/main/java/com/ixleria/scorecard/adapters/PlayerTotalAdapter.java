@@ -1,5 +1,6 @@
 package com.ixleria.scorecard.adapters;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -12,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ixleria.ezboard.R;
 import com.ixleria.scorecard.activities.ActivityRef;
 import com.ixleria.scorecard.activities.PlayerSummaryActivity;
@@ -192,16 +193,16 @@ public class PlayerTotalAdapter extends RecyclerView.Adapter {
 
                 // With a user id, a cached image is used first and otherwise fetched into the same
                 // view; without one, the placeholder is shown.
-                if(!c.a.a.a.c_2.a(userId)) {
+                if(!StringUtils.isEmpty(userId)) {
 
                     //First, check cache
                     BitmapCache bmCache = BitmapCache.getInstance();
                     if (bmCache.containsKey(userId)){
 
-                        t.a(activity)
-                                .a(bmCache.get(userId))
-                                .a(placeHolder)
-                                .a(holder.imageView);
+                        Picasso.with(activity)
+                                .load(bmCache.get(userId))
+                                .placeholder(placeHolder)
+                                .into(holder.imageView);
 
                     }else {
 

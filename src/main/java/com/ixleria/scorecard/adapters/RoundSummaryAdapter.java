@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import c.a.a.a.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows score cards in one of two layouts. In PLAYER mode there is one item per round, showing the
@@ -319,7 +319,7 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // The player is looked up by unique id when the
                                                     // click happens, not when the row is bound.
-                                                    ActiveServer.getClient().removePenaltyBonus(game.findPlayerByUniqueId(scoreFinal.getPlayerUniqueId()), penaltyBonus, roundFinal.getIndex());
+                                                    ActiveServer.getClient().removePlayerPenaltyBonus(game.findPlayerByUniqueId(scoreFinal.getPlayerUniqueId()), penaltyBonus, roundFinal.getIndex());
                                                 }
                                             })
                                             .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
@@ -374,7 +374,7 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     Player player = game.findPlayerByUniqueId(scoreFinal.getPlayerUniqueId());
-                                                    ActiveServer.getClient().removeScore(player, roundFinal.getIndex());
+                                                    ActiveServer.getClient().removePlayerScore(player, roundFinal.getIndex());
                                                 }
                                             }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                                         @Override
@@ -407,12 +407,12 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                                                 // and the dialog closes.
                                                 UiUtils.hideKeyboard(labelInput, activity);
                                                 String value = valueInput.getText().toString();
-                                                // The value stays 0 when c.a(value) holds. Otherwise
+                                                // The value stays 0 when StringUtils.isEmpty(value) holds. Otherwise
                                                 // the parsed number takes the sign chosen in the
                                                 // radio group: rb_minus turns 5 into -5, and any
                                                 // other choice keeps it positive.
                                                 int actualValue = 0;
-                                                if (!c.a(value)) {
+                                                if (!StringUtils.isEmpty(value)) {
                                                     actualValue = Integer.parseInt(value);
                                                     int selectedPlusMinusId = plusMinusSelector.getCheckedRadioButtonId();
                                                     if (selectedPlusMinusId == R.id.rb_minus) {
@@ -422,13 +422,13 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
 
                                                 String label = labelInput.getText().toString();
                                                 // The label falls back to "Penalty/Bonus" when
-                                                // c.a(label) holds.
-                                                if (c.a(label)) {
+                                                // StringUtils.isEmpty(label) holds.
+                                                if (StringUtils.isEmpty(label)) {
                                                     label = "Penalty/Bonus";
                                                 }
 
                                                 PenaltyBonus penaltyBonus = new PenaltyBonus(actualValue, label);
-                                                ActiveServer.getClient().addPenaltyBonus(game.findPlayerByUniqueId(scoreFinal.getPlayerUniqueId()), penaltyBonus, roundFinal.getIndex());
+                                                ActiveServer.getClient().addPlayerPenaltyBonus(game.findPlayerByUniqueId(scoreFinal.getPlayerUniqueId()), penaltyBonus, roundFinal.getIndex());
                                             }
                                         })
                                         .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {

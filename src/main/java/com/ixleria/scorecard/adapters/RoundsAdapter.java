@@ -26,6 +26,7 @@ import com.ixleria.scorecard.server.models.GameRound;
 import com.ixleria.scorecard.server.models.PlayerScore;
 import com.ixleria.scorecard.server.models.transaction.CardPlayerScore;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -280,6 +281,31 @@ public class RoundsAdapter extends SelectableAdapter {
     public void toggleSelection(int pos) {
         super.toggleSelection(pos);
 
+        updateMoveButtons();
+    }
+
+    /**
+     * Swaps two rows of the shown list; the selection follows the moved row.
+     */
+    public void moveRound(int from, int to) {
+        Collections.swap(rounds, from, to);
+        boolean fromSelected = selectedItems.get(from, false);
+        boolean toSelected = selectedItems.get(to, false);
+        selectedItems.delete(from);
+        selectedItems.delete(to);
+        if (fromSelected) {
+            selectedItems.put(to, true);
+        }
+        if (toSelected) {
+            selectedItems.put(from, true);
+        }
+    }
+
+    /**
+     * Redraws the rows and the move buttons after the selection changed places.
+     */
+    public void refreshSelection() {
+        notifyDataSetChanged();
         updateMoveButtons();
     }
 

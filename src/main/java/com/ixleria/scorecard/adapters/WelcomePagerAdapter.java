@@ -2,7 +2,7 @@ package com.ixleria.scorecard.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -14,7 +14,7 @@ import com.ixleria.scorecard.fragments.WelcomeSignInFragment;
 /**
  * Three-page welcome flow: intro, sign-in, then nickname. getCount and createFragment must agree.
  */
-public class WelcomePagerAdapter extends k {
+public class WelcomePagerAdapter extends FragmentPagerAdapter {
 
     private SparseArray<WelcomeBaseFragment> fragmentCache = new SparseArray<>();
 

@@ -26,7 +26,7 @@ public abstract class BaseDialogFragment extends Fragment{
      * Subclasses that receive results must override this. The default throws.
      */
     public void onResult(int resultId) {
-        throw new c.a.a.a.a_2("Not implemented");
+        throw new org.apache.commons.lang3.NotImplementedException("Not implemented");
     }
 
     public void notifyResult(int id,boolean create){

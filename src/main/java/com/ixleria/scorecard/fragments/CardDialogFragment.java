@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.view.LayoutInflater;
 import android.widget.CheckBox;
@@ -30,7 +30,7 @@ import com.ixleria.scorecard.server.implementations.session.ActiveServer;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Dialog for creating or editing one custom card in a preset. Saving or deleting writes the
@@ -44,14 +44,14 @@ public class CardDialogFragment extends DialogFragment {
     protected CardPreset preset;
     protected boolean isNewCard;
 
-    public static void showDialog(i manager, CardPreset preset) {
+    public static void showDialog(FragmentManager manager, CardPreset preset) {
         showDialog(manager,preset,null);
     }
 
     /**
      * With a null card the dialog opens in new-card mode.
      */
-    public static void showDialog(i manager, CardPreset preset, PreferenceCard card) {
+    public static void showDialog(FragmentManager manager, CardPreset preset, PreferenceCard card) {
         CardDialogFragment newFragment = new CardDialogFragment();
         putArguments(newFragment, card, preset);
         newFragment.show(manager, "CardDialogFragment");
@@ -64,7 +64,7 @@ public class CardDialogFragment extends DialogFragment {
 
         Bundle args = new Bundle();
         if(card != null) {
-            String json = TallyApplication.GSON.toJson(card);
+            String json = TallyApplication.gson.toJson(card);
             args.putString("card", json);
         }
         args.putParcelable(AppConstants.PRESET_EXTRA,preset);
@@ -116,11 +116,11 @@ public class CardDialogFragment extends DialogFragment {
         // current server is a LocalGameServer.
         if(ActiveServer.isServerConnected()) {
             LocalGameServer server = (LocalGameServer) ActiveServer.getCurrentServer();
-            if(ActiveServer.getClient().getGame().getCardPreferences().getPresetId() == preset.getId()) {
+            if(ActiveServer.getClient().getLocalGame().getCardPreferences().getPresetId() == preset.getId()) {
                 server.updateCardPreferences(CardUtils.getPresetPreferences(preset.getId()));
             }
         }
-        c_2.a().c(new DataChangedEvent());
+        EventBus.getDefault().post(new DataChangedEvent());
     }
 
     /**
@@ -128,10 +128,10 @@ public class CardDialogFragment extends DialogFragment {
      * card is deleted.
      */
     protected PreferenceCard createCard() {
-        int lastId = PrefsStore.getInt2("last_custom_card_id", 0);
+        int lastId = PrefsStore.getInt("last_custom_card_id", 0);
         lastId++;
         // The counter is stored before the card is added to the list and saved.
-        PrefsStore.putInt2("last_custom_card_id", lastId);
+        PrefsStore.putInt("last_custom_card_id", lastId);
         PreferenceCard card = new PreferenceCard(lastId);
         card.setCustom(true);
         return card;
@@ -184,7 +184,7 @@ public class CardDialogFragment extends DialogFragment {
             String cardJson = args.getString("card");
             // A missing or empty card JSON puts the dialog in new-card mode.
             if(cardJson != null && cardJson.length() > 0) {
-                card = TallyApplication.GSON.fromJson(cardJson, PreferenceCard.class);
+                card = TallyApplication.gson.fromJson(cardJson, PreferenceCard.class);
             }
             preset = args.getParcelable(AppConstants.PRESET_EXTRA);
 
@@ -272,7 +272,7 @@ public class CardDialogFragment extends DialogFragment {
                                                 server.updateCardPreferences(CardUtils.getPresetPreferences(preset.getId()));
                                             }
                                         }
-                                        c_2.a().c(new DataChangedEvent());
+                                        EventBus.getDefault().post(new DataChangedEvent());
                                     }
                                 })
                                 .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {

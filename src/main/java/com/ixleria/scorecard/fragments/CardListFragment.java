@@ -45,7 +45,7 @@ import com.ixleria.scorecard.server.models.Game;
 import com.ixleria.scorecard.server.models.GameRound;
 import com.ixleria.scorecard.server.models.PlayerScore;
 import com.ixleria.scorecard.server.models.transaction.CardPlayerScore;
-import com.ixleria.scorecard.ui.ItemSpacingDecoration;
+import com.ixleria.scorecard.ui.RoundSpacingDecoration;
 
 import de.greenrobot.event.EventBus;
 
@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows one player's cards in a four-column grid, where a tap adds one to a card and a long press
@@ -113,7 +114,7 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
 
         //Use custom decoration
         int spacing = getResources().getDimensionPixelSize(R.dimen.grid_spacing);
-        mRecyclerView.addItemDecoration(new ItemSpacingDecoration(spacing));
+        mRecyclerView.addItemDecoration(new RoundSpacingDecoration(getActivity(), spacing));
 
         if (!readOnly) {
             //Show fab
@@ -218,9 +219,9 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
 
                 //Set card values
                 viewHolder.setTitle(card.getName());
-                viewHolder.setTitleColor(UiUtils.getColor(R.color.black));
-                viewHolder.setCountColor(UiUtils.getColor(R.color.color_card_count));
-                viewHolder.setCardColor(UiUtils.getColor(R.color.white));
+                viewHolder.setTitleColor(UiUtils.getColor2(R.color.black));
+                viewHolder.setCountColor(UiUtils.getColor2(R.color.color_card_count));
+                viewHolder.setCardColor(UiUtils.getColor2(R.color.white));
                 viewHolder.getTitleView().setVisibility(View.VISIBLE);
                 viewHolder.getIconOverride().setVisibility(View.GONE);
                 viewHolder.setSuiteVisible(true);
@@ -352,8 +353,8 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
         int totalScore = 0;
 
         //Add standard card list
-        List<PreferenceCard> standardCardList = cardPreferences.getStandardCardList();
-        List<PreferenceCard> standardSuitedCards = CardUtils.getSuitIcons(standardCardList);
+        ArrayList<PreferenceCard> standardCardList = cardPreferences.getStandardCardList();
+        List<PreferenceCard> standardSuitedCards = CardUtils.buildStandardDeck(standardCardList);
         for (PreferenceCard preferenceCard : standardSuitedCards) {
             Card clone = preferenceCard.clone(false);
             Card cachedCard = standardCardCache.get(preferenceCard.getName());
@@ -490,7 +491,7 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
                                 Game game = gameServer.getGame(getActivity());
                                 if (game != null) {
                                     GameRound gameRound = game.getGameRoundAtIndex(roundIndex);
-                                    HashMap<String, PlayerScore> playerScoreMap = gameRound.getPlayerScoreMap();
+                                    Map<String, PlayerScore> playerScoreMap = gameRound.getPlayerScoreMap();
                                     PlayerScore playerScore = playerScoreMap.get(player.getUniqueId());
                                     if (playerScore != null && playerScore.isSubmitted()) {
                                         onEvent(new ScoreSubmittedEvent());
@@ -547,7 +548,7 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
                         } else {
                             GameRound gameRound = holder.getGame().getGameRoundAtIndex(roundIndex);
                             if (gameRound != null) {
-                                HashMap<String, PlayerScore> playerScoreMap = gameRound.getPlayerScoreMap();
+                                Map<String, PlayerScore> playerScoreMap = gameRound.getPlayerScoreMap();
                                 PlayerScore playerScore = playerScoreMap.get(player.getUniqueId());
                                 if (playerScore != null && playerScore.isSubmitted()) {
                                     onEvent(new ScoreSubmittedEvent());

@@ -73,8 +73,8 @@ public class CustomCardListFragment extends ListFragment {
                                 // The stored list is reloaded and the card removed by id, so the
                                 // stored order needn't match the adapter's.
                                 ArrayList<PreferenceCard> cards=loadCards();
-                                int index = CardUtils.findCardById(cards,card.getId());
-                                cards.remove(index);
+                                PreferenceCard stored = CardUtils.findCardById(cards,card.getId());
+                                cards.remove(stored);
                                 saveCards(cards);
                                 adapter.notifyDataSetChanged();
                                 // When a server is connected and this preset is the selected one,

@@ -1,5 +1,6 @@
 package com.ixleria.scorecard.fragments;
 
+import de.greenrobot.event.EventBus;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class PlayerListFragment extends BaseDialogFragment implements View.OnCli
                     if (ActiveServer.getClient().getLocalGame().isRoom()) {
                         showNewPlayerDialog();
                     } else if(!SignInManager.isPremium()) {
-                        PurchaseProDialogFragment.show((android.support.v7.a.f) getActivity(), AppConstants.FEATURE_HOST_GAME_ROOMS);
+                        PurchaseProDialogFragment.show((android.support.v7.app.AppCompatActivity) getActivity(), AppConstants.FEATURE_HOST_GAME_ROOMS);
                     }else {
                         RelativeLayout dialogLayout = (RelativeLayout)View.inflate(getActivity(), R.layout.dialog_convert_solo_room, null);
                         final CheckBox startServerCheckBox = (CheckBox) dialogLayout.findViewById(R.id.cb_convert_room_start_server);
@@ -195,7 +196,7 @@ public class PlayerListFragment extends BaseDialogFragment implements View.OnCli
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         int spacing = getResources().getDimensionPixelSize(R.dimen.list_spacing);
-        recyclerView.a(new RoundSpacingDecoration(getActivity(), spacing));
+        recyclerView.addItemDecoration(new RoundSpacingDecoration(getActivity(), spacing));
 
         // A new list is made on every view creation, and the adapter is bound to this instance.
         playerTotals = new ArrayList<PlayerTotal>();
@@ -238,7 +239,7 @@ public class PlayerListFragment extends BaseDialogFragment implements View.OnCli
                 }
                 playerTotals.clear();
                 playerTotals.addAll(holder.getGame().getPlayerTotals());
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -259,14 +260,14 @@ public class PlayerListFragment extends BaseDialogFragment implements View.OnCli
     public void onStart() {
         // This is paired with the call in onStop; keep the two in the start and stop callbacks
         // together.
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         super.onStart();
 
     }
 
     @Override
     public void onStop() {
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

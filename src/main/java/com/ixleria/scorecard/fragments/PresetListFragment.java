@@ -88,7 +88,7 @@ public class PresetListFragment extends ListFragment {
             } else {
                 // Non-premium users get the purchase dialog for the unlimited-presets feature
                 // instead.
-                PurchaseProDialogFragment.show((android.support.v7.a.f) getActivity(), AppConstants.FEATURE_UNLIMITED_PRESETS);
+                PurchaseProDialogFragment.show((android.support.v7.app.AppCompatActivity) getActivity(), AppConstants.FEATURE_UNLIMITED_PRESETS);
             }
         } else {
             CardPreset preset = (CardPreset) adapter.getItem(position);
@@ -122,7 +122,7 @@ public class PresetListFragment extends ListFragment {
 
         // Stays visible until "got it" is tapped. That stores true under the chosen key and hides
         // it for good.
-        if (!PrefsStore.getBoolean2(tooltip, false)) {
+        if (!PrefsStore.getBoolean(tooltip, false)) {
             tooltipCard.setVisibility(View.VISIBLE);
             final String key = tooltip;
             LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.ll_presets_got_it);
@@ -130,7 +130,7 @@ public class PresetListFragment extends ListFragment {
                 @Override
                 public void onClick(View v) {
                     tooltipCard.setVisibility(View.GONE);
-                    PrefsStore.putBoolean2(key, true);
+                    PrefsStore.putBoolean(key, true);
                 }
             });
 

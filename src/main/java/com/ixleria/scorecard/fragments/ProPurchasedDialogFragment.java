@@ -30,12 +30,12 @@ public class ProPurchasedDialogFragment extends DialogFragment implements View.O
     /**
      * Uses -1 as the feature id, the same default as PurchaseProDialogFragment.
      */
-    public static void show(final android.support.v7.a.f parent) {
+    public static void show(final android.support.v7.app.AppCompatActivity parent) {
         show(parent, -1);
     }
 
-    public static void show(final android.support.v7.a.f parent, final int extraFeatureId) {
-        FragmentTransaction ft = parent.f().a();
+    public static void show(final android.support.v7.app.AppCompatActivity parent, final int extraFeatureId) {
+        FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
         ProPurchasedDialogFragment dialog = new ProPurchasedDialogFragment();
         dialog.show(ft, "ProPurchasedDialogFragment");
     }

@@ -43,15 +43,15 @@ public class PurchaseProDialogFragment extends DialogFragment implements View.On
     /**
      * -1 means no feature to highlight.
      */
-    public static void show(final android.support.v7.a.f parent) {
+    public static void show(final android.support.v7.app.AppCompatActivity parent) {
         show(parent, -1);
     }
 
-    public static void show(final android.support.v7.a.f parent, final int extraFeatureId) {
-        FragmentTransaction ft = parent.f().a();
+    public static void show(final android.support.v7.app.AppCompatActivity parent, final int extraFeatureId) {
+        FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
         PurchaseProDialogFragment dialog = new PurchaseProDialogFragment();
         // Only non-negative ids are stored. With -1 no arguments are set, and onCreateView falls
-        // back to position 0.
+        // back to 0, which matches no feature.
         if (extraFeatureId > -1) {
             Bundle args = new Bundle();
             args.putInt(AppConstants.APP_FEATURE_ID_EXTRA, extraFeatureId);
@@ -118,13 +118,13 @@ public class PurchaseProDialogFragment extends DialogFragment implements View.On
             }
         });
         final Bundle args = getArguments();
-        int position = 0;
+        int featureId = 0;
         if(args != null){
             // A missing key also falls back to 0.
-            position = args.getInt(AppConstants.APP_FEATURE_ID_EXTRA, 0);
+            featureId = args.getInt(AppConstants.APP_FEATURE_ID_EXTRA, 0);
         }
-        // The feature id is passed as the position into FEATURE_ITEMS.
-        FeatureAdapter features = new FeatureAdapter(getActivity(), android.R.layout.simple_list_item_1, AppConstants.FEATURE_ITEMS, position);
+        // FeatureAdapter highlights the item whose OptionItem id equals this feature id.
+        FeatureAdapter features = new FeatureAdapter(getActivity(), android.R.layout.simple_list_item_1, AppConstants.FEATURE_ITEMS, featureId);
         featureList.setAdapter(features);
         upgradeButton.setOnClickListener(this);
         return view;

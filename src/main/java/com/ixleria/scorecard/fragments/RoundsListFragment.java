@@ -1,5 +1,8 @@
 package com.ixleria.scorecard.fragments;
 
+import com.ixleria.scorecard.server.payloads.PlaceholderPayload;
+import com.ixleria.scorecard.events.GameRoundList;
+import com.ixleria.scorecard.events.GameHolder;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -21,19 +24,16 @@ import com.getbase.floatingactionbutton.AddFloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.ixleria.ezboard.R;
 import com.ixleria.scorecard.adapters.RoundsAdapter;
-import com.ixleria.scorecard.constants.BundleKeys;
-import com.ixleria.scorecard.events.FetchingSuccessEvent;
-import com.ixleria.scorecard.events.GameRoundsUpdatedEvent;
+import com.ixleria.scorecard.constants.AppConstants;
+import com.ixleria.scorecard.helpers.UiUtils;
+import com.ixleria.scorecard.helpers.ViewAnimations;
 import com.ixleria.scorecard.models.Player;
-import com.ixleria.scorecard.server.events.ReconnectedEvent;
-import com.ixleria.scorecard.server.implementations.cast.client.Cast;
-import com.ixleria.scorecard.server.implementations.session.manager.AppServer;
+import com.ixleria.scorecard.server.implementations.client.BluetoothClient;
+import com.ixleria.scorecard.server.implementations.session.ActiveServer;
 import com.ixleria.scorecard.server.api.GameServer;
 import com.ixleria.scorecard.server.models.Game;
 import com.ixleria.scorecard.server.models.GameRound;
-import com.ixleria.scorecard.ui.SpacingItemDecoration;
-import com.ixleria.scorecard.utils.FABUtil;
-import com.ixleria.scorecard.utils.InputUtil;
+import com.ixleria.scorecard.ui.RoundSpacingDecoration;
 
 import de.greenrobot.event.EventBus;
 
@@ -44,7 +44,7 @@ import java.util.List;
  * Lists the rounds of one game for the player set with setPlayer. The host can add, reorder and
  * delete rounds. A client instead gets a reconnect button while the remote side is offline.
  */
-public class RoundsListFragment extends EditModeFragment implements OnClickListener {
+public class RoundsListFragment extends BaseDialogFragment implements OnClickListener {
 
 	@InjectView(R.id.fragment_round_fab)AddFloatingActionButton floatingActionButton;
 	@InjectView(R.id.rv_rounds)RecyclerView recyclerView;
@@ -64,19 +64,19 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 		View rootView = inflater.inflate(R.layout.fragment_roundview, container, false);
 		ButterKnife.inject(this, rootView);
 		
-		setOptionsMenu(R.menu.menu_rounds_edit);
+		setResultId(R.menu.menu_rounds_edit);
 		// The reconnect listener is always set, so visibility alone decides whether the button can
 		// be used.
 		reconnectButton.setOnClickListener(this);
 		
 		String emptyMsg = "";
 		
-		GameServer server = AppServer.getGameServer();
+		GameServer server = ActiveServer.getCurrentServer();
 		// With no server, the add button gets no click listener and the reconnect button keeps its
 		// layout visibility.
 		if(server != null){
 			
-			if(server.isHost()){
+			if(server.isOnlineEnabled()){
 				
 				floatingActionButton.setOnClickListener(this);
 				emptyMsg = getString(R.string.info_host_round_view_empty);
@@ -87,7 +87,7 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 				floatingActionButton.setVisibility(View.GONE);
 				emptyMsg = getString(R.string.info_client_round_view_empty);
 				
-				if(server.getStatus() == GameServer.Status.REMOTE_OFFLINE)
+				if(server.getType() == GameServer.ServerType.REMOTE_OFFLINE)
 					reconnectButton.setVisibility(View.VISIBLE);
 				else
 					reconnectButton.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 		LinearLayoutManager layout = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layout);
 		
-		recyclerView.addItemDecoration(new SpacingItemDecoration(getActivity(), getResources().getDimensionPixelSize(R.dimen.list_spacing)));
+		recyclerView.addItemDecoration(new RoundSpacingDecoration(getActivity(), getResources().getDimensionPixelSize(R.dimen.list_spacing)));
 		
 		
 		// This list is shared with the adapter. The event handlers clear and refill it in place,
@@ -117,18 +117,18 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 		if(server != null){
 			
 			// A cached game is shown at once through the same handler as a fetched one. Otherwise
-			// the rounds appear only when a FetchingSuccessEvent arrives.
-			Game game = server.getCachedGame(getActivity());
+			// the rounds appear only when a GameHolder arrives.
+			Game game = server.getGame(getActivity());
 			
 			if(game != null)
-				onEvent(new FetchingSuccessEvent(game));
+				onEvent(new GameHolder(game));
 			else
-				AppServer.getGameServer().requestGame(getActivity());
+				ActiveServer.getCurrentServer().publishGame(getActivity());
 		
 		}
 		
 		
-		FABUtil.setUp(floatingActionButton);
+		ViewAnimations.scaleIn(floatingActionButton);
 		
 		return rootView;
 	}
@@ -144,7 +144,7 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 			case R.id.fragment_round_fab: {
 
 				final EditText input = new EditText(getActivity());
-				InputUtil.setMaxLength(input, R.integer.input_round_label_max_length);
+				UiUtils.setMaxLength(input, R.integer.input_round_label_max_length);
 				input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
@@ -153,20 +153,20 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 													
 													@Override
 													public void onClick(DialogInterface dialog, int which) {
-														InputUtil.hideKeyboard(input, getActivity());
+														UiUtils.hideKeyboard(input, getActivity());
 														
 														String roundName = input.getEditableText().toString();
 
 														GameRound round = new GameRound(roundName);
 														
-														AppServer.getGameController().addRound(round);
+														ActiveServer.getClient().addGameRound(round);
 													}
 												})
 												.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 													
 													@Override
 													public void onClick(DialogInterface dialog, int which) {
-														InputUtil.hideKeyboard(input, getActivity());
+														UiUtils.hideKeyboard(input, getActivity());
 													}
 												}).setView(input);
 												
@@ -175,14 +175,14 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 				
 				// The keyboard is opened only after the dialog is shown, so the input is already
 				// on screen.
-				InputUtil.showKeyboard(input, getActivity());
+				UiUtils.focusAndShowKeyboard(input, getActivity());
 				
 				}break;
 			
 			case R.id.fab_reconnect:
 				
 				// This falls through to default, which only breaks.
-				Cast.getInstance().reconnect(getActivity());
+				BluetoothClient.getInstance().reconnect(getActivity());
 				
 			default: {} break;
 			
@@ -208,27 +208,27 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 	 * Starts the FragmentView for ordering / deleting game rounds
 	 */
 	@Override
-	public void startEditMode() {
+	public void sendResult() {
 		roundsAdapter.notifyDataSetChanged();
 		floatingActionButton.setVisibility(View.GONE);
-		super.startEditMode();
+		super.sendResult();
 	}
 	
 	/**
 	 * Stop the FragmentView
 	 */
 	@Override
-	public void stopEditMode() {
+	public void dispatchPendingResult() {
 		roundsAdapter.clearSelection();
 		floatingActionButton.setVisibility(View.VISIBLE);
-		super.stopEditMode();
+		super.dispatchPendingResult();
 	}
 	
 	/**
 	 * Listener for MenuEvents
 	 */
 	@Override
-	public void onEditMenuItemClicked(int id) {
+	public void onResult(int id) {
 		
 		// Moves act only on the first selected position.
 		final int selected = roundsAdapter.getSelectedPositions().get(0);
@@ -243,7 +243,7 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 					// then the controller gets the same indices. For example, 2 becomes 1 in both.
 					roundsAdapter.moveRound(selected, selected -1);
 					roundsAdapter.refreshSelection();
-					AppServer.getGameController().moveRound(selected, selected -1);
+					ActiveServer.getClient().swapRounds(selected, selected -1);
 				}
 				
 				}break;
@@ -254,7 +254,7 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 				if(selected < gameRounds.size() - 1 ){
 					roundsAdapter.moveRound(selected, selected +1);
 					roundsAdapter.refreshSelection();
-					AppServer.getGameController().moveRound(selected, selected +1);
+					ActiveServer.getClient().swapRounds(selected, selected +1);
 				}
 				
 				}break;
@@ -270,10 +270,10 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 													public void onClick(DialogInterface dialog, int which) {
 														
 														// The selected positions are read before
-														// stopEditMode clears the selection. Reversing these
+														// dispatchPendingResult clears the selection. Reversing these
 														// two calls would remove nothing.
-														AppServer.getGameController().removeRounds(roundsAdapter.getSelectedPositions());
-														stopEditMode();
+														ActiveServer.getClient().removeRounds(roundsAdapter.getSelectedPositions());
+														dispatchPendingResult();
 														
 													}
 												})
@@ -299,7 +299,7 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 	 */
 	public void setPlayer(Player player){
 		Bundle arguments = new Bundle();
-		arguments.putParcelable(BundleKeys.PLAYER, player);
+		arguments.putParcelable(AppConstants.PLAYER_EXTRA, player);
 		setArguments(arguments);
 	}
 	
@@ -307,7 +307,7 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 	 * Reads a new Player out of the bundle
 	 */
 	private Player readPlayer(){
-		return (Player)getArguments().getParcelable(BundleKeys.PLAYER);
+		return (Player)getArguments().getParcelable(AppConstants.PLAYER_EXTRA);
 	}
 	
 	/**
@@ -332,7 +332,7 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 	/**
 	 * Populates the view with the rounds of the fetched game
 	 */
-	public void onEvent(final FetchingSuccessEvent e){
+	public void onEvent(final GameHolder e){
 		// Events may arrive off the UI thread, so all view changes are posted to it.
 		getActivity().runOnUiThread(new Runnable() {
 			
@@ -352,10 +352,10 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 					emptyContainer.setVisibility(View.VISIBLE);
 				}
 				
-				GameServer s = AppServer.getGameServer();
+				GameServer s = ActiveServer.getCurrentServer();
 				
 				// Reconnect visibility is recomputed on every fetch, for host and client alike.
-				if(s != null && s.getStatus() == GameServer.Status.REMOTE_OFFLINE)
+				if(s != null && s.getType() == GameServer.ServerType.REMOTE_OFFLINE)
 					reconnectButton.setVisibility(View.VISIBLE);
 				else
 					reconnectButton.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 	/**
 	 * Repopulates the View with data retrieved from local / remote session
 	 */
-	public void onEvent(final GameRoundsUpdatedEvent e){
+	public void onEvent(final GameRoundList e){
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
@@ -376,7 +376,7 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 				// Unlike a fetch, an update with no rounds empties the list but does not show the
 				// empty message.
 				gameRounds.clear();
-				gameRounds.addAll(e.getGameRounds());
+				gameRounds.addAll(e.getRounds());
 				roundsAdapter.notifyDataSetChanged();
 			}
 		});
@@ -385,7 +385,7 @@ public class RoundsListFragment extends EditModeFragment implements OnClickListe
 	/**
 	 * Hides the reconnect button
 	 */
-	public void onEvent(ReconnectedEvent e){
+	public void onEvent(PlaceholderPayload e){
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override

@@ -1,5 +1,6 @@
 package com.ixleria.scorecard.fragments;
 
+import de.greenrobot.event.EventBus;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -173,15 +174,15 @@ public class ScoreboardFragment extends Fragment {
         }
 
         mViewPager = (FragmentViewPager)rootView.findViewById(R.id.pager);
-        mPagerAdapter = new GameTabsAdapter(getActivity().f());
+        mPagerAdapter = new GameTabsAdapter(getActivity().getSupportFragmentManager());
 
         mViewPager.setAdapter(mPagerAdapter);
 
         // On a page change a REMOTE server republishes the game on a new thread, which keeps that
         // work off the UI thread.
-        tabs.setOnPageChangeListener(new ViewPager.i() {
+        tabs.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Looked up again at page-change time, so this follows whichever server is current
                 // then rather than the one captured at setup.
                 final GameServer server = ActiveServer.getCurrentServer();
@@ -245,8 +246,8 @@ public class ScoreboardFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     gameIdTooltip.setVisibility(View.GONE);
-                    PrefsStore.putBoolean2(PreferenceKeys.HIDE_GAME_ID_HELP_TOOLTIP, true);
-                    if (!PrefsStore.getBoolean2(PreferenceKeys.HIDE_QR_SCAN_HELP_TOOLTIP, false)) {
+                    PrefsStore.putBoolean(PreferenceKeys.HIDE_GAME_ID_HELP_TOOLTIP, true);
+                    if (!PrefsStore.getBoolean(PreferenceKeys.HIDE_QR_SCAN_HELP_TOOLTIP, false)) {
                         scanQRTooltip.setVisibility(View.VISIBLE);
                     }
                 }
@@ -256,7 +257,7 @@ public class ScoreboardFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     scanQRTooltip.setVisibility(View.GONE);
-                    PrefsStore.putBoolean2(PreferenceKeys.HIDE_QR_SCAN_HELP_TOOLTIP, true);
+                    PrefsStore.putBoolean(PreferenceKeys.HIDE_QR_SCAN_HELP_TOOLTIP, true);
                 }
             });
 
@@ -284,7 +285,7 @@ public class ScoreboardFragment extends Fragment {
                 Game game = holder.getGame();
 
                 gameTitle.setText(game.getTitle());
-                gameTitle.a();
+                gameTitle.setSizeToFit();
                 gameStartDate.setText(game.getStartDateTimeString());
 
                 if (game.isRoom()) {
@@ -299,7 +300,7 @@ public class ScoreboardFragment extends Fragment {
                         getScoreboardActivity().showShareItems();
                         gameIdUnavailableWhy.setVisibility(View.GONE);
 
-                        if (!PrefsStore.getBoolean2(PreferenceKeys.HIDE_GAME_ID_HELP_TOOLTIP, false)) {
+                        if (!PrefsStore.getBoolean(PreferenceKeys.HIDE_GAME_ID_HELP_TOOLTIP, false)) {
                             // The index is filled into the tooltip template and rendered as HTML.
                             String tooltipText =
                                     String.format(AppConstants.TOOLTIP_GAME_ID_TEXT, game.getCentralServerGameIndex());
@@ -319,7 +320,7 @@ public class ScoreboardFragment extends Fragment {
 
                     // while the game ID tooltip is hidden, show the QR code tooltip unless it was dismissed before
                     if (gameIdTooltip.getVisibility() == View.GONE)
-                        if (!PrefsStore.getBoolean2(PreferenceKeys.HIDE_QR_SCAN_HELP_TOOLTIP, false))
+                        if (!PrefsStore.getBoolean(PreferenceKeys.HIDE_QR_SCAN_HELP_TOOLTIP, false))
                             scanQRTooltip.setVisibility(View.VISIBLE);
 
                     // Puts the cloud or cloud-off icon to the left of the ID. The other sides stay
@@ -360,13 +361,13 @@ public class ScoreboardFragment extends Fragment {
     public void onStart() {
         // Paired with the call in onStop that passes this fragment again. Keep both in the
         // start/stop pair.
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

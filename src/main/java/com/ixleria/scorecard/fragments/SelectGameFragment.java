@@ -1,5 +1,8 @@
 package com.ixleria.scorecard.fragments;
 
+import com.ixleria.scorecard.server.payloads.PlaceholderPayload;
+import org.apache.commons.lang3.StringUtils;
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -70,7 +73,6 @@ import com.ixleria.scorecard.server.implementations.servers.bluetooth.util.Socke
 import com.ixleria.scorecard.server.models.Game;
 import com.ixleria.scorecard.server.models.LocalGame;
 import com.ixleria.scorecard.server.models.RemoteGame;
-import com.ixleria.scorecard.server.payloads.GameReadyEvent;
 import com.ixleria.scorecard.ui.RoundSpacingDecoration;
 
 import java.lang.reflect.Type;
@@ -148,7 +150,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
   private void connectToDeviceForGame(BluetoothDevice device, Game game)
   {
     BluetoothClient client = BluetoothClient.getInstance();
-    client.joinGame(device, getActivity(), game);
+    client.openGame(device, getActivity(), game);
   }
 
   /**
@@ -164,7 +166,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
     if (game.isRemote()) {
       final String subtitle = ((RemoteGame) game).getSubtitle();
 
-      if (!c.a.a.a.c_2.a(subtitle)) {
+      if (!StringUtils.isEmpty(subtitle)) {
         gameLayout.getSubtitle().setText(subtitle);
         gameLayout.getSubtitle().setVisibility(View.VISIBLE);
       } else {
@@ -258,7 +260,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
                     })
                     .show();
           } else {
-            PurchaseProDialogFragment.show((android.support.v7.a.f) getActivity(), AppConstants.FEATURE_HOST_GAME_ROOMS);
+            PurchaseProDialogFragment.show((android.support.v7.app.AppCompatActivity) getActivity(), AppConstants.FEATURE_HOST_GAME_ROOMS);
           }
         }
       });
@@ -284,7 +286,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 dispatchPendingResult();
-                historyAdapter.endSelection();
+                historyAdapter.clearSelection();
 
                 GameDao gameDao = new GameDao();
                 for (Game game : games) {
@@ -475,7 +477,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
                       // The progress dialog is closed as soon as a response body arrives, before
                       // the body is parsed.
                       UiUtils.dismissProgressDialog(getActivity());
-                      if (c.a.a.a.c_2.a(responseString)) {
+                      if (StringUtils.isEmpty(responseString)) {
                         getActivity().runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
@@ -618,7 +620,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
 
         game.setScoreDescending(scoreDescending);
         game.setHostId(owner.getUniqueId());
-        game.setTitle(c.a.a.a.c_2.a(sessionName) ? gameName : sessionName);
+        game.setTitle(StringUtils.isEmpty(sessionName) ? gameName : sessionName);
         game.addPlayer(owner);
 
         GameDao gameDao = new GameDao();
@@ -716,7 +718,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
 
   @Override
   public void dispatchPendingResult() {
-    historyAdapter.endSelection();
+    historyAdapter.clearSelection();
     startMenu.setVisibility(View.VISIBLE);
     super.dispatchPendingResult();
   }
@@ -898,7 +900,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
   @Override
   public void onClick(View v)
   {
-    startMenu.a();
+    startMenu.collapse();
 
     switch (v.getId())
     {
@@ -931,7 +933,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
         if (SignInManager.isPremium()) {
           showEnterGameIdDialog();
         } else {
-          PurchaseProDialogFragment.show((android.support.v7.a.f) getActivity(), AppConstants.FEATURE_HOST_GAME_ROOMS);
+          PurchaseProDialogFragment.show((android.support.v7.app.AppCompatActivity) getActivity(), AppConstants.FEATURE_HOST_GAME_ROOMS);
         }
         break;
     }
@@ -955,17 +957,17 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
     setResultId(R.menu.menu_history_edit);
 
     final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-    linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+    linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
     final int space = getResources().getDimensionPixelSize(R.dimen.list_spacing);
     historyRecyclerView.setLayoutManager(linearLayoutManager);
     historyRecyclerView.setHasFixedSize(true);
-    historyRecyclerView.a(new RoundSpacingDecoration(getActivity(), space));
+    historyRecyclerView.addItemDecoration(new RoundSpacingDecoration(getActivity(), space));
 
     // A fresh list for each view; reloadGames in onResume fills it.
     games = new ArrayList<>();
     historyAdapter = new GameListAdapter(SelectGameFragment.this, games);
-    historyAdapter.setOnItemClickListener(new GameListAdapter.OnItemClickListener() {
+    historyAdapter.setItemClickListener(new GameListAdapter.ItemClickListener() {
       @Override
       public void onItemClick(View view, int position) {
         // Taps are ignored while a selection result is pending.
@@ -1001,7 +1003,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
       @Override
       public void onClick(View v) {
         tooltip.setVisibility(View.GONE);
-        PrefsStore.putBoolean2(PreferenceKeys.HIDE_GAME_HISTORY_TOOLTIP, true);
+        PrefsStore.putBoolean(PreferenceKeys.HIDE_GAME_HISTORY_TOOLTIP, true);
       }
     });
 
@@ -1038,7 +1040,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
   /**
    * A game reported ready opens the scoreboard.
    */
-  public void onEvent(GameReadyEvent event) {
+  public void onEvent(PlaceholderPayload event) {
     openHome();
   }
 
@@ -1050,7 +1052,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
     reloadGames();
 
     // Stays hidden for good once the tooltip's got-it is tapped.
-    if (!PrefsStore.getBoolean2(PreferenceKeys.HIDE_GAME_HISTORY_TOOLTIP, false)) {
+    if (!PrefsStore.getBoolean(PreferenceKeys.HIDE_GAME_HISTORY_TOOLTIP, false)) {
       tooltip.setVisibility(View.VISIBLE);
     } else {
       tooltip.setVisibility(View.GONE);
@@ -1059,13 +1061,13 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
 
   @Override
   public void onStart() {
-    a.a.a.c_2.a().a(SelectGameFragment.this);
+    EventBus.getDefault().register(SelectGameFragment.this);
     super.onStart();
   }
 
   @Override
   public void onStop() {
-    a.a.a.c_2.a().b(SelectGameFragment.this);
+    EventBus.getDefault().unregister(SelectGameFragment.this);
     super.onStop();
   }
 }

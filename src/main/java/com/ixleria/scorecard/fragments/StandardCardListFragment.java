@@ -47,7 +47,7 @@ public class StandardCardListFragment extends CustomCardListFragment {
     protected void refreshList() {
         ArrayList<PreferenceCard> cards=loadCards();
         // Suit icons are added before display.
-        cards=CardUtils.getSuitIcons(cards);
+        cards=CardUtils.buildStandardDeck(cards);
         setListAdapter(new PreferenceCardAdapter(getActivity().getApplicationContext(), android.R.layout.simple_list_item_2, cards));
     }
 

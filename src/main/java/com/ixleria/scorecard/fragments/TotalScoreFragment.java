@@ -1,5 +1,9 @@
 package com.ixleria.scorecard.fragments;
 
+import com.ixleria.scorecard.events.ResetEvent;
+import com.ixleria.scorecard.events.RedoEvent;
+import com.ixleria.scorecard.events.UndoEvent;
+import de.greenrobot.event.EventBus;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,10 +24,7 @@ import com.ixleria.scorecard.activities.PreferenceActivity;
 import com.ixleria.scorecard.app.TallyApplication;
 import com.ixleria.scorecard.constants.AppConstants;
 import com.ixleria.scorecard.events.CardCountEvent;
-import com.ixleria.scorecard.events.RedoScoreEvent;
-import com.ixleria.scorecard.events.ResetScoreEvent;
 import com.ixleria.scorecard.events.ScoreChangedEvent;
-import com.ixleria.scorecard.events.UndoScoreEvent;
 import com.ixleria.scorecard.listeners.SwipeListener;
 
 /*
@@ -47,7 +48,7 @@ public class TotalScoreFragment extends Fragment {
     }
 
     /**
-     * On confirm, zeroes the local total, hides undo and redo, then posts ResetScoreEvent. Cancel
+     * On confirm, zeroes the local total, hides undo and redo, then posts ResetEvent. Cancel
      * leaves everything as it was.
      */
     public void confirmResetScore() {
@@ -60,7 +61,7 @@ public class TotalScoreFragment extends Fragment {
                         updateScoreText();
                         redoScoreBtn.setVisibility(View.GONE);
                         undoScoreBtn.setVisibility(View.GONE);
-                        a.a.a.c_2.a().c(new ResetScoreEvent());
+                        EventBus.getDefault().post(new ResetEvent());
                     }
                 })
                 .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
@@ -101,13 +102,13 @@ public class TotalScoreFragment extends Fragment {
         undoScoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.a.a.c_2.a().c(new UndoScoreEvent());
+                EventBus.getDefault().post(new UndoEvent());
             }
         });
         redoScoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.a.a.c_2.a().c(new RedoScoreEvent());
+                EventBus.getDefault().post(new RedoEvent());
             }
         });
         return rootView;
@@ -166,13 +167,13 @@ public class TotalScoreFragment extends Fragment {
     @Override
     public void onStart() {
         // Paired with the call in onStop that passes this fragment again.
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -1,5 +1,6 @@
 package com.ixleria.scorecard.fragments;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Bitmap;
@@ -206,7 +207,7 @@ public class WelcomeSignInFragment extends WelcomeBaseFragment implements View.O
         // The same size picks the image URL and keys the profile image cache.
         int size= UiUtils.dpToPx(profileImage.getHeight(),getActivity().getApplicationContext());
         String url=summary.getImageUrl(size);
-        if(!c.a.a.a.c_2.a(url)){
+        if(!StringUtils.isEmpty(url)){
             Drawable defaultImage;
             // A cached bitmap stored at this exact size is the placeholder while the URL loads.
             // Any other size falls back to the generic placeholder.

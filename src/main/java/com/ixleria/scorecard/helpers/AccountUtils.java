@@ -1,10 +1,12 @@
 package com.ixleria.scorecard.helpers;
 
+import org.apache.commons.lang3.StringUtils;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.util.Patterns;
 
-import com.b.a.a.q;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.PurchaseEvent;
 import com.ixleria.ezboard.R;
 import com.ixleria.scorecard.app.TallyApplication;
 import com.ixleria.scorecard.billing.BillingPurchase;
@@ -28,7 +30,7 @@ public class AccountUtils{
                 break;
             }
         }
-        return c.a.a.a.c_2.a(myEmail) ? "" : md5(myEmail);
+        return StringUtils.isEmpty(myEmail) ? "" : md5(myEmail);
     }
 
 
@@ -68,15 +70,15 @@ public class AccountUtils{
     public static void trackEvent(boolean nonInteraction, String value, String reason) {
         // Analytics errors are swallowed so that tracking never interrupts the caller.
         try {
-            q event = new q()
-                                    .a(value)
-                                    .a(nonInteraction);
+            PurchaseEvent event = new PurchaseEvent()
+                                    .putItemId(value)
+                                    .putSuccess(nonInteraction);
 
-            if (!c.a.a.a.c_2.a(reason)) {
-                event.a("Reason", reason);
+            if (!StringUtils.isEmpty(reason)) {
+                event.putCustomAttribute("Reason", reason);
             }
 
-            com.b.a.a.a_2.c().a(event);
+            Answers.getInstance().logPurchase(event);
         }catch(Exception ex){
             // analytics failures are ignored
         }

@@ -1,5 +1,7 @@
 package com.ixleria.scorecard.helpers;
 
+import org.apache.commons.lang3.StringUtils;
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothSocket;
@@ -9,7 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.b.a.a.ac;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ShareEvent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixleria.ezboard.R;
@@ -22,12 +25,12 @@ import com.ixleria.scorecard.events.GamesChangedEvent;
 import com.ixleria.scorecard.models.CardPreset;
 import com.ixleria.scorecard.server.implementations.client.BluetoothClient;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.BluetoothServer;
-import com.ixleria.scorecard.server.implementations.servers.bluetooth.cache.LastGameServerCache;
+import com.ixleria.scorecard.server.implementations.servers.bluetooth.util.SocketIoUtil;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.models.BluetoothDeviceWrapper;
 import com.ixleria.scorecard.server.implementations.local.DummyGameServer;
 import com.ixleria.scorecard.server.implementations.local.LocalGameServer;
 import com.ixleria.scorecard.server.implementations.local.ProxyGameServer;
-import com.ixleria.scorecard.server.implementations.sessions.manager.ServerManager;
+import com.ixleria.scorecard.server.implementations.session.ActiveServer;
 import com.ixleria.scorecard.server.models.Game;
 import com.ixleria.scorecard.server.models.GameRoomStub;
 import com.ixleria.scorecard.server.models.LocalGame;
@@ -46,7 +49,7 @@ import java.util.Map;
 public class AppActions {
 
     public static void saveLastGameStub(Game game) {
-        boolean localGameActive = ServerManager.isLocalGameActive();
+        boolean localGameActive = ActiveServer.isLocalGameActive();
         // The stub is stored as JSON under pref_last_game_stub. For a Bluetooth game with a live
         // socket, it also records the remote device and caches the game for that device. With no
         // socket, it is saved without a device.
@@ -56,7 +59,7 @@ public class AppActions {
             BluetoothSocket socket = BluetoothClient.getSocket();
             if (socket != null) {
                 stub.setDeviceWrapper(new BluetoothDeviceWrapper(socket.getRemoteDevice()));
-                LastGameServerCache.addGameForDevice(socket.getRemoteDevice(), game);
+                SocketIoUtil.saveDeviceForGame(socket.getRemoteDevice(), game);
             }
 
         }
@@ -111,7 +114,7 @@ public class AppActions {
         // back to saveRequestQueue.
         Map<String, ArrayList<RequestPayload>> map = new HashMap<>();
         String json = PrefsStore.getString("pref_request_queue_map", "");
-        if (!c.a.a.a.c_2.a(json)) {
+        if (!StringUtils.isEmpty(json)) {
             map = gson.fromJson(json, new TypeToken<HashMap<String, ArrayList<RequestPayload>>>() {
 
             }.getType());
@@ -159,7 +162,7 @@ public class AppActions {
         newGame.addPlayer(SignInManager.getCurrentPlayer());
         newGame.setKey(null);
         new GameDao().insertGame(newGame, GameDao.GameType.ROOM);
-        a.a.a.c_2.a().c(new GamesChangedEvent());
+        EventBus.getDefault().post(new GamesChangedEvent());
     }
 
     public static void startLocalRoom(Activity activity, LocalGame game, boolean autoBluetooth) {
@@ -168,12 +171,12 @@ public class AppActions {
         if (game != null) {
             game.setRoom(true);
             new GameDao().updateGame(game, GameDao.GameType.ROOM);
-            a.a.a.c_2.a().c(new GamesChangedEvent());
+            EventBus.getDefault().post(new GamesChangedEvent());
             BluetoothServer server = BluetoothServer.getInstance();
             server.resume(new LocalGameServer(game));
             // The session must be set before ScoreboardActivity starts. NEW_TASK | CLEAR_TASK
             // drops the existing back stack.
-            ServerManager.setSession(new ProxyGameServer(game, server.getConnection()));
+            ActiveServer.setCurrentServer(new ProxyGameServer(game, server.getDispatcher()));
             Intent roomActivityIntent = new Intent(activity, ScoreboardActivity.class);
             roomActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             roomActivityIntent.putExtra(AppConstants.AUTO_START_BT_EXTRA, autoBluetooth);
@@ -188,7 +191,7 @@ public class AppActions {
     public static void restartToMain(Activity activity, Bundle b) {
         // Reset the session to a dummy server before MainActivity starts, so the new screen sees
         // no active game.
-        ServerManager.setSession(new DummyGameServer());
+        ActiveServer.setCurrentServer(new DummyGameServer());
         Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -306,9 +309,9 @@ public class AppActions {
 
     private static void logShare(ShareType type) {
         try {
-            com.b.a.a.a_2.c().a(new ac()
-                    .a("ShareType", type.toString())
-                    .a("text/plain"));
+            Answers.getInstance().logShare(new ShareEvent()
+                    .putCustomAttribute("ShareType", type.toString())
+                    .putContentType("text/plain"));
         } catch (Exception ex) {
             // analytics failures are ignored
         }
@@ -323,7 +326,7 @@ public class AppActions {
                 public void run() {
                     // A client in a Bluetooth room disconnects first, and shows the dialog only
                     // when settingsEnabled. With a local game active, the app restarts at once.
-                    if (!ServerManager.isLocalGameActive()) {
+                    if (!ActiveServer.isLocalGameActive()) {
                         BluetoothClient.getInstance().disconnect();
                         if (settingsEnabled) {
                             new AlertDialog.Builder(activity)

@@ -1,12 +1,13 @@
 package com.ixleria.scorecard.helpers;
 
-import com.ixleria.scorecard.constants.PrefKeys;
+import de.greenrobot.event.EventBus;
+import com.ixleria.scorecard.constants.PreferenceKeys;
 import com.ixleria.scorecard.database.dao.PresetDao;
 import com.ixleria.scorecard.events.PresetsChangedEvent;
 import com.ixleria.scorecard.models.CardPreset;
 import com.ixleria.scorecard.server.api.GameServer;
 import com.ixleria.scorecard.server.implementations.local.LocalGameServer;
-import com.ixleria.scorecard.server.implementations.sessions.manager.ServerManager;
+import com.ixleria.scorecard.server.implementations.session.ActiveServer;
 
 import java.util.ArrayList;
 
@@ -26,18 +27,18 @@ public class PresetStore {
     }
 
     public static void setSelectedPresetId(long presetId) {
-        PrefsStore.putLong(PrefKeys.SELECTED_PRESET_ID, presetId);
+        PrefsStore.putLong(PreferenceKeys.SELECTED_PRESET_ID, presetId);
     }
 
     public static void updatePreset(CardPreset preset) {
         new PresetDao().updatePreset(preset);
-        a.a.a.c_2.a().c(new PresetsChangedEvent());
+        EventBus.getDefault().post(new PresetsChangedEvent());
     }
 
     public static long getSelectedPresetId() {
         // Falls back to preset id 1 when nothing has been selected. deletePreset resets to the
         // same id.
-        return PrefsStore.getLong(PrefKeys.SELECTED_PRESET_ID, 1);
+        return PrefsStore.getLong(PreferenceKeys.SELECTED_PRESET_ID, 1);
     }
 
     public static void deletePreset(CardPreset preset) {
@@ -48,15 +49,15 @@ public class PresetStore {
             setSelectedPresetId(1L);
             pushPresetToServer(getSelectedPreset());
         }
-        a.a.a.c_2.a().c(new PresetsChangedEvent());
+        EventBus.getDefault().post(new PresetsChangedEvent());
     }
 
     public static void setLastPresetId(long presetId) {
-        PrefsStore.putLong(PrefKeys.LAST_PRESET_ID, presetId);
+        PrefsStore.putLong(PreferenceKeys.DEFAULT_PRESET_ID, presetId);
     }
 
     public static long getLastPresetId() {
-        return PrefsStore.getLong(PrefKeys.LAST_PRESET_ID, 1);
+        return PrefsStore.getLong(PreferenceKeys.DEFAULT_PRESET_ID, 1);
     }
 
     public static CardPreset getSelectedPreset() {
@@ -68,7 +69,7 @@ public class PresetStore {
     }
 
     public static void selectPreset(CardPreset preset) {
-        GameServer gameSession = ServerManager.getGameSession();
+        GameServer gameSession = ActiveServer.getCurrentServer();
         // With no session, or a dummy or remote one, the selection is stored locally. Otherwise
         // the preset goes only to the local server and the stored selection is left as it was.
         if (gameSession == null || gameSession.getType() == GameServer.ServerType.DUMMY ||
@@ -76,7 +77,7 @@ public class PresetStore {
                 gameSession.getType() == GameServer.ServerType.REMOTE_OFFLINE) {
             preset.setSelected(true);
             setSelectedPresetId(preset.getId());
-            a.a.a.c_2.a().c(new PresetsChangedEvent());
+            EventBus.getDefault().post(new PresetsChangedEvent());
         } else {
             pushPresetToServer(preset);
         }
@@ -85,8 +86,8 @@ public class PresetStore {
     private static void pushPresetToServer(CardPreset preset) {
         // The cast needs the session to be a LocalGameServer whenever isLocalGameActive returns
         // true.
-        if (ServerManager.isLocalGameActive()) {
-            ((LocalGameServer) ServerManager.getGameSession()).updateCardPreferences(preset.getCardPreferences());
+        if (ActiveServer.isLocalGameActive()) {
+            ((LocalGameServer) ActiveServer.getCurrentServer()).updateCardPreferences(preset.getCardPreferences());
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.ixleria.scorecard.helpers;
 
+import com.ixleria.scorecard.events.PlayerHolder;
+import org.apache.commons.lang3.StringUtils;
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -16,8 +19,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.o;
-import com.e.a.t;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.LoginEvent;
+import com.squareup.picasso.Picasso;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -25,7 +29,6 @@ import com.ixleria.ezboard.R;
 import com.ixleria.scorecard.app.TallyApplication;
 import com.ixleria.scorecard.constants.AppConstants;
 import com.ixleria.scorecard.database.dao.ProfileDao;
-import com.ixleria.scorecard.events.PlayerChangedEvent;
 import com.ixleria.scorecard.models.Player;
 import com.ixleria.scorecard.models.PlayerProfile;
 import com.ixleria.scorecard.models.ProfileSummary;
@@ -71,8 +74,8 @@ public class SignInManager {
         PlayerProfile profile = getProfile();
         profile.setPlayer(leadPlayer);
         saveProfile(activity, profile);
-        // The PlayerChangedEvent is posted only after saveProfile returns.
-        a.a.a.c_2.a().c(new PlayerChangedEvent(leadPlayer));
+        // The PlayerHolder is posted only after saveProfile returns.
+        EventBus.getDefault().post(new PlayerHolder(leadPlayer));
     }
 
     /**
@@ -83,7 +86,7 @@ public class SignInManager {
         ProfileDao profileDao = new ProfileDao();
         profileDao.updateProfile(latestUserProfile);
         if (activity != null && ActiveServer.hasServer()) {
-            ActiveServer.getCurrentServer().syncPlayer(activity, latestUserProfile.getPlayer());
+            ActiveServer.getCurrentServer().updatePlayer(activity, latestUserProfile.getPlayer());
         }
     }
 
@@ -92,7 +95,7 @@ public class SignInManager {
         if (newUser) {
             try {
                 // Failures here are ignored so the toast still shows.
-                com.b.a.a.a_2.c().a(new o().a("Google+").a(true));
+                Answers.getInstance().logLogin(new LoginEvent().putMethod("Google+").putSuccess(true));
             } catch (Exception e) {}
         }
 
@@ -111,7 +114,7 @@ public class SignInManager {
         // The same value keys the profile image cache below and sizes the requested image.
         int dim = UiUtils.dpToPx(welcomeProfileImage.getHeight(), activity);
         String imageUrl = userProfile.getImageUrl(dim);
-        if (!c.a.a.a.c_2.a(imageUrl)) {
+        if (!StringUtils.isEmpty(imageUrl)) {
             PlayerProfile completeProfile = userProfile.getProfile();
             // A cached bitmap for this exact size becomes the placeholder; otherwise the square
             // material placeholder is used.
@@ -127,7 +130,7 @@ public class SignInManager {
         }
 
         welcomeTitle.setText(newUser ? "Welcome" : "Welcome Back");
-        if (!c.a.a.a.c_2.a(userProfile.getFirstName())) {
+        if (!StringUtils.isEmpty(userProfile.getFirstName())) {
             welcomeSubtitle.setText(userProfile.getFullName());
         }else {
             welcomeSubtitle.setText(userProfile.getEmail());
@@ -148,7 +151,7 @@ public class SignInManager {
     public static void loadProfileImage(final ImageView profileImage, String url, final Context context, final String userId, Drawable placeholder) {
         int imageSz = UiUtils.dpToPx(profileImage.getHeight(), context);
         profileImage.setTag(new Object(){});
-        t.a(context).a(url).a(placeholder).a(profileImage);
+        Picasso.with(context).load(url).placeholder(placeholder).into(profileImage);
     }
 
     public static void fetchProfileImage(final String userId, final ImageView profileImage, final Context context, final Drawable placeholder) {
@@ -184,14 +187,14 @@ public class SignInManager {
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         int dim = UiUtils.dpToPx(profileImage.getHeight(), context);
-                                        String baseImageUrl = c.a.a.a.c_2.a(encodedProfileUrl, "?");
+                                        String baseImageUrl = StringUtils.substringBefore(encodedProfileUrl, "?");
                                         // Appends the pixel size to the string returned for "?";
                                         // e.g. dim 96 gives "...?sz=96".
                                         String profileImageUrl = baseImageUrl + "?sz=" + Integer.toString(dim);
 
                                         // Caches the URL string under userId, not the bitmap.
                                         BitmapCache.getInstance().put(userId, profileImageUrl);
-                                        t.a(context).a(profileImageUrl).a(placeholder).a(profileImage);
+                                        Picasso.with(context).load(profileImageUrl).placeholder(placeholder).into(profileImage);
                                     }
                                 });
                             }

@@ -102,11 +102,11 @@ public class UiUtils {
      * The status bar takes the pair's end color and actionBar its start color; parent must also be
      * castable to Activity.
      */
-    public static void applyThemeColors(android.support.v7.a.f parent, ColorPair colors) {
+    public static void applyThemeColors(android.support.v7.app.AppCompatActivity parent, ColorPair colors) {
         applyStatusBarColor((Activity) parent, colors);
-        android.support.v7.a.a_2 actionBar = parent.g();
+        android.support.v7.app.ActionBar actionBar = parent.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(new ColorDrawable(colors.getStartColor()));
+            actionBar.setBackgroundDrawable(new ColorDrawable(colors.getStartColor()));
         }
     }
 
@@ -144,15 +144,15 @@ public class UiUtils {
     }
 
     public static void showRateAppDialog(final Activity activity) {
-        boolean neverRate = PrefsStore.getBoolean2(PreferenceKeys.NEVER_RATE, false);
-        long launchCount = PrefsStore.getLong2(PreferenceKeys.LAUNCH_COUNT, 0);
+        boolean neverRate = PrefsStore.getBoolean(PreferenceKeys.NEVER_RATE, false);
+        long launchCount = PrefsStore.getLong(PreferenceKeys.LAUNCH_COUNT, 0);
 
         // Proceeds only when never-rate is unset and the launch count has reached
         // AppConstants.REFRESH_INTERVAL_SECONDS.
         if (!neverRate && launchCount >= AppConstants.REFRESH_INTERVAL_SECONDS) {
             Date today = new Date();
             long rateRemindDate = 0;
-            rateRemindDate = PrefsStore.getLong2(PreferenceKeys.RATE_REMIND_DATETIME, 0);
+            rateRemindDate = PrefsStore.getLong(PreferenceKeys.RATE_REMIND_DATETIME, 0);
             // A stored remind time of 0 means none is set yet. It becomes the first install time
             // plus REMIND_INTERVAL_DAYS and is persisted. If the install time is unknown (0), now
             // is used without storing, so the dialog shows at once.
@@ -163,7 +163,7 @@ public class UiUtils {
                     calendar.setTimeInMillis(firstInstallTime);
                     calendar.add(Calendar.DAY_OF_YEAR, AppConstants.REMIND_INTERVAL_DAYS);
                     rateRemindDate = calendar.getTimeInMillis();
-                    PrefsStore.putLong2(PreferenceKeys.RATE_REMIND_DATETIME, rateRemindDate);
+                    PrefsStore.putLong(PreferenceKeys.RATE_REMIND_DATETIME, rateRemindDate);
                 } else {
                     rateRemindDate = today.getTime();
                 }
@@ -197,7 +197,7 @@ public class UiUtils {
                                         // Moves the remind time to now plus
                                         // AppConstants.MIN_LAUNCH_COUNT days.
                                         calendar.add(Calendar.DAY_OF_YEAR, AppConstants.MIN_LAUNCH_COUNT);
-                                        PrefsStore.putLong2(PreferenceKeys.RATE_REMIND_DATETIME, calendar.getTimeInMillis());
+                                        PrefsStore.putLong(PreferenceKeys.RATE_REMIND_DATETIME, calendar.getTimeInMillis());
                                     }
                                 }
                         )
@@ -206,7 +206,7 @@ public class UiUtils {
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         // Once this is stored, every later call returns before
                                         // building the dialog.
-                                        PrefsStore.putBoolean2(PreferenceKeys.NEVER_RATE, true);
+                                        PrefsStore.putBoolean(PreferenceKeys.NEVER_RATE, true);
                                     }
                                 }
                         );

@@ -3,7 +3,7 @@ package com.ixleria.scorecard.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.a.a.a.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 import java.util.UUID;
@@ -89,7 +89,7 @@ public class Player implements Parcelable {
 	}
 
 	public boolean hasEmail() {
-		return !c_2.a(email);
+		return !StringUtils.isEmpty(email);
 	}
 
 	public void setEmail(String email) {

@@ -6,7 +6,7 @@ import android.os.Build;
 import com.google.android.gms.plus.model.people.Person;
 import com.ixleria.scorecard.helpers.BitmapUtils;
 
-import c.a.a.a.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -150,7 +150,7 @@ public class PlayerProfile {
 			this.fullName = firstName + " " + lastName;
 			this.userId = person.getId();
 			if (person.getImage().hasUrl()) {
-				this.profileImageUrl = c_2.a(person.getImage().getUrl(), "?");
+				this.profileImageUrl = StringUtils.substringBefore(person.getImage().getUrl(), "?");
 			}
 			this.player.setUserId(userId);
 		}

@@ -1,6 +1,6 @@
 package com.ixleria.scorecard.models;
 
-import c.a.a.a.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ProfileSummary {
 	private String firstName;
@@ -33,7 +33,7 @@ public class ProfileSummary {
 	 */
 	public String getImageUrl(int profileImageSize) {
 		String imageUrl = null;
-		if (!c_2.a(this.imageUrl)) {
+		if (!StringUtils.isEmpty(this.imageUrl)) {
 			imageUrl = this.imageUrl + "?sz=" + profileImageSize;
 		}
 		return imageUrl;

@@ -14,7 +14,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.a.a.a.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Game Dao
@@ -80,7 +80,7 @@ public class GameDao extends DatabaseAccess {
         // Only remote games may fill hostdevicename. For other games it stays NULL.
         if(gameType == GameType.REMOTE) {
             String deviceName = ((RemoteGame)game).getRemoteDeviceName();
-            if(!c_2.a(deviceName)) {
+            if(!StringUtils.isEmpty(deviceName)) {
                 values.put("hostdevicename",  deviceName);
             }
         }
@@ -157,7 +157,7 @@ public class GameDao extends DatabaseAccess {
 
         // A row matches when the text appears in any of the three columns. Rows whose
         // hostdevicename is NULL can match only on title or hostname.
-        if(!c_2.a(searchQuery)) {
+        if(!StringUtils.isEmpty(searchQuery)) {
             String titleSearch = "title LIKE ?";
             String hostNameSearch = "hostname LIKE ?";
             String hostDeviceNameSearch = "hostdevicename LIKE ?";
@@ -170,7 +170,7 @@ public class GameDao extends DatabaseAccess {
             filterArgs.add(likeArg);
         }
 
-        String setFilter = c_2.a(filters, " AND ");
+        String setFilter = StringUtils.join(filters, " AND ");
         // Passes null instead of an empty array when no placeholders were added.
         String[] setFilterArgs = filterArgs.isEmpty() ? null : filterArgs.toArray(new String[filterArgs.size()]);
         // This is SQLite's "offset,count" LIMIT form.
@@ -211,7 +211,7 @@ public class GameDao extends DatabaseAccess {
 
 
         String deviceName = game.getRemoteDeviceName();
-        if(!c_2.a(deviceName)) {
+        if(!StringUtils.isEmpty(deviceName)) {
             values.put("hostdevicename",  deviceName);
         }
 

@@ -11,7 +11,7 @@ import com.ixleria.scorecard.server.implementations.servers.bluetooth.models.Blu
 
 import java.util.ArrayList;
 
-import c.a.a.a.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Stores each device as a JSON blob in "data", plus a few plain columns copied from the wrapper
@@ -26,7 +26,7 @@ public class SavedDeviceDao extends DatabaseAccess {
     private BluetoothDeviceWrapper cursorToDevice(Cursor cursor) {
         int columnIndex = cursor.getColumnIndexOrThrow("data");
         String data = cursor.getString(columnIndex);
-        BluetoothDeviceWrapper scoreWrapper = TallyApplication.GSON.fromJson(data,BluetoothDeviceWrapper.class);
+        BluetoothDeviceWrapper scoreWrapper = TallyApplication.gson.fromJson(data,BluetoothDeviceWrapper.class);
         return scoreWrapper;
     }
 
@@ -37,7 +37,7 @@ public class SavedDeviceDao extends DatabaseAccess {
         SQLiteDatabase wDB = getWritableDb();
 
         ContentValues values = new ContentValues();
-        String data = TallyApplication.GSON.toJson(deviceWrapper);
+        String data = TallyApplication.gson.toJson(deviceWrapper);
         values.put("data",data);
         values.put("name",deviceWrapper.getName());
         values.put("lastgametitle",deviceWrapper.getLastGameTitle());
@@ -87,11 +87,11 @@ public class SavedDeviceDao extends DatabaseAccess {
     public void updateDevice(BluetoothDeviceWrapper wrapper) {
         SQLiteDatabase wDB = getWritableDb();
         ContentValues values = new ContentValues();
-        String data = TallyApplication.GSON.toJson(wrapper);
+        String data = TallyApplication.gson.toJson(wrapper);
         values.put("data", data);
-        // The "name" column is written only when c_2.a returns false, but the JSON in "data"
+        // The "name" column is written only when StringUtils.isEmpty returns false, but the JSON in "data"
         // always holds the wrapper's current name.
-        if(!c_2.a(wrapper.getName())) {
+        if(!StringUtils.isEmpty(wrapper.getName())) {
             values.put("name", wrapper.getName());
         }
         values.put("lastgametitle",wrapper.getLastGameTitle());

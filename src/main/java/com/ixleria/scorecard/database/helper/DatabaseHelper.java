@@ -49,7 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(SavedDeviceTable.CREATE_TABLE_SQL);
 
         // Presets are seeded after all tables exist, on every fresh create and every rebuild.
-        PresetTable.populate(db);
+        PresetTable.insertDefaultPreset(db);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class GameLauncher {
             BluetoothDevice devive = remoteGame.getStub().getDeviceWrapper().getDevice();
             // When resuming, the existing game is rejoined; otherwise only the room is joined.
             if (resume){
-                client.joinGame(devive,action, game);
+                client.openGame(devive,action, game);
             } else {
                 client.joinRoom(devive, action);
             }
@@ -106,7 +106,7 @@ public class GameLauncher {
         CardPreset preset = null;
         // A stored id of 0 or less means no quick count preset was chosen. An id that no longer
         // resolves also falls back to the selected preset.
-        long presetId = PrefsStore.getLong2(PreferenceKeys.QUICK_COUNT_PRESET_ID, 0l);
+        long presetId = PrefsStore.getLong(PreferenceKeys.QUICK_COUNT_PRESET_ID, 0l);
         if ( presetId > 0){
            preset = PresetStore.getPreset(presetId);
             if (preset == null){

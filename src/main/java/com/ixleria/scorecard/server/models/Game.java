@@ -1,6 +1,6 @@
 package com.ixleria.scorecard.server.models;
 
-import c.a.a.a.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 import com.ixleria.scorecard.models.Card;
 import com.ixleria.scorecard.models.CardPreferences;
@@ -142,7 +142,7 @@ public class Game {
         roundIndex++;
         gameRound.setIndex(roundIndex);
 
-        if (c_2.a(gameRound.getLabel())){
+        if (StringUtils.isEmpty(gameRound.getLabel())){
             // The default label is one-based: index 0 becomes "Round 1".
             gameRound.setLabel("Round " + (roundIndex + 1));
         }
@@ -159,7 +159,7 @@ public class Game {
         if (!playerMap.containsKey(player.getUniqueId())) {
             String playerName = player.getName();
 
-            if (c_2.a(playerName)) {
+            if (StringUtils.isEmpty(playerName)) {
                 playerName = "Player";
             }
 

@@ -2,7 +2,7 @@ package com.ixleria.scorecard.server.models;
 
 import android.bluetooth.BluetoothSocket;
 
-import c.a.a.a.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 import com.ixleria.scorecard.models.Player;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.models.BluetoothDeviceWrapper;
@@ -60,16 +60,16 @@ public class RemoteGame extends Game {
         String subtitle = null;
         String deviceName = this.stub.getDeviceWrapper().getName();
 
-        // c_2.a checks whether a string is empty
-        if(!c_2.a(this.getHostId())){
+        // StringUtils.isEmpty checks whether a string is empty
+        if(!StringUtils.isEmpty(this.getHostId())){
             // The host id must be a key in the player map, or getName fails on null.
             Player hostPlayer = this.getPlayerMap().get(this.getHostId());
             subtitle = hostPlayer.getName();
-            if(!c_2.a(deviceName)){
+            if(!StringUtils.isEmpty(deviceName)){
                 subtitle = String.format(REMOTE_GAME_HOST_LABEL_FORMAT,subtitle,deviceName);
             }
         } else{
-            if(!c_2.a(deviceName)){
+            if(!StringUtils.isEmpty(deviceName)){
                 subtitle = deviceName;
             }
         }

@@ -80,7 +80,7 @@ public class BluetoothClient {
 
     public void bindActivity(Activity activity) {
         // Requires the current server to be a BluetoothRemoteGame. The posted event is handled in
-        // onEvent(ActivityEvent), which returns the UI to the main screen.
+        // onEvent(ActivityEvent), which opens the scoreboard on that offline game.
         ActiveServer.getBluetoothServer().setOffline(true);
         EventBus.getDefault().post(new ActivityEvent(activity));
     }
@@ -182,7 +182,7 @@ public class BluetoothClient {
                 @Override
                 public void run() {
                     UiUtils.dismissProgressDialog(activity);
-                    AppActions.restartToMain(activity);
+                    AppActions.openScoreboard(activity);
                 }
             });
         }
@@ -261,8 +261,8 @@ public class BluetoothClient {
                     int retry = 0;
                     int pos = 0;
                     // Tries each UUID in PREDEFINED_UUIDS in order, for at most 2 passes. A failed
-                    // attempt waits 450 ms in the first pass and 700 ms in the second. With 3
-                    // UUIDs the worst case is 3*450 + 3*700 = 3450 ms of sleeping, plus the
+                    // attempt waits 450 ms in the first pass and 700 ms in the second. With 7
+                    // UUIDs the worst case is 7*450 + 7*700 = 8050 ms of sleeping, plus the
                     // connect attempts themselves. The cancel flag is checked only between
                     // attempts.
                     while (!cancelled[0] && !connected && retry < 2) {

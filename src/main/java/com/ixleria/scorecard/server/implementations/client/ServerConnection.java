@@ -12,6 +12,7 @@ import com.ixleria.scorecard.server.implementations.servers.bluetooth.util.Socke
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.listener.RequestListener;
 import com.ixleria.scorecard.server.models.transaction.ServerResponse;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -115,6 +116,21 @@ public class ServerConnection {
 
             if (canQueue) {
                 responses.add(response);
+            }
+        }
+    }
+
+    /**
+     * Writes a response at once instead of queuing it: the last word to a client whose connection
+     * is about to close, which its sender would never get to. Holding this connection's lock keeps
+     * it from interleaving with the sender's writes.
+     */
+    public void sendNow(ServerResponse response) {
+        synchronized (this) {
+            try {
+                SocketIoUtil.writeResponse(socket, response);
+            } catch (IOException e) {
+                // Ignored, the connection is closing anyway
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.ixleria.scorecard.server.implementations.local;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.Activity;
 
 import com.ixleria.ezboard.R;
@@ -21,7 +22,7 @@ import com.ixleria.scorecard.server.models.PenaltyBonus;
 import com.ixleria.scorecard.server.models.transaction.CardPlayerScore;
 import com.ixleria.scorecard.server.network.NetworkUtils;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -78,26 +79,26 @@ public class LocalGameServer extends Observable implements GameServer {
 
 	public void removeRound(int index) {
 		game.removeRound(index);
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
 
 	public void swapRounds(int pos1, int pos2) {
 		game.swapRounds(pos1, pos2);
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
 
 	public void renameRound(int index, String s) {
 		game.renameRound(index, s);
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
 
 	@Override
 	public void publishRounds(Activity activity) {
 		ArrayList<GameRound> rounds = game.getGameScoreBoard().getGameRoundList();
-		c_2.a().c(new GameRoundList(rounds));
+		EventBus.getDefault().post(new GameRoundList(rounds));
 	}
 
 	@Override
@@ -114,56 +115,56 @@ public class LocalGameServer extends Observable implements GameServer {
 
 	public void updateCardPreferences(CardPreferences cardPreferences) {
 		game.updateCardPreferences(cardPreferences);
-		c_2.a().c(new GameHolder(game));
-		c_2.a().c(new CardPreferencesChangedEvent());
+		EventBus.getDefault().post(new GameHolder(game));
+		EventBus.getDefault().post(new CardPreferencesChangedEvent());
 		persistAndPublish();
 	}
 
 	public void addPlayer(Player player) {
 		game.addPlayer(player);
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
 
 	public void removePlayerScore(Player player, int roundIdx) {
 		game.removePlayerScore(player, roundIdx);
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
 
 	public void addPlayerPenaltyBonus(Player player, PenaltyBonus penaltyBonus, int roundIndex) {
 		game.addPlayerPenaltyBonus(player, penaltyBonus, roundIndex);
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
 
 	public void renamePlayer(Player player, String newName) {
 		game.renamePlayer(player, newName);
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
 
 	public void addGameRound(GameRound round) {
 		game.addGameRound(round);
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
 
 	public void renameGame(String newName) {
 		game.rename(newName);
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
 
 	public void updateGameInfo(String newName, boolean scoreDescending) {
 		game.updateInfo(newName, scoreDescending);
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
 
 	public void removeRounds(List<Integer> integerList) {
 		game.removeRounds(integerList);
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
 
@@ -172,7 +173,7 @@ public class LocalGameServer extends Observable implements GameServer {
 	 * come first or Observable sends nothing.
 	 */
 	public void publishChange(boolean update) {
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 		// in here we synchronize with server if given game is a room
 		if (game.isRoom() && update) {
 			submitToServer();
@@ -184,18 +185,18 @@ public class LocalGameServer extends Observable implements GameServer {
 	@Override
 	public void publishCardPreferences(Activity activity) {
 		CardPreferences cardPreferences = game.getCardPreferences();
-		c_2.a().c(new CardPreferencesPayload(cardPreferences));
+		EventBus.getDefault().post(new CardPreferencesPayload(cardPreferences));
 	}
 
 	public void removePlayer(Player player) {
 		game.removePlayer(player);
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
 
 	public void removePlayerPenaltyBonus(Player player, PenaltyBonus penaltyBonus, int roundIndex) {
 		game.removePlayerPenaltyBonus(player, penaltyBonus, roundIndex);
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
 
@@ -220,13 +221,13 @@ public class LocalGameServer extends Observable implements GameServer {
 
 	@Override
 	public void publishGame(Activity frag) {
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 	}
 
 
 	public void refreshPlayer(Player player) {
 		game.updatePlayer(player);
-		c_2.a().c(new GameHolder(game));
+		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
 
@@ -272,7 +273,7 @@ public class LocalGameServer extends Observable implements GameServer {
 			List<String> userIds = new ArrayList<String>();
 			for (Player player : game.getPlayerMap().values()) {
 				String uid = player.getUserId();
-				if (!c.a.a.a.c_2.a(uid)) {
+				if (!StringUtils.isEmpty(uid)) {
 					userIds.add(uid);
 				}
 			}

@@ -11,7 +11,7 @@ import com.ixleria.scorecard.server.models.Game;
 import com.ixleria.scorecard.server.models.LocalGame;
 import com.ixleria.scorecard.server.models.transaction.CardPlayerScore;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Round and player updates and publishGame are ignored, and getGame returns null. Other edits use
@@ -46,10 +46,10 @@ public class QuickCountGameServer extends LocalGameServer {
     public void updateCardPreferences(CardPreferences cardPreferences) {
         // The stored id is what createDefaultLocalGame reads to pick the preset for the next quick
         // count.
-        PrefsStore.putLong2(PreferenceKeys.QUICK_COUNT_PRESET_ID,cardPreferences.getPresetId());
+        PrefsStore.putLong(PreferenceKeys.QUICK_COUNT_PRESET_ID,cardPreferences.getPresetId());
         // Replaces the preferences without posting a GameHolder or submitting anything.
         game.setCardPreferences(cardPreferences);
-        c_2.a().c(new CardPreferencesChangedEvent());
+        EventBus.getDefault().post(new CardPreferencesChangedEvent());
     }
 
     @Override

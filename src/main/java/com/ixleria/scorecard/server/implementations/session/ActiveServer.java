@@ -26,6 +26,10 @@ public class ActiveServer {
         getInstance().setServer(server);
     }
 
+    public static boolean isLocalGameActive() {
+        return getCurrentServer() instanceof LocalGameServer && isServerConnected();
+    }
+
     public static boolean isServerConnected() {
         GameServer server = getCurrentServer();
         return server != null && server.isOnlineEnabled();

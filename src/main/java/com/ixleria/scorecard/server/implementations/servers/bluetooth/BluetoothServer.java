@@ -16,7 +16,8 @@ import com.ixleria.scorecard.server.implementations.servers.bluetooth.event.Disc
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.event.GameClosedEvent;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.event.RemoteAddressEvent;
 import com.ixleria.scorecard.server.models.GameModelBase;
-import a.a.a.c_2;
+import com.ixleria.scorecard.server.models.transaction.ServerResponse;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class BluetoothServer extends GameModelBase {
 
     protected BluetoothServer(){
         connections = new HashMap<>();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         this.adapter = BluetoothAdapter.getDefaultAdapter();
         dispatcher = new PayloadDispatcher();
     }
@@ -117,7 +118,7 @@ public class BluetoothServer extends GameModelBase {
         synchronized(this.connections){
             this.connections.remove(address);
         }
-        c_2.a().c(new EmptyPayload());
+        EventBus.getDefault().post(new EmptyPayload());
     }
 
     public void stop(boolean respawn){
@@ -199,6 +200,16 @@ public class BluetoothServer extends GameModelBase {
     }
 
     public void onEvent(FlagPayload payload){
+        // Clients are told while their connections are still open, as shutdown clears the
+        // listening flag and closes them. GameClosedEvent is not posted from here: EventBus would
+        // only deliver it after this handler, and so after the shutdown.
+        if(this.listening){
+            ServerResponse closed = new ServerResponse();
+            closed.setResponseType(ServerResponse.ResponseType.GAME_CLOSED);
+            for(ServerConnection connection : this.getConnections()){
+                connection.sendNow(closed);
+            }
+        }
         this.shutdown();
     }
 
@@ -259,7 +270,7 @@ public class BluetoothServer extends GameModelBase {
 
                                 synchronized(connections){
                                     connections.put(address,connection);
-                                    c_2.a().c(new EmptyPayload());
+                                    EventBus.getDefault().post(new EmptyPayload());
                                 }
 
                                 connection.start();
@@ -272,8 +283,9 @@ public class BluetoothServer extends GameModelBase {
                 }
             } catch(IOException e){
                 if(BluetoothServer.this.listening){
+                    // Posted before the shutdown, while the clients' connections are still open.
+                    EventBus.getDefault().post(new GameClosedEvent());
                     BluetoothServer.this.shutdown();
-                    c_2.a().c(new GameClosedEvent());
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.ixleria.scorecard.server.implementations.client.ServerConnection;
 import com.ixleria.scorecard.server.models.GameRound;
 import com.ixleria.scorecard.server.models.transaction.RequestPayload;
 import com.ixleria.scorecard.server.models.transaction.ServerResponse;
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,7 +112,7 @@ public class PayloadDispatcher extends PausableTask {
                                     break;
                                 case JOIN_GAME:
                                             session.addPlayer(payload.getPlayer());
-                                            c_2.a().c(new PlayerPayload(payload.getPlayer()));
+                                            EventBus.getDefault().post(new PlayerPayload(payload.getPlayer()));
                                     break;
                                 case PUSH_PLAYER_INFO:
                                     session.refreshPlayer(payload.getPlayer());

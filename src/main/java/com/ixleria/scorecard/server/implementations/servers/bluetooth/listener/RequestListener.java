@@ -1,6 +1,6 @@
 package com.ixleria.scorecard.server.implementations.servers.bluetooth.listener;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
@@ -41,7 +41,7 @@ public class RequestListener extends PausableTask implements Runnable, Observer 
     private LocalGameServer gameSource;
 
     public RequestListener(UUID uuid, PayloadDispatcher router, ServerConnection connection) {
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         this.connection = connection;
         this.uuid = uuid;
@@ -71,7 +71,9 @@ public class RequestListener extends PausableTask implements Runnable, Observer 
         ServerResponse response = new ServerResponse();
         response.setResponseType(ServerResponse.ResponseType.GAME_CLOSED);
 
-        sendResponse(response);
+        // Sent at once: the connection is closed right after this event, before its sender would
+        // take the response from the outbox.
+        connection.sendNow(response);
     }
 
     @Override
@@ -83,12 +85,14 @@ public class RequestListener extends PausableTask implements Runnable, Observer 
 
             InputStream is = connection.getSocket().getInputStream();
 
+            // One reader for the whole connection: what it has read ahead past one request is the
+            // start of the next one.
+            BufferedInputStream bstream = new BufferedInputStream(is, SocketIoUtil.BUFFER_SIZE);
+            JsonReader reader = new JsonReader(new InputStreamReader(bstream, "ASCII"));
+
+            reader.setLenient(true);
+
             while(connection != null && connection.isRunning()) {
-
-                BufferedInputStream bstream = new BufferedInputStream(is, SocketIoUtil.BUFFER_SIZE);
-                JsonReader reader = new JsonReader(new InputStreamReader(bstream, "ASCII"));
-
-                reader.setLenient(true);
 
                 if(reader.hasNext()) {
 
@@ -173,7 +177,10 @@ public class RequestListener extends PausableTask implements Runnable, Observer 
                         }
 
                     } catch (JsonSyntaxException e) {
-                        //probably malformed readable data
+                        //probably malformed readable data; the reader may be left inside it, so
+                        //reading starts over on a fresh one
+                        reader = new JsonReader(new InputStreamReader(bstream, "ASCII"));
+                        reader.setLenient(true);
                     }
                 }
 
@@ -183,7 +190,7 @@ public class RequestListener extends PausableTask implements Runnable, Observer 
             //ignore exception and proceed to close thread
         }
 
-        c_2.a().c(new DisconnectEvent(connection.getSocket().getRemoteDevice().getAddress()));
+        EventBus.getDefault().post(new DisconnectEvent(connection.getSocket().getRemoteDevice().getAddress()));
     }
 
 
@@ -208,7 +215,7 @@ public class RequestListener extends PausableTask implements Runnable, Observer 
         @Override
         public void uncaughtException(Thread t, Throwable e) {
 
-            c_2.a().c(new DisconnectEvent(address));
+            EventBus.getDefault().post(new DisconnectEvent(address));
         }
     }
 

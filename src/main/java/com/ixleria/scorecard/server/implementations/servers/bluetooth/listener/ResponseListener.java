@@ -1,6 +1,6 @@
 package com.ixleria.scorecard.server.implementations.servers.bluetooth.listener;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.bluetooth.BluetoothSocket;
 
@@ -50,12 +50,14 @@ public class ResponseListener extends PausableTask implements Runnable {
 
             InputStream is = socket.getInputStream();
 
+            // One reader for the whole connection: what it has read ahead past one response is
+            // the start of the next one.
+            BufferedInputStream bstream = new BufferedInputStream(is, SocketIoUtil.BUFFER_SIZE);
+            JsonReader reader = new JsonReader(new InputStreamReader(bstream, "ASCII"));
+
+            reader.setLenient(true);
+
             while(true) {
-
-                BufferedInputStream bstream = new BufferedInputStream(is, SocketIoUtil.BUFFER_SIZE);
-                JsonReader reader = new JsonReader(new InputStreamReader(bstream, "ASCII"));
-
-                reader.setLenient(true);
 
                 if(reader.hasNext()) {
 
@@ -74,42 +76,45 @@ public class ResponseListener extends PausableTask implements Runnable {
 
                                     ActiveServer.getBluetoothServer().attachGame(remoteGame);
 
-                                    c_2.a().c(new GameHolder(remoteGame));
+                                    EventBus.getDefault().post(new GameHolder(remoteGame));
 
                                     break;
                                 case ERROR:
-                                    c_2.a().c(new ServerResponseHolder(response));
+                                    EventBus.getDefault().post(new ServerResponseHolder(response));
                                     break;
                                 case GAME_PREFERENCES:
-                                    c_2.a().c(new CardPreferencesPayload(response.getCardPreferences()));
+                                    EventBus.getDefault().post(new CardPreferencesPayload(response.getCardPreferences()));
                                     break;
                                 case ROUND:
-                                    c_2.a().c(new GameRoundPayload(response.getRound()));
+                                    EventBus.getDefault().post(new GameRoundPayload(response.getRound()));
                                     break;
                                 case GAME_ROUNDS:
-                                    c_2.a().c(new GameRoundList(response.getGameRounds()));
+                                    EventBus.getDefault().post(new GameRoundList(response.getGameRounds()));
                                     break;
                                 case PLAYER_TOTALS:
-                                    c_2.a().c(new PlayerTotalsPayload(response.getPlayerTotals()));
+                                    EventBus.getDefault().post(new PlayerTotalsPayload(response.getPlayerTotals()));
                                     break;
                                 case PLAYER_SCORE_SUBMITTED:
-                                    c_2.a().c(new ScoreSubmittedEvent());
+                                    EventBus.getDefault().post(new ScoreSubmittedEvent());
                                     break;
                                 case PLAYER_SCORES:
-                                    c_2.a().c(new PlayerScoresPayload(response.getPlayerScores()));
+                                    EventBus.getDefault().post(new PlayerScoresPayload(response.getPlayerScores()));
                                     break;
                                 case PLAYER_ROUNDS:
-                                    c_2.a().c(new GameRoundsPayload(response.getPlayerRounds()));
+                                    EventBus.getDefault().post(new GameRoundsPayload(response.getPlayerRounds()));
                                     break;
                                 case GAME_CLOSED:
-                                    c_2.a().c(new FlagPayload(true));
+                                    EventBus.getDefault().post(new FlagPayload(true));
                                     break;
                                 default:
-                                    c_2.a().c(new ServerResponseHolder(response));
+                                    EventBus.getDefault().post(new ServerResponseHolder(response));
                             }
                         }
                     } catch (JsonSyntaxException e) {
-
+                        // The reader may be left inside the malformed value, so reading starts
+                        // over on a fresh one.
+                        reader = new JsonReader(new InputStreamReader(bstream, "ASCII"));
+                        reader.setLenient(true);
                     }
                 }
 

@@ -3,14 +3,14 @@ package com.ixleria.scorecard.server.implementations.servers.bluetooth.remote;
 import android.app.Activity;
 import android.bluetooth.BluetoothSocket;
 
-import c.a.a.a.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 import com.ixleria.scorecard.database.dao.GameDao;
 import com.ixleria.scorecard.helpers.AppActions;
 import com.ixleria.scorecard.helpers.SignInManager;
 import com.ixleria.scorecard.models.Player;
 import com.ixleria.scorecard.server.api.GameServer;
-import com.ixleria.scorecard.server.implementations.local.BaseGameServer;
+import com.ixleria.scorecard.server.implementations.local.Placeholder;
 import com.ixleria.scorecard.server.implementations.local.OfflineGameServer;
 import com.ixleria.scorecard.server.implementations.client.BluetoothClient;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.util.SocketIoUtil;
@@ -23,7 +23,7 @@ import com.ixleria.scorecard.server.models.transaction.RequestPayload;
 
 import java.io.IOException;
 
-public class BluetoothRemoteGame extends BaseGameServer implements GameServer {
+public class BluetoothRemoteGame extends Placeholder implements GameServer {
 
     private Player localPlayer;
 
@@ -152,7 +152,7 @@ public class BluetoothRemoteGame extends BaseGameServer implements GameServer {
 
         String key = AppActions.getLocalUserKey();
 
-        if(! c_2.a(key)) {
+        if(! StringUtils.isEmpty(key)) {
             RemoteGame remoteGame = new RemoteGame(key, this.game, this.socket, this.localPlayer);
 
             GameDao gameDao = new GameDao();

@@ -1,5 +1,6 @@
 package com.ixleria.scorecard.server.implementations.servers.bluetooth.sender;
 
+import de.greenrobot.event.EventBus;
 import android.bluetooth.BluetoothSocket;
 
 import com.ixleria.scorecard.server.implementations.client.ServerConnection;
@@ -35,8 +36,11 @@ public class BluetoothMessageSender extends PausableTask implements Runnable {
     }
 
     private void sendResponse(ServerResponse serverResponse){
+        // The connection's lock is shared with its sendNow, so the two never write at once.
         try {
-            SocketIoUtil.writeResponse(socket, serverResponse);
+            synchronized (outbox) {
+                SocketIoUtil.writeResponse(socket, serverResponse);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -93,7 +97,7 @@ public class BluetoothMessageSender extends PausableTask implements Runnable {
 
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
-            a.a.a.c_2.a().c(new RemoteAddressEvent(deviceAddress));
+            EventBus.getDefault().post(new RemoteAddressEvent(deviceAddress));
         }
     }
 }

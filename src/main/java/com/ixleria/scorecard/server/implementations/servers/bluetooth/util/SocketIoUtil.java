@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.provider.Settings;
 
-import c.a.a.a.a.b_2;
+import org.apache.commons.lang3.time.StopWatch;
 
 import com.google.gson.stream.JsonWriter;
 import com.ixleria.scorecard.app.TallyApplication;
@@ -43,6 +43,17 @@ public class SocketIoUtil {
         return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceAddress);
     }
 
+    /**
+     * Readies a device for an RFCOMM connect: a discovery still running slows the connect down,
+     * so it is cancelled. The device itself is remembered by the connect.
+     */
+    public static void prepareDevice(BluetoothDevice device){
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null) {
+            adapter.cancelDiscovery();
+        }
+    }
+
     public static void resetDevices(){
         SavedDeviceDao dao = new SavedDeviceDao();
         dao.deleteAll();
@@ -68,8 +79,8 @@ public class SocketIoUtil {
      * find where one object ends.
      */
     public static void writeRequest(BluetoothSocket socket, RequestPayload payload) throws IOException {
-        b_2 transferLock = new b_2();
-        transferLock.a();
+        StopWatch transferLock = new StopWatch();
+        transferLock.start();
         // Pushes out anything already pending on the raw stream before this payload starts.
         socket.getOutputStream().flush();
         // With the ASCII charset, characters outside ASCII cannot be encoded and are replaced, so
@@ -87,11 +98,11 @@ public class SocketIoUtil {
         // Flushed, not closed. Closing the writer would close the socket's output stream, and the
         // next write would fail.
         jsonWriter.flush();
-        transferLock.b();
+        transferLock.stop();
     }
 
     /**
-     * Same encoding as writeRequest. Only the response type and the missing b_2 calls differ.
+     * Same encoding as writeRequest. Only the response type and the missing StopWatch calls differ.
      */
     public static void writeResponse(BluetoothSocket socket, ServerResponse payload) throws IOException {
         socket.getOutputStream().flush();

@@ -1,6 +1,0 @@
-package com.ixleria.scorecard.events;
-
-/**
- * Has no fields or methods; an instance carries only its type.
- */
-public class PlaceholderK {}

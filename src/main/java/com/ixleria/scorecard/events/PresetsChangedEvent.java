@@ -1,0 +1,6 @@
+package com.ixleria.scorecard.events;
+
+/**
+ * Has no fields or methods; an instance carries only its type.
+ */
+public class PresetsChangedEvent {}
