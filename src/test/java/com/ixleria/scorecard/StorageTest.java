@@ -15,14 +15,11 @@ import com.ixleria.scorecard.server.models.Game;
 import com.ixleria.scorecard.server.models.LocalGame;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
 /** Games, presets and the profile stored and read back through the DAOs. */
-@RunWith(RobolectricTestRunner.class)
-public class StorageTest {
+public class StorageTest extends AppTest {
 
     static LocalGame game(String title, String host) {
         LocalGame game = new LocalGame(new CardPreferences());
