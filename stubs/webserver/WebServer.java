@@ -1,3 +1,4 @@
+// Stand-in for the maker's web server, which is not to be had here (see the class comment).
 package webserver;
 
 import com.google.gson.Gson;
