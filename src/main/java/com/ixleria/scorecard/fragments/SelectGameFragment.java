@@ -454,7 +454,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
                 UiUtils.hideKeyboard(input, getActivity().getApplicationContext());
                 final String gameId = input.getText().toString();
 
-                final AsyncTask downloadTask = new AsyncTask<Void, Void, String>() {
+                final AsyncTask<Void, Void, String> downloadTask = new AsyncTask<Void, Void, String>() {
                   @Override
                   protected String doInBackground(Void... params) {
                     String appUrl = TallyApplication.getInstance().getString(R.string.url_central_webapp);
