@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -23,7 +25,6 @@ import com.ixleria.scorecard.constants.PreferenceKeys;
 import com.ixleria.scorecard.database.dao.GameDao;
 import com.ixleria.scorecard.helpers.PrefsStore;
 import com.ixleria.scorecard.helpers.SignInManager;
-import com.ixleria.scorecard.models.CardPreferences;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.models.BluetoothDeviceWrapper;
 import com.ixleria.scorecard.server.models.GameRoomStub;
 import com.ixleria.scorecard.server.models.LocalGame;
@@ -52,18 +53,18 @@ public class StartTest extends AppTest {
         return (MainActivity) startFromLauncher();
     }
 
-    /** A game hosted on another device, as a join stores it. */
+    /** A game hosted on another device, as a join stores it (without its device: Gson cannot write one on this host). */
     static RemoteGame remoteGame(String title, String host) {
+        LocalGame hosted = StorageTest.game(title, host);
         RemoteGame game = new RemoteGame();
-        game.setCardPreferences(new CardPreferences());
-        game.addPlayer(StorageTest.game(title, host).getHostPlayer());
-        game.setHostId(game.getPlayerMap().keySet().iterator().next());
+        game.setPlayerMap(hosted.getPlayerMap());
+        game.setHostId(hosted.getHostId());
         game.setTitle(title);
         game.setRemote(true);
         game.setKey("key-" + title);
         game.setStub(new GameRoomStub(title));
-        game.getStub().setDeviceWrapper(new BluetoothDeviceWrapper(
-                android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        game.getStub().setDeviceWrapper(new BluetoothDeviceWrapper(device));
         game.getStub().getDeviceWrapper().setDevice(null);
         return game;
     }
@@ -112,16 +113,19 @@ public class StartTest extends AppTest {
 
     @Test
     public void drawerFiltersAndSearchChangeTheListAndTitle() throws Exception {
+        // one solo game, two rooms, three remote rooms
         GameDao dao = new GameDao();
         dao.insertGame(StorageTest.game("Rummy night", "Ann"), GameDao.GameType.SOLO);
-        LocalGame room = StorageTest.game("Canasta", "Bob");
-        room.setRoom(true);
-        dao.insertGame(room, GameDao.GameType.ROOM);
-        dao.insertGame(remoteGame("Hearts", "Cy"), GameDao.GameType.REMOTE);
+        for (int i = 0; i < 3; i++) {
+            LocalGame room = StorageTest.game("Canasta " + i, "Bob");
+            room.setRoom(true);
+            if (i < 2) dao.insertGame(room, GameDao.GameType.ROOM);
+            dao.insertGame(remoteGame("Hearts " + i, "Cy"), GameDao.GameType.REMOTE);
+        }
         MainActivity main = mainScreen();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("All Games", title(main));
-        assertEquals(3, listed(main));
+        assertEquals(6, listed(main));
 
         DrawerLayout drawer = main.findViewById(R.id.dl_main_drawer);
         drawer.openDrawer(Gravity.START);
@@ -129,7 +133,7 @@ public class StartTest extends AppTest {
         screenshot(main.getWindow().getDecorView(), "main_drawer");
         int[] filters = {R.id.ll_drawer_mygames, R.id.ll_drawer_myrooms, R.id.ll_drawer_remoterooms, R.id.ll_drawer_allgames};
         String[] titles = {"My Games", "My Rooms", "Remote Rooms", "All Games"};
-        int[] counts = {1, 1, 1, 3};
+        int[] counts = {1, 2, 3, 6};
         for (int i = 0; i < filters.length; i++) {
             main.findViewById(filters[i]).performClick();
             idle();
