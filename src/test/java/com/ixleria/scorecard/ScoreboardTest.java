@@ -1,0 +1,193 @@
+package com.ixleria.scorecard;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixleria.ezboard.R;
+import com.ixleria.scorecard.activities.ScoreboardActivity;
+import com.ixleria.scorecard.constants.PreferenceKeys;
+import com.ixleria.scorecard.database.dao.GameDao;
+import com.ixleria.scorecard.helpers.PrefsStore;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixleria.scorecard.helpers.PresetStore;
+import com.ixleria.scorecard.helpers.SignInManager;
+import com.ixleria.scorecard.models.Player;
+import com.ixleria.scorecard.server.models.GameRound;
+import com.ixleria.scorecard.server.models.LocalGame;
+
+import com.ixleria.scorecard.server.models.Game;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The scoreboard of a solo game: open, rounds, counting, totals, summaries. */
+public class ScoreboardTest extends AppTest {
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The text field a dialog was given as its view. */
+    static EditText input() {
+        return (EditText) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0);
+    }
+
+    static void ok() {
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Stores a solo game of the signed-in player and Bob, two rounds, the player's 3 x 5 in the first; opens it from the list. */
+    static Activity openStoredGame() throws Exception {
+        PrefsStore.putBoolean(PreferenceKeys.HIDE_WELCOME, true);
+        Player me = SignInManager.getCurrentPlayer();
+        LocalGame game = new LocalGame(PresetStore.getSelectedPreset().getCardPreferences(), false, new Date());
+        game.setTitle("Stored");
+        game.setHostId(me.getUniqueId());
+        game.addPlayer(me);
+        game.addPlayer(new Player("Bob"));
+        game.addGameRound(new GameRound("First"));
+        game.addGameRound(new GameRound(""));
+        game.updatePlayerScore(me, 0, ScoringTest.cards(5, 3), 1);
+        new GameDao().insertGame(game, GameDao.GameType.SOLO);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity main = startFromLauncher();
+        // a row is a MaterialRippleLayout, which hands its click listener to its child
+        ((ViewGroup) list(main, R.id.rv_game_history).getChildAt(0)).getChildAt(0).performClick();
+        idle();
+        ok();
+        return start(shadowOf(main).getNextStartedActivity());
+    }
+
+    static RecyclerView list(Activity activity, int id) {
+        RecyclerView list = (RecyclerView) activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aStoredGameResumesFromTheListWithItsRoundsAndPlayers() throws Exception {
+        Activity board = openStoredGame();
+        RecyclerView rounds = list(board, R.id.rv_rounds);
+        assertEquals(2, rounds.getChildCount());
+        assertEquals("First", text(rounds.getChildAt(0), R.id.tv_title));
+        assertEquals("15 point(s)", text(rounds.getChildAt(0), R.id.tv_label));
+        assertEquals("Round 2", text(rounds.getChildAt(1), R.id.tv_title));
+        RecyclerView players = list(board, R.id.rv_players);
+        assertEquals(2, players.getChildCount());
+        assertEquals("Bob", text(players.getChildAt(0), R.id.tv_title));
+        assertEquals("0 point(s)", text(players.getChildAt(0), R.id.tv_subtitle));
+    }
+
+    /** Picks an item of the screen's toolbar menu as a tap would. */
+    static void menu(Activity activity, int toolbar, int item) {
+        idle();
+        MenuItem menuItem = ((Toolbar) activity.findViewById(toolbar)).getMenu().findItem(item);
+        assertTrue(menuItem.isVisible());
+        activity.onOptionsItemSelected(menuItem);
+        idle();
+    }
+
+    static List<String> roundLabels(RecyclerView rounds) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < rounds.getChildCount(); i++) {
+            labels.add(text(rounds.getChildAt(i), R.id.tv_title));
+        }
+        return labels;
+    }
+
+    @Test
+    public void roundsAreAddedMovedAndDeletedOnTheScoreboard() throws Exception {
+        Activity board = openStoredGame();
+        board.findViewById(R.id.fragment_round_fab).performClick();
+        idle();
+        ok();                                                   // an empty name
+        RecyclerView rounds = list(board, R.id.rv_rounds);
+        assertEquals(Arrays.asList("First", "Round 2", "Round 3"), roundLabels(rounds));
+
+        rounds.getChildAt(2).performLongClick();
+        menu(board, R.id.activity_scoreboard_toolbar, R.id.action_move_round_up);
+        assertEquals(Arrays.asList("First", "Round 3", "Round 2"), roundLabels(list(board, R.id.rv_rounds)));
+        menu(board, R.id.activity_scoreboard_toolbar, R.id.action_move_round_up);
+        rounds = list(board, R.id.rv_rounds);
+        assertEquals(Arrays.asList("Round 3", "First", "Round 2"), roundLabels(rounds));
+        rounds.getChildAt(2).performClick();                   // a second selected row
+        menu(board, R.id.activity_scoreboard_toolbar, R.id.action_delete_rounds);
+        ok();
+        assertEquals(Arrays.asList("First"), roundLabels(list(board, R.id.rv_rounds)));
+        assertFalse(((ScoreboardActivity) board).isSelecting());
+        Game stored = new GameDao().listGames(GameDao.GameType.SOLO, "", 0, 1).get(0);
+        assertEquals("First", stored.getGameScoreBoard().getGameRoundList().get(0).getLabel());
+        assertEquals(1, stored.getGameScoreBoard().getGameRoundList().size());
+    }
+
+    static Game stored() {
+        return new GameDao().listGames(GameDao.GameType.SOLO, "", 0, 1).get(0);
+    }
+
+    @Test
+    public void aRoundIsRenamedSharedAndDeletedFromItsSummary() throws Exception {
+        Activity board = openStoredGame();
+        list(board, R.id.rv_rounds).getChildAt(0).performClick();
+        AppCompatActivity round = (AppCompatActivity) start(shadowOf(board).getNextStartedActivity());
+        assertEquals("First", round.getSupportActionBar().getTitle());
+        menu(round, R.id.toolbar, R.id.action_rename_round);
+        input().setText("Opening");
+        ok();
+        assertEquals("Opening", round.getSupportActionBar().getTitle());
+        assertEquals("Opening", stored().getGameRoundAtIndex(0).getLabel());
+
+        menu(round, R.id.toolbar, R.id.action_share);
+        Intent share = shadowOf(round).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?r=0"));
+
+        menu(round, R.id.toolbar, R.id.action_delete_round);
+        ok();
+        assertTrue(round.isFinishing());
+        assertNull(stored().getGameRoundAtIndex(0));
+        assertEquals(Arrays.asList("Round 2"), roundLabels(list(board, R.id.rv_rounds)));
+    }
+
+    @Test
+    public void aNewSoloGameOpensItsScoreboardAndIsStored() throws Exception {
+        PrefsStore.putBoolean(PreferenceKeys.HIDE_WELCOME, true);
+        Activity main = startFromLauncher();
+        main.findViewById(R.id.action_new_game).performClick();
+        idle();
+        ((EditText) dialog().findViewById(R.id.et_new_game_title)).setText("Friday");
+        ok();
+        Activity board = start(shadowOf(main).getNextStartedActivity());
+        assertTrue(board instanceof ScoreboardActivity);
+        assertEquals("Friday", ((TextView) board.findViewById(R.id.tv_scoreboard_game_title)).getText().toString());
+        assertEquals("Friday", new GameDao().listGames(GameDao.GameType.SOLO, "", 0, 10).get(0).getTitle());
+    }
+}
