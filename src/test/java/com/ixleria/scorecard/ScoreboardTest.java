@@ -21,6 +21,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.widget.NumberPicker;
 import android.view.ViewGroup;
 
 import com.ixleria.scorecard.helpers.PresetStore;
@@ -113,7 +115,7 @@ public class ScoreboardTest extends AppTest {
         idle();
         MenuItem menuItem = ((Toolbar) activity.findViewById(toolbar)).getMenu().findItem(item);
         assertTrue(menuItem.isVisible());
-        activity.onOptionsItemSelected(menuItem);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menuItem);
         idle();
     }
 
@@ -175,6 +177,52 @@ public class ScoreboardTest extends AppTest {
         assertTrue(round.isFinishing());
         assertNull(stored().getGameRoundAtIndex(0));
         assertEquals(Arrays.asList("Round 2"), roundLabels(list(board, R.id.rv_rounds)));
+    }
+
+    static String total(Activity counter) {
+        return text(counter.getWindow().getDecorView(), R.id.tv_total_score);
+    }
+
+    @Test
+    public void aPlayersCardsAreCountedAndSubmitted() throws Exception {
+        Activity board = openStoredGame();
+        list(board, R.id.rv_rounds).getChildAt(1).findViewById(R.id.btn_round_submit_score).performClick();
+        AppCompatActivity counter = (AppCompatActivity) start(shadowOf(board).getNextStartedActivity());
+        assertEquals(SignInManager.getCurrentPlayer().getName() + " (Round 2)", counter.getSupportActionBar().getTitle());
+        RecyclerView cards = list(counter, R.id.rv_cards);
+        cards.getChildAt(4).performClick();                     // the 5, twice
+        cards.getChildAt(4).performClick();
+        idle();
+        assertEquals("10", total(counter));
+        cards.getChildAt(1).performLongClick();                 // three 2s
+        idle();
+        ((NumberPicker) dialog().findViewById(R.id.np_card_count)).setValue(3);
+        ok();
+        assertEquals("16", total(counter));
+        cards = list(counter, R.id.rv_cards);
+        cards.getChildAt(cards.getChildCount() - 1).performClick();   // the multiplier
+        idle();
+        ((NumberPicker) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0)).setValue(2);
+        ok();
+        assertEquals("32", total(counter));
+        counter.findViewById(R.id.tv_undo_score).performClick();
+        idle();
+        assertEquals("16", total(counter));
+        counter.findViewById(R.id.tv_redo_score).performClick();
+        idle();
+        assertEquals("32", total(counter));
+        menu(counter, R.id.activity_main_toolbar, R.id.action_reset_score);
+        ok();
+        assertEquals("0", total(counter));
+        cards = list(counter, R.id.rv_cards);
+        assertEquals("x1", text(cards.getChildAt(cards.getChildCount() - 1), R.id.tv_card_title));
+        cards.getChildAt(4).performClick();
+        counter.findViewById(R.id.fab_submit_score).performClick();
+        idle();
+        ok();
+        assertTrue(counter.isFinishing());
+        assertEquals("5 point(s)", text(list(board, R.id.rv_rounds).getChildAt(1), R.id.tv_label));
+        assertEquals("20 point(s)", text(list(board, R.id.rv_players).getChildAt(1), R.id.tv_subtitle));
     }
 
     @Test
