@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,10 +24,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.NumberPicker;
+import android.widget.RadioButton;
 import android.view.ViewGroup;
 
 import com.ixleria.scorecard.helpers.PresetStore;
 import com.ixleria.scorecard.helpers.SignInManager;
+import com.ixleria.scorecard.models.Card;
 import com.ixleria.scorecard.models.Player;
 import com.ixleria.scorecard.server.models.GameRound;
 import com.ixleria.scorecard.server.models.LocalGame;
@@ -74,7 +77,7 @@ public class ScoreboardTest extends AppTest {
         game.addPlayer(new Player("Bob"));
         game.addGameRound(new GameRound("First"));
         game.addGameRound(new GameRound(""));
-        game.updatePlayerScore(me, 0, ScoringTest.cards(5, 3), 1);
+        game.updatePlayerScore(me, 0, new ArrayList<>(Arrays.asList(new Card("5", 5, 3))), 1);
         new GameDao().insertGame(game, GameDao.GameType.SOLO);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Activity main = startFromLauncher();
@@ -223,6 +226,78 @@ public class ScoreboardTest extends AppTest {
         assertTrue(counter.isFinishing());
         assertEquals("5 point(s)", text(list(board, R.id.rv_rounds).getChildAt(1), R.id.tv_label));
         assertEquals("20 point(s)", text(list(board, R.id.rv_players).getChildAt(1), R.id.tv_subtitle));
+    }
+
+    @Test
+    public void aScoreTakesAPenaltyAndIsEditedAndDeleted() throws Exception {
+        Activity board = openStoredGame();
+        list(board, R.id.rv_rounds).getChildAt(0).performClick();
+        Activity round = start(shadowOf(board).getNextStartedActivity());
+        View score = list(round, R.id.rv_round_summaries).getChildAt(0);
+        score.findViewById(R.id.btn_round_summary_item_add_penalty_bonus).performClick();
+        idle();
+        ((EditText) dialog().findViewById(R.id.et_penaltybonus_label)).setText("Late");
+        ((EditText) dialog().findViewById(R.id.et_penaltybonus_value)).setText("4");
+        ((RadioButton) dialog().findViewById(R.id.rb_minus)).setChecked(true);
+        ok();
+        score = list(round, R.id.rv_round_summaries).getChildAt(0);
+        assertEquals("11 point(s)", text(score, R.id.tv_round_summary_player_total));
+        ((ViewGroup) score.findViewById(R.id.ll_penalty_bonus_list)).getChildAt(0).performClick();
+        idle();
+        ok();
+        score = list(round, R.id.rv_round_summaries).getChildAt(0);
+        assertEquals("15 point(s)", text(score, R.id.tv_round_summary_player_total));
+
+        score.findViewById(R.id.iv_summary_edit_player_score).performClick();
+        Activity counter = start(shadowOf(round).getNextStartedActivity());
+        assertEquals("15", total(counter));
+        list(counter, R.id.rv_cards).getChildAt(4).performClick();
+        counter.findViewById(R.id.fab_submit_score).performClick();
+        idle();
+        ok();
+        score = list(round, R.id.rv_round_summaries).getChildAt(0);
+        assertEquals("20 point(s)", text(score, R.id.tv_round_summary_player_total));
+
+        score.findViewById(R.id.iv_summary_delete_player_score).performClick();
+        idle();
+        ok();
+        assertEquals(0, list(round, R.id.rv_round_summaries).getChildCount());
+        assertEquals(View.VISIBLE, round.findViewById(R.id.btn_round_submit_score).getVisibility());
+        assertTrue(stored().getGameRoundAtIndex(0).getPlayerScoreMap().isEmpty());
+    }
+
+    @Test
+    public void totalsFollowTheOrderSetInTheGameInfo() throws Exception {
+        Activity board = openStoredGame();
+        RecyclerView players = list(board, R.id.rv_players);
+        assertEquals("Bob", text(players.getChildAt(0), R.id.tv_title));   // ascending: 0 before 15
+        assertEquals("2", text(players.getChildAt(1), R.id.tv_index));
+        menu(board, R.id.activity_scoreboard_toolbar, R.id.action_edit_game);
+        ((EditText) dialog().findViewById(R.id.et_new_game_title)).setText("Renamed");
+        ((RadioButton) dialog().findViewById(R.id.rb_game_score_ordering_desc)).setChecked(true);
+        ok();
+        assertEquals("Renamed", text(board.getWindow().getDecorView(), R.id.tv_scoreboard_game_title));
+        players = list(board, R.id.rv_players);
+        assertEquals(SignInManager.getCurrentPlayer().getName(), text(players.getChildAt(0), R.id.tv_title));
+        assertEquals("1", text(players.getChildAt(0), R.id.tv_index));
+        assertEquals("15 point(s)", text(players.getChildAt(0), R.id.tv_subtitle));
+        assertEquals("2", text(players.getChildAt(1), R.id.tv_index));
+        assertTrue(stored().isScoreDescending());
+        assertEquals("Renamed", stored().getTitle());
+    }
+
+    @Test
+    public void convertingASoloGameToARoomMeetsThePurchaseCheck() throws Exception {
+        AppCompatActivity board = (AppCompatActivity) openStoredGame();
+        menu(board, R.id.activity_scoreboard_toolbar, R.id.action_convert_solo_room);
+        DialogFragment purchase = (DialogFragment) board.getSupportFragmentManager().findFragmentByTag("PurchaseProDialog");
+        assertNotNull(purchase);
+        purchase.dismiss();
+        idle();
+        board.findViewById(R.id.fragment_player_fab).performClick();
+        idle();
+        assertNotNull(board.getSupportFragmentManager().findFragmentByTag("PurchaseProDialog"));
+        assertFalse(stored().isRoom());
     }
 
     @Test
