@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -90,8 +92,9 @@ public class ScoreboardTest extends AppTest {
 
     static RecyclerView list(Activity activity, int id) {
         RecyclerView list = (RecyclerView) activity.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        // laid out at its width and a free height, so every row has a view
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), 0);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + list.getMeasuredHeight());
         return list;
     }
 
@@ -298,6 +301,76 @@ public class ScoreboardTest extends AppTest {
         idle();
         assertNotNull(board.getSupportFragmentManager().findFragmentByTag("PurchaseProDialog"));
         assertFalse(stored().isRoom());
+    }
+
+    @Test
+    public void aPlayerSummaryShowsScoresByRoundAndRenamesAndDeletesAPlayer() throws Exception {
+        Activity board = openStoredGame();
+        list(board, R.id.rv_players).getChildAt(1).performClick();      // the signed-in player
+        AppCompatActivity mine = (AppCompatActivity) start(shadowOf(board).getNextStartedActivity());
+        RecyclerView rounds = list(mine, R.id.rv_round_summaries);
+        assertEquals("First", text(rounds.getChildAt(0), R.id.tv_round_summary_title));
+        assertEquals("15 point(s)", text(rounds.getChildAt(0), R.id.tv_round_summary_player_total));
+        assertEquals("Round 2", text(rounds.getChildAt(1), R.id.tv_round_summary_title));
+        assertEquals(View.GONE, mine.findViewById(R.id.btn_round_submit_score).getVisibility());
+        menu(mine, R.id.toolbar, R.id.action_share);
+        Intent share = shadowOf(mine).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?p=" + SignInManager.getCurrentPlayer().getUniqueId()));
+
+        list(board, R.id.rv_players).getChildAt(0).performClick();      // Bob
+        AppCompatActivity bob = (AppCompatActivity) start(shadowOf(board).getNextStartedActivity());
+        menu(bob, R.id.toolbar, R.id.action_rename_player);
+        input().setText("Robert");
+        ok();
+        assertEquals("Robert", bob.getSupportActionBar().getTitle());
+        assertEquals("Robert", text(list(board, R.id.rv_players).getChildAt(0), R.id.tv_title));
+        menu(bob, R.id.toolbar, R.id.action_delete_player);
+        ok();
+        assertTrue(bob.isFinishing());
+        assertEquals(1, list(board, R.id.rv_players).getChildCount());
+        assertEquals(1, stored().getPlayerMap().size());
+    }
+
+    @Test
+    public void aQuickCountFromTheMainScreenStoresNothing() throws Exception {
+        PrefsStore.putBoolean(PreferenceKeys.HIDE_WELCOME, true);
+        Activity main = startFromLauncher();
+        main.findViewById(R.id.action_quick_count).performClick();
+        AppCompatActivity counter = (AppCompatActivity) start(shadowOf(main).getNextStartedActivity());
+        assertEquals(counter.getString(R.string.app_quickcount_title), counter.getSupportActionBar().getTitle());
+        assertEquals(View.GONE, counter.findViewById(R.id.fab_submit_score).getVisibility());
+        list(counter, R.id.rv_cards).getChildAt(9).performClick();      // the 10
+        idle();
+        assertEquals("10", total(counter));
+        counter.onBackPressed();
+        assertTrue(counter.isFinishing());
+        assertTrue(new GameDao().listGames(GameDao.GameType.ALL, "", 0, 10).isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theScoreboardShowsItsHeaderAndTabs() throws Exception {
+        Activity board = openStoredGame();
+        View root = board.getWindow().getDecorView();
+        assertEquals("Stored", text(root, R.id.tv_scoreboard_game_title));
+        assertEquals(stored().getStartDateTimeString(), text(root, R.id.tv_scoreboard_game_startdate));
+        assertEquals(View.GONE, board.findViewById(R.id.ll_game_share_cont).getVisibility());
+        assertEquals(View.GONE, board.findViewById(R.id.cv_game_id_tooltip).getVisibility());
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) board.findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals("Rounds", ((TextView) tabs.getChildAt(0)).getText().toString());
+        screenshot(root, "scoreboard");
+        tabs.getChildAt(1).performClick();
+        idle();
+        assertEquals(1, ((ViewPager) board.findViewById(R.id.pager)).getCurrentItem());
+
+        list(board, R.id.rv_rounds).getChildAt(0).performClick();
+        Activity round = start(shadowOf(board).getNextStartedActivity());
+        screenshot(round.getWindow().getDecorView(), "round_summary");
+        list(board, R.id.rv_rounds).getChildAt(1).findViewById(R.id.btn_round_submit_score).performClick();
+        Activity counter = start(shadowOf(board).getNextStartedActivity());
+        list(counter, R.id.rv_cards).getChildAt(0).performClick();
+        idle();
+        screenshot(counter.getWindow().getDecorView(), "counter");
     }
 
     @Test
