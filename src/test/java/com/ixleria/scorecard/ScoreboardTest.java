@@ -374,6 +374,19 @@ public class ScoreboardTest extends AppTest {
     }
 
     @Test
+    public void deletingEveryRoundEmptiesTheList() throws Exception {
+        Activity board = openStoredGame();
+        RecyclerView rounds = list(board, R.id.rv_rounds);
+        rounds.getChildAt(0).performLongClick();
+        rounds.getChildAt(1).performClick();
+        menu(board, R.id.activity_scoreboard_toolbar, R.id.action_delete_rounds);
+        ok();
+        assertEquals(0, list(board, R.id.rv_rounds).getChildCount());
+        assertEquals(View.VISIBLE, board.findViewById(R.id.ll_empty_container).getVisibility());
+        assertEquals("0 point(s)", text(list(board, R.id.rv_players).getChildAt(1), R.id.tv_subtitle));
+    }
+
+    @Test
     public void aNewSoloGameOpensItsScoreboardAndIsStored() throws Exception {
         PrefsStore.putBoolean(PreferenceKeys.HIDE_WELCOME, true);
         Activity main = startFromLauncher();

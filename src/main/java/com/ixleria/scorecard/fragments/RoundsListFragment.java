@@ -339,8 +339,7 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 			@Override
 			public void run() {
 				
-				// A null or empty round list leaves the previous rounds in place and only shows
-				// the empty message.
+				// A null or empty round list empties the list and shows the empty message.
 				if(e.getGame().getGameScoreBoard().getGameRoundList() != null && e.getGame().getGameScoreBoard().getGameRoundList().size() != 0){
 					
 					gameRounds.clear();
@@ -349,6 +348,8 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 					emptyContainer.setVisibility(View.GONE);
 				} else {
 					
+					gameRounds.clear();
+					roundsAdapter.notifyDataSetChanged();
 					emptyContainer.setVisibility(View.VISIBLE);
 				}
 				
