@@ -14,7 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixleria.ezboard.R;
+import com.ixleria.scorecard.activities.CounterActivity;
 import com.ixleria.scorecard.activities.ScoreboardActivity;
+import com.ixleria.scorecard.constants.AppConstants;
 import com.ixleria.scorecard.constants.PreferenceKeys;
 import com.ixleria.scorecard.database.dao.GameDao;
 import com.ixleria.scorecard.helpers.PrefsStore;
@@ -35,7 +37,10 @@ import com.ixleria.scorecard.models.Player;
 import com.ixleria.scorecard.server.models.GameRound;
 import com.ixleria.scorecard.server.models.LocalGame;
 
+import com.ixleria.scorecard.server.implementations.local.OfflineGameServer;
+import com.ixleria.scorecard.server.implementations.session.ActiveServer;
 import com.ixleria.scorecard.server.models.Game;
+import com.ixleria.scorecard.server.models.transaction.CardPlayerScore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +48,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -384,6 +390,60 @@ public class ScoreboardTest extends AppTest {
         assertEquals(0, list(board, R.id.rv_rounds).getChildCount());
         assertEquals(View.VISIBLE, board.findViewById(R.id.ll_empty_container).getVisibility());
         assertEquals("0 point(s)", text(list(board, R.id.rv_players).getChildAt(1), R.id.tv_subtitle));
+    }
+
+    static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void theUndoHistoryStopsAtItsEnds() throws Exception {
+        Activity board = openStoredGame();
+        list(board, R.id.rv_rounds).getChildAt(1).findViewById(R.id.btn_round_submit_score).performClick();
+        Activity counter = start(shadowOf(board).getNextStartedActivity());
+        assertEquals(View.GONE, visibility(counter, R.id.tv_undo_score));
+        RecyclerView cards = list(counter, R.id.rv_cards);
+        cards.getChildAt(4).performClick();
+        counter.findViewById(R.id.tv_undo_score).performClick();
+        idle();
+        assertEquals("0", total(counter));
+        assertEquals(View.GONE, visibility(counter, R.id.tv_undo_score));      // nothing left to undo
+        counter.findViewById(R.id.tv_redo_score).performClick();
+        idle();
+        assertEquals("5", total(counter));
+        assertEquals(View.GONE, visibility(counter, R.id.tv_redo_score));      // nothing left to redo
+        counter.findViewById(R.id.tv_undo_score).performClick();
+        list(counter, R.id.rv_cards).getChildAt(0).performClick();            // a new count drops the redo
+        idle();
+        assertEquals("1", total(counter));
+        assertEquals(View.GONE, visibility(counter, R.id.tv_redo_score));
+        assertEquals(View.VISIBLE, visibility(counter, R.id.tv_undo_score));
+    }
+
+    @Test
+    public void aResetClearsEveryCardWhereTheCountHasNoAddEntry() throws Exception {
+        // a server that is not online, as a room's client has: the grid ends with "x" alone
+        Player me = SignInManager.getCurrentPlayer();
+        LocalGame game = new LocalGame(PresetStore.getSelectedPreset().getCardPreferences());
+        game.setHostId(me.getUniqueId());
+        game.addPlayer(me);
+        game.addGameRound(new GameRound("R"));
+        ActiveServer.setCurrentServer(new OfflineGameServer(game));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CounterActivity.class)
+                .putExtra(AppConstants.CARD_PLAYER_SCORE_EXTRA, new CardPlayerScore(me, null, 0, 1))
+                .putExtra(AppConstants.ROUND_LABEL_EXTRA, "R");
+        Activity counter = start(intent);
+        RecyclerView cards = list(counter, R.id.rv_cards);
+        assertEquals("K", text(cards.getChildAt(12), R.id.tv_card_title));
+        cards.getChildAt(12).performClick();
+        menu(counter, R.id.activity_main_toolbar, R.id.action_reset_score);
+        ok();
+        cards = list(counter, R.id.rv_cards);
+        cards.getChildAt(13).performClick();                                  // x2 counts the cards again
+        idle();
+        ((NumberPicker) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0)).setValue(2);
+        ok();
+        assertEquals("0", total(counter));
     }
 
     @Test

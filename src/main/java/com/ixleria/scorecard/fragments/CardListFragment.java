@@ -685,8 +685,9 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
      * Reset all card counts and the multiplier
      */
     public void onEvent(ResetEvent event) {
-        // The last two entries are left unchanged, and the multiplier is reset separately below.
-        for (int i = 0; i < (cards.size() - 2); i++) {
+        // Every entry is zeroed (a client's grid ends with "x" alone, without "+"); the
+        // multiplier entry is set again below.
+        for (int i = 0; i < cards.size(); i++) {
             Card card = cards.get(i);
             card.setCount(0);
         }
