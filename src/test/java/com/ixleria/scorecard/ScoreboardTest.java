@@ -10,7 +10,15 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ixleria.ezboard.R;
@@ -20,26 +28,15 @@ import com.ixleria.scorecard.constants.AppConstants;
 import com.ixleria.scorecard.constants.PreferenceKeys;
 import com.ixleria.scorecard.database.dao.GameDao;
 import com.ixleria.scorecard.helpers.PrefsStore;
-
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.Window;
-import android.widget.NumberPicker;
-import android.widget.RadioButton;
-import android.view.ViewGroup;
-
 import com.ixleria.scorecard.helpers.PresetStore;
 import com.ixleria.scorecard.helpers.SignInManager;
 import com.ixleria.scorecard.models.Card;
 import com.ixleria.scorecard.models.Player;
-import com.ixleria.scorecard.server.models.GameRound;
-import com.ixleria.scorecard.server.models.LocalGame;
-
 import com.ixleria.scorecard.server.implementations.local.OfflineGameServer;
 import com.ixleria.scorecard.server.implementations.session.ActiveServer;
 import com.ixleria.scorecard.server.models.Game;
+import com.ixleria.scorecard.server.models.GameRound;
+import com.ixleria.scorecard.server.models.LocalGame;
 import com.ixleria.scorecard.server.models.transaction.CardPlayerScore;
 
 import java.util.ArrayList;
@@ -53,7 +50,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The scoreboard of a solo game: open, rounds, counting, totals, summaries. */
+/**
+ * The scoreboard of a solo game (jobs 4, 5, 9, 15 to 21): open, rounds, counting, scores, totals,
+ * summaries; then the rules they rest on.
+ */
 public class ScoreboardTest extends AppTest {
 
     static void idle() {
@@ -65,6 +65,7 @@ public class ScoreboardTest extends AppTest {
     }
 
     /** The text field a dialog was given as its view. */
+
     static EditText input() {
         return (EditText) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0);
     }
@@ -75,6 +76,7 @@ public class ScoreboardTest extends AppTest {
     }
 
     /** Stores a solo game of the signed-in player and Bob, two rounds, the player's 3 x 5 in the first; opens it from the list. */
+
     static Activity openStoredGame() throws Exception {
         PrefsStore.putBoolean(PreferenceKeys.HIDE_WELCOME, true);
         Player me = SignInManager.getCurrentPlayer();
@@ -108,21 +110,8 @@ public class ScoreboardTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aStoredGameResumesFromTheListWithItsRoundsAndPlayers() throws Exception {
-        Activity board = openStoredGame();
-        RecyclerView rounds = list(board, R.id.rv_rounds);
-        assertEquals(2, rounds.getChildCount());
-        assertEquals("First", text(rounds.getChildAt(0), R.id.tv_title));
-        assertEquals("15 point(s)", text(rounds.getChildAt(0), R.id.tv_label));
-        assertEquals("Round 2", text(rounds.getChildAt(1), R.id.tv_title));
-        RecyclerView players = list(board, R.id.rv_players);
-        assertEquals(2, players.getChildCount());
-        assertEquals("Bob", text(players.getChildAt(0), R.id.tv_title));
-        assertEquals("0 point(s)", text(players.getChildAt(0), R.id.tv_subtitle));
-    }
-
     /** Picks an item of the screen's toolbar menu as a tap would. */
+
     static void menu(Activity activity, int toolbar, int item) {
         idle();
         MenuItem menuItem = ((Toolbar) activity.findViewById(toolbar)).getMenu().findItem(item);
@@ -137,6 +126,72 @@ public class ScoreboardTest extends AppTest {
             labels.add(text(rounds.getChildAt(i), R.id.tv_title));
         }
         return labels;
+    }
+
+    static Game stored() {
+        return new GameDao().listGames(GameDao.GameType.SOLO, "", 0, 1).get(0);
+    }
+
+    static String total(Activity counter) {
+        return text(counter.getWindow().getDecorView(), R.id.tv_total_score);
+    }
+
+    static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void aNewSoloGameOpensItsScoreboardAndIsStored() throws Exception {
+        PrefsStore.putBoolean(PreferenceKeys.HIDE_WELCOME, true);
+        Activity main = startFromLauncher();
+        main.findViewById(R.id.action_new_game).performClick();
+        idle();
+        ((EditText) dialog().findViewById(R.id.et_new_game_title)).setText("Friday");
+        ok();
+        Activity board = start(shadowOf(main).getNextStartedActivity());
+        assertTrue(board instanceof ScoreboardActivity);
+        assertEquals("Friday", ((TextView) board.findViewById(R.id.tv_scoreboard_game_title)).getText().toString());
+        assertEquals("Friday", new GameDao().listGames(GameDao.GameType.SOLO, "", 0, 10).get(0).getTitle());
+    }
+
+    @Test
+    public void aStoredGameResumesFromTheListWithItsRoundsAndPlayers() throws Exception {
+        Activity board = openStoredGame();
+        RecyclerView rounds = list(board, R.id.rv_rounds);
+        assertEquals(2, rounds.getChildCount());
+        assertEquals("First", text(rounds.getChildAt(0), R.id.tv_title));
+        assertEquals("15 point(s)", text(rounds.getChildAt(0), R.id.tv_label));
+        assertEquals("Round 2", text(rounds.getChildAt(1), R.id.tv_title));
+        RecyclerView players = list(board, R.id.rv_players);
+        assertEquals(2, players.getChildCount());
+        assertEquals("Bob", text(players.getChildAt(0), R.id.tv_title));
+        assertEquals("0 point(s)", text(players.getChildAt(0), R.id.tv_subtitle));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theScoreboardShowsItsHeaderAndTabs() throws Exception {
+        Activity board = openStoredGame();
+        View root = board.getWindow().getDecorView();
+        assertEquals("Stored", text(root, R.id.tv_scoreboard_game_title));
+        assertEquals(stored().getStartDateTimeString(), text(root, R.id.tv_scoreboard_game_startdate));
+        assertEquals(View.GONE, board.findViewById(R.id.ll_game_share_cont).getVisibility());
+        assertEquals(View.GONE, board.findViewById(R.id.cv_game_id_tooltip).getVisibility());
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) board.findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals("Rounds", ((TextView) tabs.getChildAt(0)).getText().toString());
+        screenshot(root, "scoreboard");
+        tabs.getChildAt(1).performClick();
+        idle();
+        assertEquals(1, ((ViewPager) board.findViewById(R.id.pager)).getCurrentItem());
+
+        list(board, R.id.rv_rounds).getChildAt(0).performClick();
+        Activity round = start(shadowOf(board).getNextStartedActivity());
+        screenshot(round.getWindow().getDecorView(), "round_summary");
+        list(board, R.id.rv_rounds).getChildAt(1).findViewById(R.id.btn_round_submit_score).performClick();
+        Activity counter = start(shadowOf(board).getNextStartedActivity());
+        list(counter, R.id.rv_cards).getChildAt(0).performClick();
+        idle();
+        screenshot(counter.getWindow().getDecorView(), "counter");
     }
 
     @Test
@@ -164,10 +219,6 @@ public class ScoreboardTest extends AppTest {
         assertEquals(1, stored.getGameScoreBoard().getGameRoundList().size());
     }
 
-    static Game stored() {
-        return new GameDao().listGames(GameDao.GameType.SOLO, "", 0, 1).get(0);
-    }
-
     @Test
     public void aRoundIsRenamedSharedAndDeletedFromItsSummary() throws Exception {
         Activity board = openStoredGame();
@@ -189,10 +240,6 @@ public class ScoreboardTest extends AppTest {
         assertTrue(round.isFinishing());
         assertNull(stored().getGameRoundAtIndex(0));
         assertEquals(Arrays.asList("Round 2"), roundLabels(list(board, R.id.rv_rounds)));
-    }
-
-    static String total(Activity counter) {
-        return text(counter.getWindow().getDecorView(), R.id.tv_total_score);
     }
 
     @Test
@@ -296,20 +343,6 @@ public class ScoreboardTest extends AppTest {
     }
 
     @Test
-    public void convertingASoloGameToARoomMeetsThePurchaseCheck() throws Exception {
-        AppCompatActivity board = (AppCompatActivity) openStoredGame();
-        menu(board, R.id.activity_scoreboard_toolbar, R.id.action_convert_solo_room);
-        DialogFragment purchase = (DialogFragment) board.getSupportFragmentManager().findFragmentByTag("PurchaseProDialog");
-        assertNotNull(purchase);
-        purchase.dismiss();
-        idle();
-        board.findViewById(R.id.fragment_player_fab).performClick();
-        idle();
-        assertNotNull(board.getSupportFragmentManager().findFragmentByTag("PurchaseProDialog"));
-        assertFalse(stored().isRoom());
-    }
-
-    @Test
     public void aPlayerSummaryShowsScoresByRoundAndRenamesAndDeletesAPlayer() throws Exception {
         Activity board = openStoredGame();
         list(board, R.id.rv_players).getChildAt(1).performClick();      // the signed-in player
@@ -338,6 +371,20 @@ public class ScoreboardTest extends AppTest {
     }
 
     @Test
+    public void convertingASoloGameToARoomMeetsThePurchaseCheck() throws Exception {
+        AppCompatActivity board = (AppCompatActivity) openStoredGame();
+        menu(board, R.id.activity_scoreboard_toolbar, R.id.action_convert_solo_room);
+        DialogFragment purchase = (DialogFragment) board.getSupportFragmentManager().findFragmentByTag("PurchaseProDialog");
+        assertNotNull(purchase);
+        purchase.dismiss();
+        idle();
+        board.findViewById(R.id.fragment_player_fab).performClick();
+        idle();
+        assertNotNull(board.getSupportFragmentManager().findFragmentByTag("PurchaseProDialog"));
+        assertFalse(stored().isRoom());
+    }
+
+    @Test
     public void aQuickCountFromTheMainScreenStoresNothing() throws Exception {
         PrefsStore.putBoolean(PreferenceKeys.HIDE_WELCOME, true);
         Activity main = startFromLauncher();
@@ -354,32 +401,6 @@ public class ScoreboardTest extends AppTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theScoreboardShowsItsHeaderAndTabs() throws Exception {
-        Activity board = openStoredGame();
-        View root = board.getWindow().getDecorView();
-        assertEquals("Stored", text(root, R.id.tv_scoreboard_game_title));
-        assertEquals(stored().getStartDateTimeString(), text(root, R.id.tv_scoreboard_game_startdate));
-        assertEquals(View.GONE, board.findViewById(R.id.ll_game_share_cont).getVisibility());
-        assertEquals(View.GONE, board.findViewById(R.id.cv_game_id_tooltip).getVisibility());
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) board.findViewById(R.id.tabs)).getChildAt(0);
-        assertEquals("Rounds", ((TextView) tabs.getChildAt(0)).getText().toString());
-        screenshot(root, "scoreboard");
-        tabs.getChildAt(1).performClick();
-        idle();
-        assertEquals(1, ((ViewPager) board.findViewById(R.id.pager)).getCurrentItem());
-
-        list(board, R.id.rv_rounds).getChildAt(0).performClick();
-        Activity round = start(shadowOf(board).getNextStartedActivity());
-        screenshot(round.getWindow().getDecorView(), "round_summary");
-        list(board, R.id.rv_rounds).getChildAt(1).findViewById(R.id.btn_round_submit_score).performClick();
-        Activity counter = start(shadowOf(board).getNextStartedActivity());
-        list(counter, R.id.rv_cards).getChildAt(0).performClick();
-        idle();
-        screenshot(counter.getWindow().getDecorView(), "counter");
-    }
-
-    @Test
     public void deletingEveryRoundEmptiesTheList() throws Exception {
         Activity board = openStoredGame();
         RecyclerView rounds = list(board, R.id.rv_rounds);
@@ -390,10 +411,6 @@ public class ScoreboardTest extends AppTest {
         assertEquals(0, list(board, R.id.rv_rounds).getChildCount());
         assertEquals(View.VISIBLE, board.findViewById(R.id.ll_empty_container).getVisibility());
         assertEquals("0 point(s)", text(list(board, R.id.rv_players).getChildAt(1), R.id.tv_subtitle));
-    }
-
-    static int visibility(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility();
     }
 
     @Test
@@ -444,19 +461,5 @@ public class ScoreboardTest extends AppTest {
         ((NumberPicker) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0)).setValue(2);
         ok();
         assertEquals("0", total(counter));
-    }
-
-    @Test
-    public void aNewSoloGameOpensItsScoreboardAndIsStored() throws Exception {
-        PrefsStore.putBoolean(PreferenceKeys.HIDE_WELCOME, true);
-        Activity main = startFromLauncher();
-        main.findViewById(R.id.action_new_game).performClick();
-        idle();
-        ((EditText) dialog().findViewById(R.id.et_new_game_title)).setText("Friday");
-        ok();
-        Activity board = start(shadowOf(main).getNextStartedActivity());
-        assertTrue(board instanceof ScoreboardActivity);
-        assertEquals("Friday", ((TextView) board.findViewById(R.id.tv_scoreboard_game_title)).getText().toString());
-        assertEquals("Friday", new GameDao().listGames(GameDao.GameType.SOLO, "", 0, 10).get(0).getTitle());
     }
 }

@@ -8,6 +8,7 @@ import com.ixleria.scorecard.models.Player;
 import com.ixleria.scorecard.server.models.Game;
 import com.ixleria.scorecard.server.models.GameRound;
 import com.ixleria.scorecard.server.models.PenaltyBonus;
+import com.ixleria.scorecard.server.models.PlayerScore;
 import com.ixleria.scorecard.server.models.PlayerTotal;
 
 import org.junit.Test;
@@ -64,5 +65,31 @@ public class ScoringTest {
         game.addPlayer(unnamed);
         assertEquals("Ann (1)", second.getName());
         assertEquals("Player", unnamed.getName());
+    }
+
+    @Test
+    public void aTiedRoundScoreWinsAndAnEmptyRoundCountsNothing() {
+        Game game = new Game(new CardPreferences());
+        Player ann = new Player("Ann"), bob = new Player("Bob");
+        game.addPlayer(ann);
+        game.addPlayer(bob);
+        game.addGameRound(new GameRound(""));
+        game.addGameRound(new GameRound(""));                    // nobody scores here
+        game.updatePlayerScore(ann, 0, cards(5, 2), 1);          // 10
+        game.updatePlayerScore(bob, 0, cards(10, 1), 1);         // 10
+        GameRound first = game.getGameRoundAtIndex(0);
+        for (boolean descending : new boolean[]{false, true}) {
+            game.setScoreDescending(descending);
+            PlayerScore score = first.getPlayerScoreMap().get(ann.getUniqueId());
+            score.setWin(false);
+            game.evaluateWin(score, first);
+            assertTrue(score.isWin());
+            List<PlayerTotal> totals = game.getPlayerTotals();
+            assertEquals(Arrays.asList(1, 1), Arrays.asList(totals.get(0).getPosition(), totals.get(1).getPosition()));
+        }
+        PlayerScore empty = game.getPlayerGameRounds(bob).get(1).getPlayerScoreMap().get(bob.getUniqueId());
+        assertFalse(empty.isSubmitted());
+        assertEquals(0, empty.getTotal());
+        assertEquals(10, game.getPlayerTotal(bob));
     }
 }
