@@ -1,9 +1,12 @@
 // Stand-in for Google Mobile Ads' AdView, which is not served here: a plain empty light grey banner
-// of a fixed height (50 dp) across the width it is given. loadAd loads nothing and calls no
-// listener, so the callers' placeholder and retry logic is never triggered by it.
+// of a fixed height (50 dp) across the width it is given. loadAd fetches nothing; it reports the
+// banner as loaded (onAdLoaded, on the main looper after the caller returns), as a served ad
+// would, so the caller shows it. It never reports a failure, so the callers' retry is never started.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View {
@@ -24,12 +27,22 @@ public class AdView extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
-    /** Nothing is ever loaded, so the listener is never called and not kept. */
+    private AdListener adListener;
+
     public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
     }
 
-    /** Loads nothing and calls no listener. */
+    /** Fetches nothing, then tells the listener the (empty) banner has loaded. */
     public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+            }
+        });
     }
 
     public void pause() {

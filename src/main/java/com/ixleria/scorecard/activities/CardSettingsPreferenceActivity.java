@@ -66,6 +66,7 @@ public class CardSettingsPreferenceActivity extends AdAwareActivity {
                         // either one.
                         UiUtils.hideKeyboard(input, CardSettingsPreferenceActivity.this);
                         String label = input.getText().toString();
+                        preset = PresetStore.getPreset(preset.getId()); // with the cards edited since this opened
                         preset.setLabel(label);
                         PresetDao presetDao = new PresetDao();
                         presetDao.updatePreset(preset);

@@ -92,6 +92,7 @@ public class CustomCardPreferenceActivity extends AdAwareActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The reset is saved before any running game is updated.
+                                preset = PresetStore.getPreset(preset.getId()); // with the custom cards edited since this opened
                                 preset.getCardPreferences().resetStandardCardList();
                                 PresetStore.savePreset(preset);
                                 // push the reset cards to the running game if it uses this preset

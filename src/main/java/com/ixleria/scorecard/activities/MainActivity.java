@@ -503,6 +503,7 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         // Registration is paired with unregister in onStop, so onEvent is delivered only while the
         // activity is started.
         EventBus.getDefault().register(this);
+        playerName.setText(SignInManager.getCurrentPlayer().getName()); // a name set while stopped missed onEvent
         if(SignInManager.isSignedIn2()) {
             googleApiClient.connect();
         }else {

@@ -23,7 +23,7 @@ public class PresetStore {
     }
 
     public static void savePreset(CardPreset preset) {
-        new PresetDao().insertPreset(preset);
+        new PresetDao().updatePreset(preset);
     }
 
     public static void setSelectedPresetId(long presetId) {
@@ -31,7 +31,7 @@ public class PresetStore {
     }
 
     public static void updatePreset(CardPreset preset) {
-        new PresetDao().updatePreset(preset);
+        new PresetDao().insertPreset(preset);
         EventBus.getDefault().post(new PresetsChangedEvent());
     }
 
