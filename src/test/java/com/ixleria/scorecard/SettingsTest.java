@@ -28,6 +28,9 @@ import com.ixleria.scorecard.helpers.SignInManager;
 import com.ixleria.scorecard.models.CardPreset;
 import com.ixleria.scorecard.models.PreferenceCard;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -59,6 +62,17 @@ public class SettingsTest extends AppTest {
     static Activity click(Activity activity, View view) throws Exception {
         view.performClick();
         return next(activity);
+    }
+
+    /** Recreates the screen, as a rotation does, and gives the new one. */
+    static Activity rotate(Activity activity) {
+        activity.recreate();
+        idle();
+        Activity rotated = null;
+        for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (resumed.getClass() == activity.getClass() && resumed != activity) rotated = resumed;
+        }
+        return rotated;
     }
 
     static Activity settings(Activity main) throws Exception {
@@ -240,6 +254,7 @@ public class SettingsTest extends AppTest {
         assertEquals(Arrays.asList("Hearts"), customCards().get(0).getSuites());
         assertEquals("50  Hearts", text(row(list(cards), 0).findViewById(android.R.id.text2)));
 
+        cards = rotate(cards);
         clickRow(cards, 0);
         cardDialog("Wild", "25");
         answer(null);

@@ -377,10 +377,9 @@ public class AdAwareActivity extends AppCompatActivity {
                 } else {
                     outState.putLong(AppConstants.GAME_ID_EXTRA, gameId);
                 }
-
-                super.onSaveInstanceState(outState);
             }
         }
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -45,9 +45,9 @@ public class CustomCardPreferenceActivity extends AdAwareActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // menuResId and preset are set only inside this branch, together with the fragment that
-        // matches the menu.
-        if (savedInstanceState == null) {
+        // menuResId and preset are set on every create; the fragment only on the first, as the
+        // fragment manager restores it after recreation.
+        {
             Bundle extras = getIntent().getExtras();
 
             setTitle(extras.getCharSequence("title"));
@@ -65,7 +65,7 @@ public class CustomCardPreferenceActivity extends AdAwareActivity {
 
             result.setArguments(extras);
 
-            CustomCardPreferenceActivity.this.getSupportFragmentManager()
+            if (savedInstanceState == null) CustomCardPreferenceActivity.this.getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fl_card_List, result)
                     .commit();
