@@ -45,9 +45,9 @@ public class CustomCardPreferenceActivity extends AdAwareActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // menuResId and preset are set only inside this branch, together with the fragment that
-        // matches the menu.
-        if (savedInstanceState == null) {
+        // menuResId and preset are set on every create; the fragment only on the first, as the
+        // fragment manager restores it after recreation.
+        {
             Bundle extras = getIntent().getExtras();
 
             setTitle(extras.getCharSequence("title"));
@@ -65,7 +65,7 @@ public class CustomCardPreferenceActivity extends AdAwareActivity {
 
             result.setArguments(extras);
 
-            CustomCardPreferenceActivity.this.getSupportFragmentManager()
+            if (savedInstanceState == null) CustomCardPreferenceActivity.this.getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fl_card_List, result)
                     .commit();
@@ -92,6 +92,7 @@ public class CustomCardPreferenceActivity extends AdAwareActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The reset is saved before any running game is updated.
+                                preset = PresetStore.getPreset(preset.getId()); // with the custom cards edited since this opened
                                 preset.getCardPreferences().resetStandardCardList();
                                 PresetStore.savePreset(preset);
                                 // push the reset cards to the running game if it uses this preset
