@@ -58,6 +58,7 @@ public class StartTest extends AppTest {
         LocalGame hosted = StorageTest.game(title, host);
         RemoteGame game = new RemoteGame();
         game.setPlayerMap(hosted.getPlayerMap());
+        game.setCardPreferences(hosted.getCardPreferences());
         game.setHostId(hosted.getHostId());
         game.setTitle(title);
         game.setRemote(true);
