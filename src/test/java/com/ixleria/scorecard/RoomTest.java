@@ -34,6 +34,7 @@ import com.ixleria.scorecard.activities.ScoreboardActivity;
 import com.ixleria.scorecard.app.TallyApplication;
 import com.ixleria.scorecard.constants.PreferenceKeys;
 import com.ixleria.scorecard.database.dao.GameDao;
+import com.ixleria.scorecard.fragments.SelectGameFragment;
 import com.ixleria.scorecard.helpers.AppActions;
 import com.ixleria.scorecard.helpers.PrefsStore;
 import com.ixleria.scorecard.models.Player;
@@ -62,13 +63,13 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -83,7 +84,7 @@ public class RoomTest extends AppTest {
 
     /** The far end of a shadow Bluetooth socket: reads what the app writes, writes in its wire form. */
     static class FarEnd {
-        final BlockingQueue<JsonObject> received = new LinkedBlockingQueue<>();
+        final List<JsonObject> received = Collections.synchronizedList(new ArrayList<>());
         final OutputStream out;
         final InputStream in;
         // the far device's own thread: once it ends, the app's reads fail as on a lost link
@@ -139,14 +140,22 @@ public class RoomTest extends AppTest {
             }).get(10, TimeUnit.SECONDS);
         }
 
-        /** The next message of this type that matches, skipping others; fails after 10 s. */
-        <T> T next(Class<T> type, Predicate<T> match) throws InterruptedException {
+        /** Takes the first message so far (or within 10 s) of this type that matches. */
+        <T> T take(Class<T> type, Predicate<T> match) {
             long end = System.currentTimeMillis() + 10000;
-            for (JsonObject o; (o = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
-                T message = TallyApplication.gson.fromJson(o, type);
-                if (match.test(message)) return message;
-            }
-            throw new AssertionError("no matching " + type.getSimpleName());
+            do {
+                synchronized (received) {
+                    for (Iterator<JsonObject> it = received.iterator(); it.hasNext(); ) {
+                        T message = TallyApplication.gson.fromJson(it.next(), type);
+                        if (match.test(message)) {
+                            it.remove();
+                            return message;
+                        }
+                    }
+                }
+                sleep(20);
+            } while (System.currentTimeMillis() < end);
+            throw new AssertionError("no matching " + type.getSimpleName() + " in " + received);
         }
 
         /** The far device goes away: it neither reads nor writes any more. */
@@ -206,12 +215,13 @@ public class RoomTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A field of the app's, of an object or (owner a class) a static one. */
     @SuppressWarnings("unchecked")
     static <T> T field(Object owner, String name) {
         try {
-            Field field = owner.getClass().getDeclaredField(name);
+            Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
             field.setAccessible(true);
-            return (T) field.get(owner);
+            return (T) field.get(owner instanceof Class ? null : owner);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -239,10 +249,21 @@ public class RoomTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Switches the device's Bluetooth. Robolectric gives each test a new adapter, while two of the
+     * app's classes keep the one of their first use (a process has one): all are kept alike.
+     */
+    void bluetooth(boolean on) {
+        for (Object each : new Object[]{adapter, field(BluetoothClient.class, "adapter"),
+                field(SelectGameFragment.class, "defaultBluetoothAdapter")}) {
+            shadowOf((BluetoothAdapter) each).setEnabled(on);
+        }
+    }
+
     @Before
     public void bluetoothOn() {
         PrefsStore.putBoolean(PreferenceKeys.HIDE_WELCOME, true);
-        shadowOf(adapter).setEnabled(true);
+        bluetooth(true);
     }
 
     /** Stops both sides and lets their threads end before the next test. */
@@ -292,8 +313,8 @@ public class RoomTest extends AppTest {
         RequestPayload push = request(RequestAction.PUSH_PLAYER_SCORE);
         push.setCardPlayerScore(new CardPlayerScore(bob, ScoringTest.cards(5, 3), 0, 2));
         FarEnd client = clientJoins("11:22:33:44:55:66", bob, push);
-        client.next(ServerResponse.class, r -> r.getResponseType() == ServerResponse.ResponseType.PLAYER_SCORE_SUBMITTED);
-        Game pushed = client.next(ServerResponse.class, r -> r.getGame() != null && r.getGame().getPlayerTotal(bob) == 30).getGame();
+        client.take(ServerResponse.class, r -> r.getResponseType() == ServerResponse.ResponseType.PLAYER_SCORE_SUBMITTED);
+        Game pushed = client.take(ServerResponse.class, r -> r.getGame() != null && r.getGame().getPlayerTotal(bob) == 30).getGame();
         assertEquals("Canasta", pushed.getTitle());
         assertEquals(30, new GameDao().getGame(pushed.getId()).getPlayerTotal(bob));
 
@@ -305,12 +326,12 @@ public class RoomTest extends AppTest {
         room.onOptionsItemSelected(new RoboMenuItem(R.id.action_bt_toggle));
         discoverable(room);
         FarEnd again = clientJoins("11:22:33:44:55:77", new Player("Cy"));
-        assertEquals(30, again.next(ServerResponse.class, r -> r.getGame() != null).getGame().getPlayerTotal(bob));
+        assertEquals(30, again.take(ServerResponse.class, r -> r.getGame() != null).getGame().getPlayerTotal(bob));
 
         // close: the client is told, and the host goes back to the main screen
         room.onBackPressed();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        again.next(ServerResponse.class, r -> r.getResponseType() == ServerResponse.ResponseType.GAME_CLOSED);
+        again.take(ServerResponse.class, r -> r.getResponseType() == ServerResponse.ResponseType.GAME_CLOSED);
         await(() -> again.ended);
         assertFalse(BluetoothServer.isListening());
         assertEquals(MainActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
@@ -322,10 +343,9 @@ public class RoomTest extends AppTest {
         try {
             Activity room = openGame(GameDao.GameType.ROOM, false);
             Game game = ActiveServer.getCurrentServer().getGame(room);
-            await(() -> game.getCentralServerGameIndex() > 0);
-            long id = game.getCentralServerGameIndex();
             Toolbar toolbar = room.findViewById(R.id.activity_scoreboard_toolbar);
-            assertTrue(toolbar.getMenu().findItem(R.id.action_web_view).isVisible());
+            await(() -> game.getCentralServerGameIndex() > 0 && toolbar.getMenu().findItem(R.id.action_web_view).isVisible());
+            long id = game.getCentralServerGameIndex();
 
             room.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit_game));
             ((EditText) dialog().findViewById(R.id.et_new_game_title)).setText("Canasta final");
@@ -352,7 +372,7 @@ public class RoomTest extends AppTest {
         ((ListView) dialog().findViewById(R.id.lv_found_devices)).performItemClick(null, 0, 0);
         await(() -> BluetoothClient.getInstance().isConnected());
         FarEnd host = farEnd(BluetoothClient.getSocket());
-        Player me = host.next(RequestPayload.class, r -> r.getAction() == RequestAction.JOIN_GAME).getPlayer();
+        Player me = host.take(RequestPayload.class, r -> r.getAction() == RequestAction.JOIN_GAME).getPlayer();
         Activity scoreboard = next(main);
 
         LocalGame canasta = StorageTest.game("Canasta", "Ann");
@@ -361,7 +381,7 @@ public class RoomTest extends AppTest {
         canasta.addGameRound(new GameRound(""));
         ServerResponse game = new ServerResponse();
         game.setGame(canasta);
-        host.next(RequestPayload.class, r -> r.getAction() == RequestAction.GET_GAME);
+        host.take(RequestPayload.class, r -> r.getAction() == RequestAction.GET_GAME);
         host.send(game);
         TextView title = scoreboard.findViewById(R.id.tv_scoreboard_game_title);
         await(() -> "Canasta".contentEquals(title.getText()));
@@ -369,7 +389,7 @@ public class RoomTest extends AppTest {
         // the host goes away; with Bluetooth off the score cannot be sent and is kept offline
         host.hangUp();
         await(() -> !BluetoothClient.getInstance().isConnected());
-        shadowOf(adapter).setEnabled(false);
+        bluetooth(false);
         ActiveServer.getCurrentServer().updatePlayerScore(scoreboard, new CardPlayerScore(me, ScoringTest.cards(5, 3), 0, 1));
         await(() -> dialog() != null && dialog().isShowing());
         clickDialog(DialogInterface.BUTTON_NEUTRAL);
@@ -377,12 +397,12 @@ public class RoomTest extends AppTest {
         Activity offline = next(scoreboard);
         assertEquals(GameServer.ServerType.REMOTE_OFFLINE, ActiveServer.getCurrentServer().getType());
 
-        shadowOf(adapter).setEnabled(true);
+        bluetooth(true);
         offline.onOptionsItemSelected(new RoboMenuItem(R.id.action_reconnect));
         await(() -> BluetoothClient.getInstance().isConnected());
         FarEnd back = farEnd(BluetoothClient.getSocket());
-        back.next(RequestPayload.class, r -> r.getAction() == RequestAction.JOIN_GAME);
-        CardPlayerScore sent = back.next(RequestPayload.class, r -> r.getAction() == RequestAction.PUSH_PLAYER_SCORE).getCardPlayerScore();
+        back.take(RequestPayload.class, r -> r.getAction() == RequestAction.JOIN_GAME);
+        CardPlayerScore sent = back.take(RequestPayload.class, r -> r.getAction() == RequestAction.PUSH_PLAYER_SCORE).getCardPlayerScore();
         assertFalse(AppActions.hasPushScoreForRound(0));
         // the host applies it, and answers with the receipt and the game back to back
         canasta.updatePlayerScore(me, sent.getRoundIndex(), sent.getCardList(), sent.getMultiplier());
@@ -430,7 +450,7 @@ public class RoomTest extends AppTest {
         shadowOf(camera).invokePreviewCallback(code);
         await(() -> BluetoothClient.getInstance().isConnected());
         assertEquals("00:11:22:33:44:55", BluetoothClient.getSocket().getRemoteDevice().getAddress());
-        farEnd(BluetoothClient.getSocket()).next(RequestPayload.class, r -> r.getAction() == RequestAction.JOIN_GAME);
+        farEnd(BluetoothClient.getSocket()).take(RequestPayload.class, r -> r.getAction() == RequestAction.JOIN_GAME);
         await(() -> shadowOf(scan).peekNextStartedActivity() != null);
         assertEquals(ScoreboardActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
     }
