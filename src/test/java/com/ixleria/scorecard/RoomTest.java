@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
 import com.google.gson.JsonParser;
 import com.ixleria.ezboard.R;
 import com.ixleria.scorecard.activities.MainActivity;
@@ -36,6 +37,7 @@ import com.ixleria.scorecard.constants.PreferenceKeys;
 import com.ixleria.scorecard.database.dao.GameDao;
 import com.ixleria.scorecard.fragments.SelectGameFragment;
 import com.ixleria.scorecard.helpers.AppActions;
+import com.ixleria.scorecard.helpers.BarcodeEncoder;
 import com.ixleria.scorecard.helpers.PrefsStore;
 import com.ixleria.scorecard.models.Player;
 import com.ixleria.scorecard.server.api.GameServer;
@@ -45,6 +47,7 @@ import com.ixleria.scorecard.server.implementations.session.ActiveServer;
 import com.ixleria.scorecard.server.models.Game;
 import com.ixleria.scorecard.server.models.GameRound;
 import com.ixleria.scorecard.server.models.LocalGame;
+import com.ixleria.scorecard.server.models.RemoteGame;
 import com.ixleria.scorecard.server.models.transaction.CardPlayerScore;
 import com.ixleria.scorecard.server.models.transaction.RequestAction;
 import com.ixleria.scorecard.server.models.transaction.RequestPayload;
@@ -74,6 +77,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import net.sourceforge.zbar.Image;
+import net.sourceforge.zbar.ImageScanner;
 import webserver.WebServer;
 
 /**
@@ -244,6 +249,24 @@ public class RoomTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The scan screen's camera, its preview callback set as the preview surface's change does on a device. */
+    static Camera previewing(Activity scan) {
+        Camera camera = field(scan, "camera");
+        // Robolectric's surface holder has no surface, so the preview never sets it itself
+        camera.setPreviewCallback(field(scan, "previewCallback"));
+        return camera;
+    }
+
+    /** A camera frame at the preview's 640x480, greyscale (one byte a pixel): white, with the code at its corner. */
+    static byte[] frame(Bitmap code) {
+        byte[] frame = new byte[640 * 480];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; code != null && y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) frame[y * 640 + x] = (byte) code.getPixel(x, y);
+        }
+        return frame;
+    }
+
     static void discoverable(Activity activity) {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 120, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -385,13 +408,15 @@ public class RoomTest extends AppTest {
         host.send(game);
         TextView title = scoreboard.findViewById(R.id.tv_scoreboard_game_title);
         await(() -> "Canasta".contentEquals(title.getText()));
+        RemoteGame stored = new GameDao().getGameByKey("00:11:22:33:44:55__" + canasta.getId(), RemoteGame.class);
+        assertEquals("00:11:22:33:44:55", stored.getStub().getDeviceWrapper().getDevice().getAddress());
 
         // the host goes away; with Bluetooth off the score cannot be sent and is kept offline
         host.hangUp();
         await(() -> !BluetoothClient.getInstance().isConnected());
         bluetooth(false);
         ActiveServer.getCurrentServer().updatePlayerScore(scoreboard, new CardPlayerScore(me, ScoringTest.cards(5, 3), 0, 1));
-        await(() -> dialog() != null && dialog().isShowing());
+        await(() -> dialog() != null && "Failed to join room.".equals(shadowOf(dialog()).getTitle()));
         clickDialog(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(AppActions.hasPushScoreForRound(0));
         Activity offline = next(scoreboard);
@@ -428,26 +453,29 @@ public class RoomTest extends AppTest {
         screenshot(dialog().getWindow().getDecorView(), "room_qr_code");
         Bitmap qr = ((BitmapDrawable) ((ImageView) dialog().findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
         dialog().dismiss();
+        ImageScanner scanner = new ImageScanner();
+        Image image = new Image(640, 480, "Y800");
+        image.setData(frame(qr));
+        assertEquals(1, scanner.scanImage(image));
+        assertEquals("_ezbrd:00:11:22:33:44:55", scanner.getResults().iterator().next().getData());
 
-        // camera frames: greyscale, one byte a pixel, at the preview's 640x480
-        byte[] blank = new byte[640 * 480], code = new byte[640 * 480];
-        Arrays.fill(blank, (byte) 255);
-        Arrays.fill(code, (byte) 255);
-        for (int y = 0; y < qr.getHeight(); y++) {
-            for (int x = 0; x < qr.getWidth(); x++) code[y * 640 + x] = (byte) qr.getPixel(x, y);
-        }
         main.findViewById(R.id.action_qr_join_room).performClick();
         Activity scan = next(main);
-        Camera camera = field(scan, "camera");
-        // what the preview surface's change does on a device (Robolectric's surface holder has no surface)
-        camera.setPreviewCallback(field(scan, "previewCallback"));
-
-        shadowOf(camera).invokePreviewCallback(blank);
+        Camera camera = previewing(scan);
+        shadowOf(camera).invokePreviewCallback(frame(null));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(BluetoothClient.getSocket());
         assertFalse(dialog().isShowing());
 
-        shadowOf(camera).invokePreviewCallback(code);
+        // a code that is not a room's: the scan fails, and Retry opens the camera again
+        shadowOf(camera).invokePreviewCallback(frame(BarcodeEncoder.encodeBitmap("ezbrd", BarcodeFormat.QR_CODE, 350, 350)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("QR Scan Failed", shadowOf(dialog()).getTitle());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        camera = previewing(scan);
+        assertNull(BluetoothClient.getSocket());
+
+        shadowOf(camera).invokePreviewCallback(frame(qr));
         await(() -> BluetoothClient.getInstance().isConnected());
         assertEquals("00:11:22:33:44:55", BluetoothClient.getSocket().getRemoteDevice().getAddress());
         farEnd(BluetoothClient.getSocket()).take(RequestPayload.class, r -> r.getAction() == RequestAction.JOIN_GAME);
