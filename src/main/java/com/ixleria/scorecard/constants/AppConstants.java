@@ -35,7 +35,7 @@ public class AppConstants {
     /**
      * Modes are compared as plain ints, so changing a value changes which mode it matches.
      */
-    public static int VIEW_MODE_SCORE           = 0;
+    public static int VIEW_MODE_SCORE           = 5;
     public static int VIEW_MODE_TOTAL           = 1;
     public static int VIEW_MODE_ROUNDS          = 2;
     public static int VIEW_MODE_PLAYERS         = 3;
