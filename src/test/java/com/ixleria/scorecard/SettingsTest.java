@@ -168,9 +168,10 @@ public class SettingsTest extends AppTest {
         assertEquals("Zoe", pref(settings, "pref_player_nickname").getSummary());
         assertEquals("Zoe", text(main.findViewById(R.id.aftv_player_name)));
 
-        // The sign-in stand-in never connects: Google's error dialog shows and the player stays signed out.
+        // The sign-in stand-in never connects: Google's error dialog replaces "Signing in..." and the player stays signed out.
         clickPref(settings, "pref_player_signin");
         assertEquals("Google sign-in is not available on this device.", shadowOf(dialog()).getMessage().toString());
+        assertFalse(progressShown());
         assertFalse(SignInManager.getProfile().isSignedIn());
 
         assertEquals("1.0", pref(settings, "pref_version").getSummary());

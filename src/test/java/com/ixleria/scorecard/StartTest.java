@@ -95,6 +95,7 @@ public class StartTest extends AppTest {
         assertEquals("Google sign-in is not available on this device.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(SignInManager.isSignedIn2());
+        assertFalse(progressShown());
 
         first.findViewById(R.id.btn_skip).performClick();
         idle();

@@ -249,6 +249,7 @@ public class PreferenceActivity extends AdAwareActivity {
                     }
 
                 } else {
+                    UiUtils.dismissProgressDialog(getActivity());
                     GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), getActivity(), 0).show();
                 }
             }

@@ -226,10 +226,11 @@ public class WelcomeSignInFragment extends WelcomeBaseFragment implements View.O
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        // Errors with no resolution get the Play services error dialog. Otherwise only a
-        // user-started sign-in opens a resolution; an automatic connect just dismisses the
-        // progress dialog.
+        // Errors with no resolution close the progress dialog and get the Play services error
+        // dialog. Otherwise only a user-started sign-in opens a resolution; an automatic connect
+        // just dismisses the progress dialog.
         if(!connectionResult.hasResolution()){
+            UiUtils.dismissProgressDialog(getActivity());
             GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(),getActivity(),0).show();
         }
         else{
