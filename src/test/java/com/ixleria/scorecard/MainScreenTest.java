@@ -218,6 +218,12 @@ public class MainScreenTest extends AppTest {
 
         PrefsStore.putLong(PreferenceKeys.RATE_REMIND_DATETIME, 1);
         assertTrue(rateDialogOnNextLaunch());
+        press(DialogInterface.BUTTON_POSITIVE); // Rate now
+        PrefsStore.putLong(PreferenceKeys.RATE_REMIND_DATETIME, 1);
+        assertFalse(rateDialogOnNextLaunch());
+
+        PrefsStore.remove(PreferenceKeys.NEVER_RATE);
+        assertTrue(rateDialogOnNextLaunch());
         press(DialogInterface.BUTTON_NEGATIVE);
         PrefsStore.putLong(PreferenceKeys.RATE_REMIND_DATETIME, 1);
         assertFalse(rateDialogOnNextLaunch());

@@ -176,8 +176,9 @@ public class UiUtils {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         // Falls back to the web URL when no app handles the market
-                                        // URL. Neither path stores anything, so the dialog can
-                                        // appear again on a later call.
+                                        // URL. Never-rate is stored, as with "No, thanks", so the
+                                        // dialog does not ask again.
+                                        PrefsStore.putBoolean(PreferenceKeys.NEVER_RATE, true);
                                         try {
                                             String appUrl = activity.getResources().getString(R.string.url_play_store_market);
                                             Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
