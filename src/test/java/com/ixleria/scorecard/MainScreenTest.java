@@ -175,9 +175,12 @@ public class MainScreenTest extends AppTest {
             new GameDao().insertGame(StartTest.remoteGame("Hearts", "Cy"), GameDao.GameType.REMOTE);
             MainActivity main = mainScreen();
             TallyApplication.setPremium(true);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            main.findViewById(R.id.ll_drawer_remoterooms).performClick();
             row(main, 0, false);
             press(DialogInterface.BUTTON_NEUTRAL);
             assertEquals("Copy Game Room", title(press(DialogInterface.BUTTON_POSITIVE)));
+            assertEquals("All Games", StartTest.title(main)); // the list is reset to all games
             importById(main, String.valueOf(id));
             assertEquals("Import Game", title(press(DialogInterface.BUTTON_POSITIVE)));
 

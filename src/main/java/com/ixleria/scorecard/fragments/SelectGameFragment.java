@@ -1023,16 +1023,15 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
   }
 
   /**
-   * Any change to stored games resets the filter to all games, clears the search and reloads. The
-   * reload touches the adapter, so it runs on the UI thread.
+   * Any change to stored games resets the filter to all games, clears the search and reloads,
+   * as the drawer's All Games item does, which also sets the title and highlight. The reload
+   * touches the adapter, so it runs on the UI thread.
    */
   public void onEvent(GamesChangedEvent event) {
     getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        drawerFilter = R.id.ll_drawer_allgames;
-        searchQuery = "";
-        reloadGames();
+        getActivity().findViewById(R.id.ll_drawer_allgames).performClick();
       }
     });
   }
