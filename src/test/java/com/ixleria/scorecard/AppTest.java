@@ -1,5 +1,6 @@
 package com.ixleria.scorecard;
 
+import com.google.android.gms.plus.Plus;
 import com.ixleria.scorecard.app.TallyApplication;
 import com.ixleria.scorecard.database.helper.DatabaseHelper;
 import com.ixleria.scorecard.helpers.PrefsStore;
@@ -91,5 +92,6 @@ public abstract class AppTest {
         bus.setAccessible(true);
         bus.set(null, null);
         TallyApplication.setPremium(false);
+        Plus.setAccountForTest(null, null, null);
     }
 }

@@ -26,7 +26,9 @@ import com.ixleria.scorecard.helpers.PrefsStore;
 import com.ixleria.scorecard.helpers.PresetStore;
 import com.ixleria.scorecard.helpers.SignInManager;
 import com.ixleria.scorecard.models.CardPreset;
+import com.ixleria.scorecard.models.PlayerProfile;
 import com.ixleria.scorecard.models.PreferenceCard;
+import com.google.android.gms.plus.Plus;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -35,10 +37,13 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** Settings, presets and their cards (jobs 12 to 14), from the launcher through the drawer's settings. */
 public class SettingsTest extends AppTest {
@@ -168,7 +173,7 @@ public class SettingsTest extends AppTest {
         assertEquals("Zoe", pref(settings, "pref_player_nickname").getSummary());
         assertEquals("Zoe", text(main.findViewById(R.id.aftv_player_name)));
 
-        // The sign-in stand-in never connects: Google's error dialog replaces "Signing in..." and the player stays signed out.
+        // Without an account the sign-in stand-in fails: Google's error dialog replaces "Signing in..." and the player stays signed out.
         clickPref(settings, "pref_player_signin");
         assertEquals("Google sign-in is not available on this device.", shadowOf(dialog()).getMessage().toString());
         assertFalse(progressShown());
@@ -179,6 +184,38 @@ public class SettingsTest extends AppTest {
         clickPref(settings, "pref_reset_tooltips");
         answer(null);
         assertTrue(startFromLauncher() instanceof WelcomeActivity);
+    }
+
+    @Test
+    public void signInWithTheDevicesGoogleAccountThenSignOut() throws Exception {
+        Plus.setAccountForTest("Ann Lee", "file:src/main/res/drawable/material_placeholder_square.png", "ann@example.com");
+        Activity main = main();
+        Activity settings = settings(main);
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnStop(main);
+        clickPref(settings, "pref_player_signin");
+        PlayerProfile profile = SignInManager.getProfile();
+        assertTrue(profile.isSignedIn());
+        assertEquals("Ann Lee", profile.getFullName());
+        assertEquals("ann@example.com", profile.getEmail());
+        assertEquals("Sign out", pref(settings, "pref_player_signin").getTitle());
+        assertEquals("ann@example.com", pref(settings, "pref_player_signin").getSummary());
+        assertFalse(progressShown());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("Welcome", text(ShadowToast.getLatestToast().getView().findViewById(R.id.tv_welcome_toast_title)));
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        idle();
+        assertEquals("Ann Lee", text(main.findViewById(R.id.tv_google_profile_name)));
+
+        instrumentation.callActivityOnStop(main);
+        clickPref(settings, "pref_player_signin");
+        assertFalse(SignInManager.getProfile().isSignedIn());
+        assertEquals("Sign in", pref(settings, "pref_player_signin").getTitle());
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        idle();
+        assertEquals("Not signed in", text(main.findViewById(R.id.tv_google_profile_email)));
     }
 
     @Test

@@ -1,7 +1,8 @@
-// Stand-in for Google Play services' GoogleApiClient, which is not served here: sign-in is never
-// available. connect() leaves the client unconnected and, on the main looper after the caller
-// returns, reports onConnectionFailed to every registered listener with a ConnectionResult that
-// has no resolution. onConnected is never called.
+// Stand-in for Google Play services' GoogleApiClient, which is not served here: sign-in is not
+// available unless a test gave the device an account (Plus.setAccountForTest). connect() reports,
+// on the main looper after the caller returns, onConnected to every registered callback when there
+// is such an account, and otherwise onConnectionFailed to every registered listener with a
+// ConnectionResult that has no resolution.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.plus.Plus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,13 +30,14 @@ public class GoogleApiClient {
 
     public static final class Builder {
 
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
         }
 
-        /** A connection never succeeds, so these callbacks are never called and nothing is kept. */
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
+            this.callbacks.add(callbacks);
             return this;
         }
 
@@ -54,13 +57,26 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(failedListeners);
+            return new GoogleApiClient(callbacks, failedListeners);
         }
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private boolean connecting;
+    private boolean connected;
+
+    private final Runnable reportConnected = new Runnable() {
+        @Override
+        public void run() {
+            connecting = false;
+            connected = true;
+            for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks)) {
+                callback.onConnected(null);
+            }
+        }
+    };
 
     private final Runnable reportFailure = new Runnable() {
         @Override
@@ -73,27 +89,30 @@ public class GoogleApiClient {
         }
     };
 
-    private GoogleApiClient(List<OnConnectionFailedListener> failedListeners) {
+    private GoogleApiClient(List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failedListeners) {
+        this.callbacks = new ArrayList<ConnectionCallbacks>(callbacks);
         this.failedListeners = new ArrayList<OnConnectionFailedListener>(failedListeners);
     }
 
-    /** Starts an attempt that will fail; a call while one is pending does nothing. */
+    /** Starts an attempt that signs in with the device's account, or fails without one; a call while one is pending or connected does nothing. */
     public void connect() {
-        if (connecting) {
+        if (connecting || connected) {
             return;
         }
         connecting = true;
-        mainHandler.post(reportFailure);
+        mainHandler.post(Plus.hasAccount() ? reportConnected : reportFailure);
     }
 
-    /** Drops a pending attempt, so its failure is not reported. */
+    /** Ends the connection, or drops a pending attempt, so its outcome is not reported. */
     public void disconnect() {
+        mainHandler.removeCallbacks(reportConnected);
         mainHandler.removeCallbacks(reportFailure);
         connecting = false;
+        connected = false;
     }
 
     public boolean isConnected() {
-        return false;
+        return connected;
     }
 
     public boolean isConnecting() {

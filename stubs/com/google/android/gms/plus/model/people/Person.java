@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' Person (a Google+ profile), which is not served here. The
-// sign-in stand-in never returns one; a test may implement this to hand one to PlayerProfile.
+// sign-in stand-in returns one only for an account that a test gave it (Plus.setAccountForTest).
 package com.google.android.gms.plus.model.people;
 
 public interface Person {
