@@ -414,6 +414,17 @@ public class ScoreboardTest extends AppTest {
     }
 
     @Test
+    public void deletingASelectionEmptiedByATapRemovesNothing() throws Exception {
+        Activity board = openStoredGame();
+        list(board, R.id.rv_rounds).getChildAt(0).performLongClick();
+        list(board, R.id.rv_rounds).getChildAt(0).performClick();      // nothing selected, the menu stays
+        menu(board, R.id.activity_scoreboard_toolbar, R.id.action_delete_rounds);
+        ok();
+        assertEquals(Arrays.asList("First", "Round 2"), roundLabels(list(board, R.id.rv_rounds)));
+        assertFalse(((ScoreboardActivity) board).isSelecting());
+    }
+
+    @Test
     public void theUndoHistoryStopsAtItsEnds() throws Exception {
         Activity board = openStoredGame();
         list(board, R.id.rv_rounds).getChildAt(1).findViewById(R.id.btn_round_submit_score).performClick();

@@ -230,13 +230,12 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 	@Override
 	public void onResult(int id) {
 		
-		// Moves act only on the first selected position.
-		final int selected = roundsAdapter.getSelectedPositions().get(0);
-
 		switch(id){
 		
 			case R.id.action_move_round_up: {
 				
+				// Moves act only on the first selected position.
+				final int selected = roundsAdapter.getSelectedPositions().get(0);
 				// Position 0 cannot move up.
 				if(selected > 0){
 					// The adapter moves first and the selection is refreshed to follow the row,
@@ -250,6 +249,7 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 			
 			case R.id.action_move_round_down: {
 				
+				final int selected = roundsAdapter.getSelectedPositions().get(0);
 				// The last position cannot move down. With 3 rounds, position 2 stays put.
 				if(selected < gameRounds.size() - 1 ){
 					roundsAdapter.moveRound(selected, selected +1);
