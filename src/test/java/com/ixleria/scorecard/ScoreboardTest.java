@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ixleria.ezboard.R;
 import com.ixleria.scorecard.activities.CounterActivity;
+import com.ixleria.scorecard.activities.RoundSummaryActivity;
 import com.ixleria.scorecard.activities.ScoreboardActivity;
 import com.ixleria.scorecard.constants.AppConstants;
 import com.ixleria.scorecard.constants.PreferenceKeys;
@@ -422,6 +423,14 @@ public class ScoreboardTest extends AppTest {
         ok();
         assertEquals(Arrays.asList("First", "Round 2"), roundLabels(list(board, R.id.rv_rounds)));
         assertFalse(((ScoreboardActivity) board).isSelecting());
+    }
+
+    @Test
+    public void aTapOpensARoundAfterARotationDuringASelection() throws Exception {
+        Activity board = openStoredGame();
+        list(board, R.id.rv_rounds).getChildAt(0).performLongClick();
+        board = SettingsTest.rotate(board);
+        assertTrue(SettingsTest.click(board, list(board, R.id.rv_rounds).getChildAt(1)) instanceof RoundSummaryActivity);
     }
 
     @Test

@@ -65,6 +65,8 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 		ButterKnife.inject(this, rootView);
 		
 		setResultId(R.menu.menu_rounds_edit);
+		// A selection pending from before a rotation ends here: the new activity is not selecting.
+		super.dispatchPendingResult();
 		// The reconnect listener is always set, so visibility alone decides whether the button can
 		// be used.
 		reconnectButton.setOnClickListener(this);
