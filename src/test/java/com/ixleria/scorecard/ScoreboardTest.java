@@ -25,6 +25,7 @@ import com.ixleria.ezboard.R;
 import com.ixleria.scorecard.activities.CounterActivity;
 import com.ixleria.scorecard.activities.RoundSummaryActivity;
 import com.ixleria.scorecard.activities.ScoreboardActivity;
+import com.ixleria.scorecard.app.TallyApplication;
 import com.ixleria.scorecard.constants.AppConstants;
 import com.ixleria.scorecard.constants.PreferenceKeys;
 import com.ixleria.scorecard.database.dao.GameDao;
@@ -34,6 +35,7 @@ import com.ixleria.scorecard.helpers.SignInManager;
 import com.ixleria.scorecard.models.Card;
 import com.ixleria.scorecard.models.Player;
 import com.ixleria.scorecard.server.implementations.local.OfflineGameServer;
+import com.ixleria.scorecard.server.implementations.servers.bluetooth.BluetoothServer;
 import com.ixleria.scorecard.server.implementations.session.ActiveServer;
 import com.ixleria.scorecard.server.models.Game;
 import com.ixleria.scorecard.server.models.GameRound;
@@ -50,6 +52,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import webserver.WebServer;
 
 /**
  * The scoreboard of a solo game (jobs 4, 5, 9, 15 to 21): open, rounds, counting, scores, totals,
@@ -431,6 +435,27 @@ public class ScoreboardTest extends AppTest {
         list(board, R.id.rv_rounds).getChildAt(0).performLongClick();
         board = SettingsTest.rotate(board);
         assertTrue(SettingsTest.click(board, list(board, R.id.rv_rounds).getChildAt(1)) instanceof RoundSummaryActivity);
+    }
+
+    @Test
+    public void theGameIdTooltipTakesThePlaceOfTheQrTooltip() throws Exception {
+        Activity board = openStoredGame();
+        TallyApplication.setPremium(true);
+        menu(board, R.id.activity_scoreboard_toolbar, R.id.action_convert_solo_room);
+        ok();
+        Activity room = start(shadowOf(board).getNextStartedActivity());
+        assertEquals(View.VISIBLE, visibility(room, R.id.cv_scan_qr_tooltip));   // the room has no id yet
+        WebServer web = new WebServer(8089).start();
+        try {
+            room.findViewById(R.id.fragment_round_fab).performClick();
+            idle();
+            ok();                                                              // posted, the room gets its id
+            RoomTest.await(() -> visibility(room, R.id.cv_game_id_tooltip) == View.VISIBLE);
+            assertEquals(View.GONE, visibility(room, R.id.cv_scan_qr_tooltip));
+        } finally {
+            web.stop();
+            BluetoothServer.getInstance().shutdown();
+        }
     }
 
     @Test

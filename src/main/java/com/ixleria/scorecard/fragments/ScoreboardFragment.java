@@ -307,6 +307,7 @@ public class ScoreboardFragment extends Fragment {
                             gameIdTooltipText.setText(Html.fromHtml(tooltipText));
 
                             gameIdTooltip.setVisibility(View.VISIBLE);
+                            scanQRTooltip.setVisibility(View.GONE);
                         }
 
                         cloudDrawableId = R.drawable.ic_cloud_white_18dp;
