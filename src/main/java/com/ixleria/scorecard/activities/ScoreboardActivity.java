@@ -100,6 +100,7 @@ public class ScoreboardActivity extends ContextualActivity{
         gameLayout.getTitleInput().setText(game.getTitle());
         // Only the title and the score ordering can be edited; the game type stays fixed.
         gameLayout.getTypeGroup().setVisibility(View.GONE); // hide the game type
+        gameLayout.getRoot().findViewById(R.id.tv_new_game_type).setVisibility(View.GONE); // and its label
         gameLayout.setDescending(game.isScoreDescending()); // set the ordering
         AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_edit_game)
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
