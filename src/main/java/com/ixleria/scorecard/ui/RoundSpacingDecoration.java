@@ -2,12 +2,13 @@ package com.ixleria.scorecard.ui;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Vertical space between the rows of a RecyclerView list. The space is given in pixels and is put
- * above every row but the first.
+ * Vertical space between the rows of a RecyclerView list or grid. The space is given in pixels and
+ * is put above every row but the first, on each cell of a grid's row alike.
  */
 public class RoundSpacingDecoration extends RecyclerView.ItemDecoration {
 
@@ -19,7 +20,10 @@ public class RoundSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (parent.getChildAdapterPosition(view) > 0) {
+        // a grid's first row holds as many items as it has spans; a list's holds one
+        int firstRow = parent.getLayoutManager() instanceof GridLayoutManager
+                ? ((GridLayoutManager) parent.getLayoutManager()).getSpanCount() : 1;
+        if (parent.getChildAdapterPosition(view) >= firstRow) {
             outRect.top = space;
         }
     }
