@@ -65,6 +65,8 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 		ButterKnife.inject(this, rootView);
 		
 		setResultId(R.menu.menu_rounds_edit);
+		// A selection pending from before a rotation ends here: the new activity is not selecting.
+		super.dispatchPendingResult();
 		// The reconnect listener is always set, so visibility alone decides whether the button can
 		// be used.
 		reconnectButton.setOnClickListener(this);
@@ -230,13 +232,12 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 	@Override
 	public void onResult(int id) {
 		
-		// Moves act only on the first selected position.
-		final int selected = roundsAdapter.getSelectedPositions().get(0);
-
 		switch(id){
 		
 			case R.id.action_move_round_up: {
 				
+				// Moves act only on the first selected position.
+				final int selected = roundsAdapter.getSelectedPositions().get(0);
 				// Position 0 cannot move up.
 				if(selected > 0){
 					// The adapter moves first and the selection is refreshed to follow the row,
@@ -250,6 +251,7 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 			
 			case R.id.action_move_round_down: {
 				
+				final int selected = roundsAdapter.getSelectedPositions().get(0);
 				// The last position cannot move down. With 3 rounds, position 2 stays put.
 				if(selected < gameRounds.size() - 1 ){
 					roundsAdapter.moveRound(selected, selected +1);
