@@ -20,12 +20,14 @@ import android.widget.EditText;
 
 import com.ixleria.ezboard.R;
 import com.ixleria.scorecard.activities.MainActivity;
+import com.ixleria.scorecard.activities.ScoreboardActivity;
 import com.ixleria.scorecard.app.TallyApplication;
 import com.ixleria.scorecard.constants.PreferenceKeys;
 import com.ixleria.scorecard.database.dao.GameDao;
 import com.ixleria.scorecard.database.helper.DatabaseHelper;
 import com.ixleria.scorecard.helpers.PrefsStore;
 import com.ixleria.scorecard.helpers.SignInManager;
+import com.ixleria.scorecard.server.implementations.session.ActiveServer;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.util.SocketIoUtil;
 import com.ixleria.scorecard.server.models.Game;
 import com.ixleria.scorecard.server.models.LocalGame;
@@ -100,6 +102,20 @@ public class MainScreenTest extends AppTest {
         assertEquals(1, listed(main));
         assertEquals("Old", stored().get(0).getTitle());
         assertEquals(1, stored().size());
+    }
+
+    @Test
+    public void aTapOpensAGameAfterARotationDuringASelection() throws Exception {
+        new GameDao().insertGame(StorageTest.game("Old", "Ann"), GameDao.GameType.SOLO);
+        new GameDao().insertGame(StorageTest.game("New", "Ann"), GameDao.GameType.SOLO);
+        MainActivity main = mainScreen();
+        row(main, 0, true);
+        main = (MainActivity) SettingsTest.rotate(main);
+        assertFalse(main.isSelecting());
+        row(main, 1, false);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ScoreboardActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Old", ActiveServer.getCurrentServer().getGame(null).getTitle());
     }
 
     @Test

@@ -955,6 +955,8 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
 
     // Menu whose actions come back through onResult while games are selected.
     setResultId(R.menu.menu_history_edit);
+    // A selection pending from before a rotation ends here: the new activity is not selecting.
+    super.dispatchPendingResult();
 
     final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
     linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
