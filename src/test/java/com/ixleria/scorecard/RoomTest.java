@@ -39,6 +39,7 @@ import com.ixleria.scorecard.fragments.SelectGameFragment;
 import com.ixleria.scorecard.helpers.AppActions;
 import com.ixleria.scorecard.helpers.BarcodeEncoder;
 import com.ixleria.scorecard.helpers.PrefsStore;
+import com.ixleria.scorecard.helpers.PresetStore;
 import com.ixleria.scorecard.models.Player;
 import com.ixleria.scorecard.server.api.GameServer;
 import com.ixleria.scorecard.server.implementations.client.BluetoothClient;
@@ -59,6 +60,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -385,8 +387,13 @@ public class RoomTest extends AppTest {
         }
     }
 
-    @Test
-    public void clientJoinsOpensTheRemoteScoreboardAndSendsAnOfflineScoreOnReconnect() throws Exception {
+    FarEnd host;
+    Player me;
+    LocalGame canasta;
+    ServerResponse game = new ServerResponse();
+
+    /** Joins the room of the device found first, whose host sends its game of one round; gives the scoreboard. */
+    Activity joinCanasta() throws Exception {
         main = startFromLauncher();
         main.findViewById(R.id.action_join_room).performClick();
         BluetoothDevice hostDevice = adapter.getRemoteDevice("00:11:22:33:44:55");
@@ -394,20 +401,26 @@ public class RoomTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((ListView) dialog().findViewById(R.id.lv_found_devices)).performItemClick(null, 0, 0);
         await(() -> BluetoothClient.getInstance().isConnected());
-        FarEnd host = farEnd(BluetoothClient.getSocket());
-        Player me = host.take(RequestPayload.class, r -> r.getAction() == RequestAction.JOIN_GAME).getPlayer();
+        host = farEnd(BluetoothClient.getSocket());
+        me = host.take(RequestPayload.class, r -> r.getAction() == RequestAction.JOIN_GAME).getPlayer();
         Activity scoreboard = next(main);
 
-        LocalGame canasta = StorageTest.game("Canasta", "Ann");
+        canasta = StorageTest.game("Canasta", "Ann");
+        canasta.setCardPreferences(PresetStore.getSelectedPreset().getCardPreferences());
         canasta.setRoom(true);
         canasta.addPlayer(me);
         canasta.addGameRound(new GameRound(""));
-        ServerResponse game = new ServerResponse();
         game.setGame(canasta);
         host.take(RequestPayload.class, r -> r.getAction() == RequestAction.GET_GAME);
         host.send(game);
         TextView title = scoreboard.findViewById(R.id.tv_scoreboard_game_title);
         await(() -> "Canasta".contentEquals(title.getText()));
+        return scoreboard;
+    }
+
+    @Test
+    public void clientJoinsOpensTheRemoteScoreboardAndSendsAnOfflineScoreOnReconnect() throws Exception {
+        Activity scoreboard = joinCanasta();
         RemoteGame stored = new GameDao().getGameByKey("00:11:22:33:44:55__" + canasta.getId(), RemoteGame.class);
         assertEquals("00:11:22:33:44:55", stored.getStub().getDeviceWrapper().getDevice().getAddress());
 
@@ -421,6 +434,13 @@ public class RoomTest extends AppTest {
         assertTrue(AppActions.hasPushScoreForRound(0));
         Activity offline = next(scoreboard);
         assertEquals(GameServer.ServerType.REMOTE_OFFLINE, ActiveServer.getCurrentServer().getType());
+        RecyclerView players = ScoreboardTest.list(offline, R.id.rv_players);
+        int mine = ScoreboardTest.text(players.getChildAt(0), R.id.tv_title).equals(me.getName()) ? 0 : 1;
+        players.getChildAt(mine).performClick();
+        Activity summary = next(offline);
+        TextView submit = ScoreboardTest.list(summary, R.id.rv_round_summaries).getChildAt(0).findViewById(R.id.btn_round_summary_item_submit);
+        assertEquals("Pending", submit.getText().toString());
+        assertFalse(submit.isEnabled());
 
         bluetooth(true);
         offline.onOptionsItemSelected(new RoboMenuItem(R.id.action_reconnect));
@@ -429,6 +449,8 @@ public class RoomTest extends AppTest {
         back.take(RequestPayload.class, r -> r.getAction() == RequestAction.JOIN_GAME);
         CardPlayerScore sent = back.take(RequestPayload.class, r -> r.getAction() == RequestAction.PUSH_PLAYER_SCORE).getCardPlayerScore();
         assertFalse(AppActions.hasPushScoreForRound(0));
+        back.send(game);                                            // the game as it was before the score
+        await(() -> submit.isEnabled() && "Submit".contentEquals(submit.getText()));
         // the host applies it, and answers with the receipt and the game back to back
         canasta.updatePlayerScore(me, sent.getRoundIndex(), sent.getCardList(), sent.getMultiplier());
         ServerResponse receipt = new ServerResponse();
@@ -438,6 +460,22 @@ public class RoomTest extends AppTest {
             Game now = ActiveServer.getCurrentServer().getGame(offline);
             return now != null && now.getPlayerTotal(me) == 15;
         });
+    }
+
+    @Test
+    public void aClientsSubmitCheckAfterTheHostRemovedTheRoundKeepsTheRemovalDialog() throws Exception {
+        Activity scoreboard = joinCanasta();
+        ScoreboardTest.list(scoreboard, R.id.rv_rounds).getChildAt(0).findViewById(R.id.btn_round_submit_score).performClick();
+        Activity counter = next(scoreboard);
+        ScoreboardTest.list(counter, R.id.rv_cards).getChildAt(4).performClick();
+        counter.findViewById(R.id.fab_submit_score).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        host.take(RequestPayload.class, r -> r.getAction() == RequestAction.PUSH_PLAYER_SCORE);
+        canasta.removeRound(0);
+        host.send(game);
+        await(() -> "Round removed".equals(shadowOf(dialog()).getTitle()));
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);           // the submission check
+        assertTrue(dialog().isShowing());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.ixleria.scorecard.app.TallyApplication;
 import com.ixleria.scorecard.constants.AppConstants;
 import com.ixleria.scorecard.constants.PreferenceKeys;
 import com.ixleria.scorecard.database.dao.GameDao;
+import com.ixleria.scorecard.events.GameRoundList;
 import com.ixleria.scorecard.helpers.PrefsStore;
 import com.ixleria.scorecard.helpers.PresetStore;
 import com.ixleria.scorecard.helpers.SignInManager;
@@ -53,6 +54,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import de.greenrobot.event.EventBus;
 import webserver.WebServer;
 
 /**
@@ -197,6 +199,11 @@ public class ScoreboardTest extends AppTest {
         list(counter, R.id.rv_cards).getChildAt(0).performClick();
         idle();
         screenshot(counter.getWindow().getDecorView(), "counter");
+
+        ActiveServer.setCurrentServer(null);                       // the session has ended
+        tabs.getChildAt(0).performClick();
+        idle();
+        assertEquals(0, ((ViewPager) board.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
@@ -308,6 +315,12 @@ public class ScoreboardTest extends AppTest {
         ok();
         score = list(round, R.id.rv_round_summaries).getChildAt(0);
         assertEquals("15 point(s)", text(score, R.id.tv_round_summary_player_total));
+        score.findViewById(R.id.btn_round_summary_item_add_penalty_bonus).performClick();
+        idle();
+        ((EditText) dialog().findViewById(R.id.et_penaltybonus_value)).setText("99999999999");
+        ok();                                                      // beyond int range: counts 0
+        score = list(round, R.id.rv_round_summaries).getChildAt(0);
+        assertEquals("15 point(s)", text(score, R.id.tv_round_summary_player_total));
 
         score.findViewById(R.id.iv_summary_edit_player_score).performClick();
         Activity counter = start(shadowOf(round).getNextStartedActivity());
@@ -416,6 +429,12 @@ public class ScoreboardTest extends AppTest {
         assertEquals(0, list(board, R.id.rv_rounds).getChildCount());
         assertEquals(View.VISIBLE, board.findViewById(R.id.ll_empty_container).getVisibility());
         assertEquals("0 point(s)", text(list(board, R.id.rv_players).getChildAt(1), R.id.tv_subtitle));
+
+        // a room's client gets the host's rounds as a list: one round hides the empty message
+        EventBus.getDefault().post(new GameRoundList(new ArrayList<>(Arrays.asList(new GameRound("Late")))));
+        idle();
+        assertEquals(Arrays.asList("Late"), roundLabels(list(board, R.id.rv_rounds)));
+        assertEquals(View.GONE, board.findViewById(R.id.ll_empty_container).getVisibility());
     }
 
     @Test
@@ -480,6 +499,16 @@ public class ScoreboardTest extends AppTest {
         assertEquals("1", total(counter));
         assertEquals(View.GONE, visibility(counter, R.id.tv_redo_score));
         assertEquals(View.VISIBLE, visibility(counter, R.id.tv_undo_score));
+
+        cards = list(counter, R.id.rv_cards);
+        cards.getChildAt(cards.getChildCount() - 1).performLongClick();     // the multiplier, set as a tap sets it
+        idle();
+        ((NumberPicker) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0)).setValue(3);
+        ok();
+        assertEquals("3", total(counter));
+        counter.findViewById(R.id.tv_undo_score).performClick();
+        idle();
+        assertEquals("1", total(counter));
     }
 
     @Test

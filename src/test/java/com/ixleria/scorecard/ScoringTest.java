@@ -31,6 +31,7 @@ public class ScoringTest {
         game.addPlayer(ann);
         game.addPlayer(bob);
         game.addPlayer(cy);
+        assertNull(game.getPlayerScore(ann));                    // no round yet
         game.addGameRound(new GameRound(""));
         game.addGameRound(new GameRound("Final"));
         assertEquals("Round 1", game.getGameRoundAtIndex(0).getLabel());

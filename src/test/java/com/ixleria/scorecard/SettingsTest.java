@@ -299,8 +299,13 @@ public class SettingsTest extends AppTest {
         assertEquals(1, customCards().size());
         assertEquals(25, customCards().get(0).getValue());
         assertEquals("Wild", text(row(list(cards), 0).findViewById(android.R.id.text1)));
+        clickRow(cards, 0);
+        cardDialog("Wild", "-");                               // no number: the value stays
+        answer(null);
+        assertEquals(25, customCards().get(0).getValue());
 
         ListView list = list(cards);
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0));   // the add row
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
         answer(null);
         assertEquals(0, customCards().size());

@@ -53,7 +53,7 @@ public class CardSettingsPreferenceActivity extends AdAwareActivity {
     public void showRenameDialog() {
         final EditText input = new EditText(this);
         UiUtils.setMaxLength(input, R.integer.input_preset_label_max_length);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         input.setText(preset.getLabel());
         input.setSelectAllOnFocus(true);
         new AlertDialog.Builder(this)

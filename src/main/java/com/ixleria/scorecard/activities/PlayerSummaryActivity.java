@@ -134,7 +134,7 @@ public class PlayerSummaryActivity extends AdAwareActivity {
             case R.id.action_rename_player:
                 final EditText input = new EditText(this);
                 UiUtils.setMaxLength(input, R.integer.input_player_nickname_max_length);
-                input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 input.setText(player.getName());
                 input.setSelectAllOnFocus(true);
                 new AlertDialog.Builder(PlayerSummaryActivity.this)

@@ -101,7 +101,7 @@ public class PreferenceActivity extends AdAwareActivity {
             final Player player = SignInManager.getCurrentPlayer();
             final EditText input = new EditText(getActivity());
             UiUtils.setMaxLength(input, R.integer.input_player_nickname_max_length);
-            input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             input.setText(player.getName());
             input.setSelectAllOnFocus(true);
 

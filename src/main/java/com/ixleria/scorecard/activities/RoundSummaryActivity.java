@@ -210,7 +210,7 @@ public class RoundSummaryActivity extends AdAwareActivity {
             case R.id.action_rename_round:
                 final EditText input = new EditText(this);
                 UiUtils.setMaxLength(input, R.integer.input_round_label_max_length);
-                input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 input.setText(currentRound.getLabel());
                 input.setSelectAllOnFocus(true);
                 new AlertDialog.Builder(this)

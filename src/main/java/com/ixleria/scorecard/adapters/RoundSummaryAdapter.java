@@ -194,7 +194,7 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                         suitIcons[2] = (ImageView) layout.findViewById(R.id.iv_suite_top_1);
                         suitIcons[3] = (ImageView) layout.findViewById(R.id.iv_suite_top_0);
 
-                        CardUtils.showSuitIcons(suitIcons, cardPreferences.getSuitesForCard(card));
+                        CardUtils.showSuitIcons(suitIcons, preferences.getSuitesForCard(card));
 
                         breakdownLayout.addView(layout);
                     }
@@ -346,14 +346,16 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                         holder.multiplierText.setVisibility(View.GONE);
                     }
 
-                    // Every action button is hidden and the submit colour reset before the
-                    // branches below. A recycled holder may still show buttons from its previous
-                    // item.
+                    // Every action button is hidden and the submit colour, text and state reset
+                    // before the branches below. A recycled holder may still show buttons from its
+                    // previous item, such as a disabled "Pending".
                     holder.addPenaltyButton.setVisibility(View.GONE);
                     holder.submitButton.setVisibility(View.GONE);
                     holder.editButton.setVisibility(View.GONE);
                     holder.deleteButton.setVisibility(View.GONE);
                     holder.submitButton.setBackgroundColor(UiUtils.getColor2(R.color.color_accent));
+                    holder.submitButton.setText(R.string.score_submit);
+                    holder.submitButton.setEnabled(true);
 
                     // Online: an unsubmitted score offers submit, a submitted score offers edit
                     // and delete. Add-penalty is offered either way.
@@ -407,13 +409,18 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                                                 // and the dialog closes.
                                                 UiUtils.hideKeyboard(labelInput, activity);
                                                 String value = valueInput.getText().toString();
-                                                // The value stays 0 when StringUtils.isEmpty(value) holds. Otherwise
+                                                // The value stays 0 when StringUtils.isEmpty(value) holds, or when
+                                                // the number is beyond int range. Otherwise
                                                 // the parsed number takes the sign chosen in the
                                                 // radio group: rb_minus turns 5 into -5, and any
                                                 // other choice keeps it positive.
                                                 int actualValue = 0;
                                                 if (!StringUtils.isEmpty(value)) {
-                                                    actualValue = Integer.parseInt(value);
+                                                    try {
+                                                        actualValue = Integer.parseInt(value);
+                                                    } catch (NumberFormatException e) {
+                                                        // left at 0
+                                                    }
                                                     int selectedPlusMinusId = plusMinusSelector.getCheckedRadioButtonId();
                                                     if (selectedPlusMinusId == R.id.rb_minus) {
                                                         actualValue *= -1;

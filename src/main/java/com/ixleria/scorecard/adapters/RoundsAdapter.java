@@ -241,6 +241,9 @@ public class RoundsAdapter extends SelectableAdapter {
                         return callConsumed;
                     }
                 });
+            } else {
+                // a recycled row drops the listener of an earlier binding
+                holder.view.setOnLongClickListener(null);
             }
 
             // The index shows a 1-based number, so position 0 reads "1". Selected rows blank the

@@ -89,10 +89,14 @@ public class CardDialogFragment extends DialogFragment {
         if(card != null) {
             card.setName(mCardLabel.getText().toString());
             Editable value = mCardValue.getText();
-            // An empty value field leaves the card's current value unchanged. Integer.parseInt
-            // throws NumberFormatException on non-numeric text or numbers beyond int range.
+            // An empty value field leaves the card's current value unchanged, as does text that
+            // is no number in int range, such as "-" alone.
             if(value != null && value.length() > 0) {
-                card.setValue(Integer.parseInt(value.toString()));
+                try {
+                    card.setValue(Integer.parseInt(value.toString()));
+                } catch (NumberFormatException e) {
+                    // the value stays
+                }
             }
             // The suite strings must match the cases in onCreateDialog, or the boxes will not be
             // re-checked when the card is edited.

@@ -209,8 +209,11 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
 
     @Override
     public void onCardLongClick(final Card card, final int position) {
-        // Only the "+" entry is excluded from the count dialog.
-        if (card.getCardType() == null || !card.getCardType().equals("card_type_new")) {
+        // The "x" entry's count is the multiplier, set through its own dialog as on a tap; the "+"
+        // entry is excluded from the count dialog.
+        if (card.getCardType() != null && card.getCardType().equals("card_type_multiplier")) {
+            showMultiplierDialog(card);
+        } else if (card.getCardType() == null || !card.getCardType().equals("card_type_new")) {
             if (isAdded() && isVisible()) {
                 //Show custom dialog prompt for selecting count
                 final View view = View.inflate(getActivity(), R.layout.dialog_card_count, null);
@@ -489,7 +492,8 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
                             GameServer gameServer = ActiveServer.getCurrentServer();
                             if (gameServer != null && gameServer.getType() != GameServer.ServerType.DUMMY) {
                                 Game game = gameServer.getGame(getActivity());
-                                if (game != null) {
+                                // A round the host removed meanwhile is reported by onEvent(GameHolder).
+                                if (game != null && game.getGameRoundAtIndex(roundIndex) != null) {
                                     GameRound gameRound = game.getGameRoundAtIndex(roundIndex);
                                     Map<String, PlayerScore> playerScoreMap = gameRound.getPlayerScoreMap();
                                     PlayerScore playerScore = playerScoreMap.get(player.getUniqueId());

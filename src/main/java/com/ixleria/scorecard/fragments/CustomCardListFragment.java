@@ -63,6 +63,10 @@ public class CustomCardListFragment extends ListFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 final PreferenceCardAdapter adapter=(PreferenceCardAdapter)getListAdapter();
+                // The add footer sits at the item count and holds no card to delete.
+                if (position == adapter.getCount()) {
+                    return false;
+                }
                 AlertDialog dialog= new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.dialog_title_deletecard)
                         .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {

@@ -70,7 +70,7 @@ public class PlayerListFragment extends BaseDialogFragment implements View.OnCli
         final EditText input = new EditText(getActivity());
         // The length cap comes from an integer resource, not a literal.
         UiUtils.setMaxLength(input, R.integer.input_player_nickname_max_length);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_title_new_player)
                 .setMessage("Note: Only (you) the host can control this player.")

@@ -52,7 +52,7 @@ public class PresetListFragment extends ListFragment {
     private void showNewPresetDialog() {
         final EditText input = new EditText(getActivity());
         UiUtils.setMaxLength(input, R.integer.input_preset_label_max_length);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity()).setTitle(R.string.dialog_title_new_preset)
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override

@@ -147,7 +147,7 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 
 				final EditText input = new EditText(getActivity());
 				UiUtils.setMaxLength(input, R.integer.input_round_label_max_length);
-				input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+				input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 												.setMessage(R.string.dialog_title_new_round)
@@ -376,11 +376,12 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 			
 			@Override
 			public void run() {
-				// Unlike a fetch, an update with no rounds empties the list but does not show the
-				// empty message.
+				// As a fetch does, an update with no rounds empties the list and shows the empty
+				// message, and one with rounds hides it.
 				gameRounds.clear();
 				gameRounds.addAll(e.getRounds());
 				roundsAdapter.notifyDataSetChanged();
+				emptyContainer.setVisibility(gameRounds.isEmpty() ? View.VISIBLE : View.GONE);
 			}
 		});
 	}

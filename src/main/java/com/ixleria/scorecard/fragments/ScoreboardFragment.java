@@ -184,9 +184,9 @@ public class ScoreboardFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 // Looked up again at page-change time, so this follows whichever server is current
-                // then rather than the one captured at setup.
+                // then rather than the one captured at setup, which may be none.
                 final GameServer server = ActiveServer.getCurrentServer();
-                if (server.getType() == GameServer.ServerType.REMOTE){
+                if (server != null && server.getType() == GameServer.ServerType.REMOTE){
                     new Thread() {
                         @Override
                         public void run() {

@@ -365,7 +365,9 @@ public class Game {
     }
 
     public PlayerScore getPlayerScore(Player player){
-        return getCurrentGameRound().getPlayerScoreMap().get(player.getUniqueId());
+        // No score without a current round (none added yet, or the latest removed).
+        GameRound round = getCurrentGameRound();
+        return round != null ? round.getPlayerScoreMap().get(player.getUniqueId()) : null;
     }
 
     /**
