@@ -213,6 +213,10 @@ public class MainScreenTest extends AppTest {
                 importById(main, unknown);
                 assertEquals("Game Not Found", title(ShadowAlertDialog.getLatestAlertDialog()));
             }
+            web.stop();                                                // the web app cannot be reached
+            importById(main, String.valueOf(id));
+            assertEquals("Download Failed", title(ShadowAlertDialog.getLatestAlertDialog()));
+            assertFalse(progressShown());
         } finally {
             web.stop();
         }
@@ -228,8 +232,8 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void rateDialogOnTheLaunchThatReachesTheCountUntilLaterOrNever() throws Exception {
-        PrefsStore.putLong(PreferenceKeys.LAUNCH_COUNT, 8);
-        assertFalse(rateDialogOnNextLaunch());
+        // the first launch reaches the minimum count; the install time is unknown here, so no week is waited
+        PrefsStore.remove(PreferenceKeys.LAUNCH_COUNT);
         assertTrue(rateDialogOnNextLaunch());
         press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(PrefsStore.getLong(PreferenceKeys.RATE_REMIND_DATETIME, 0) > System.currentTimeMillis() + 23 * 3600 * 1000L);

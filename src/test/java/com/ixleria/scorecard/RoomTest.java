@@ -563,5 +563,14 @@ public class RoomTest extends AppTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         main.findViewById(R.id.action_join_room).performClick();
         assertEquals(0, ((ListView) dialog().findViewById(R.id.lv_found_devices)).getAdapter().getCount());
+
+        // the third join dialog holds the only receivers; back ends its discovery
+        assertEquals(1, shadowOf(TallyApplication.getInstance()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).size());
+        BluetoothAdapter discovery = field(SelectGameFragment.class, "defaultBluetoothAdapter");
+        dialog().cancel();
+        discovery.cancelDiscovery();
+        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(discovery.isDiscovering());
     }
 }

@@ -216,6 +216,14 @@ public class SettingsTest extends AppTest {
         instrumentation.callActivityOnStart(main);
         idle();
         assertEquals("Not signed in", text(main.findViewById(R.id.tv_google_profile_email)));
+
+        // signed in again, then the account is gone: the silent reconnect fails, and Sign out still signs out
+        clickPref(settings, "pref_player_signin");
+        Plus.setAccountForTest(null, null, null);
+        settings = settings(main);
+        clickPref(settings, "pref_player_signin");
+        assertFalse(SignInManager.getProfile().isSignedIn());
+        assertEquals("Sign in", pref(settings, "pref_player_signin").getTitle());
     }
 
     @Test

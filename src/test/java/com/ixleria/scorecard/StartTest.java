@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -18,11 +20,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
 import com.ixleria.ezboard.R;
 import com.ixleria.scorecard.activities.MainActivity;
 import com.ixleria.scorecard.activities.WelcomeActivity;
 import com.ixleria.scorecard.constants.PreferenceKeys;
 import com.ixleria.scorecard.database.dao.GameDao;
+import com.ixleria.scorecard.fragments.WelcomeSignInFragment;
 import com.ixleria.scorecard.helpers.PrefsStore;
 import com.ixleria.scorecard.helpers.SignInManager;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.models.BluetoothDeviceWrapper;
@@ -36,6 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The start: the welcome pages on a first run, then the main screen with its drawer and game list. */
@@ -149,6 +156,45 @@ public class StartTest extends AppTest {
         search.setQuery("rummy", false);
         idle();
         assertEquals(1, listed(main));
+
+        // a page of all games still loading when My Games is picked leaves the new list alone
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        main.findViewById(R.id.ll_drawer_allgames).performClick();
+        runInBackground(held.remove(0));
+        main.findViewById(R.id.ll_drawer_mygames).performClick();
+        idle();
+        runInBackground(held.remove(0));
+        idle();
+        assertEquals(1, listed(main));
+    }
+
+    static void runInBackground(Runnable task) throws InterruptedException {
+        Thread thread = new Thread(task);
+        thread.start();
+        thread.join();
+    }
+
+    static Fragment signInPage(Activity welcome) {
+        for (Fragment page : ((FragmentActivity) welcome).getSupportFragmentManager().getFragments()) {
+            if (page instanceof WelcomeSignInFragment) return page;
+        }
+        return null;
+    }
+
+    @Test
+    public void aRebuiltSignInPageLetsGoOfItsOldClient() throws Exception {
+        Plus.setAccountForTest("Ann Lee", null, "ann@example.com");
+        Activity welcome = startFromLauncher();
+        welcome.findViewById(R.id.btn_next).performClick();
+        idle();
+        welcome.findViewById(R.id.btn_gplus_signin).performClick();
+        idle();
+        GoogleApiClient client = RoomTest.field(signInPage(welcome), "apiClient");
+        assertTrue(client.isConnected());
+        Activity rotated = SettingsTest.rotate(welcome);
+        assertFalse(client.isConnected());
+        assertTrue(((GoogleApiClient) RoomTest.field(signInPage(rotated), "apiClient")).isConnected());
     }
 
     @Test

@@ -247,7 +247,7 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         }
         profileName.setText(profile.getFullName());
         profileEmail.setText(profile.getEmail());
-        int imageSize = UiUtils.dpToPx(profileImage.getHeight(), this);
+        int imageSize = profileImage.getHeight();
         final String imageUrl = profileSummary.getImageUrl(imageSize);
         if (!StringUtils.isEmpty(imageUrl)) {
             Drawable profileImageToLoad;

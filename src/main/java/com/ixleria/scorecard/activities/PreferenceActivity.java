@@ -142,24 +142,23 @@ public class PreferenceActivity extends AdAwareActivity {
         }
 
         private void signOut() {
-            if(apiClient.isConnected()) {
-                Plus.AccountApi.clearDefaultAccount(apiClient);
-                apiClient.disconnect();
-                signInPreference.setTitle(getString(R.string.app_player_prefs_signin));
-                signInPreference.setSummary(getString(R.string.app_player_prefs_signin_summary));
-                signInPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                    @Override
-                    public boolean onPreferenceClick(Preference preference) {
-                        connectClient();
-                        return true;
-                    }
-                });
-
-                // SignOut from SignInManager
-                SignInManager.signOut(getActivity());
-            }
-            // revoke access to the account
+            // revoke access to the account while the client is still connected
             revokeAccess();
+            // Signed out whether or not the client is connected; disconnect also ends a silent
+            // reconnect that is still pending.
+            apiClient.disconnect();
+            signInPreference.setTitle(getString(R.string.app_player_prefs_signin));
+            signInPreference.setSummary(getString(R.string.app_player_prefs_signin_summary));
+            signInPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    connectClient();
+                    return true;
+                }
+            });
+
+            // SignOut from SignInManager
+            SignInManager.signOut(getActivity());
         }
 
         private void revokeAccess() {
@@ -359,6 +358,13 @@ public class PreferenceActivity extends AdAwareActivity {
             // findPreference above works because onCreate has already added the preference
             // resources.
             return super.onCreateView(inflater, container, savedInstanceState);
+        }
+
+        @Override
+        public void onDestroyView() {
+            // each view builds its own client, so this one lets go of the fragment's callbacks
+            apiClient.disconnect();
+            super.onDestroyView();
         }
     }
 }

@@ -135,6 +135,8 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
   private int pageOffset = 0;
   // true while a page is loading and after a page came back empty; blocks further paging
   private boolean hasMoreGames = true;
+  /** Counts the list's reloads, so a page load started before the latest one is dropped. */
+  private int listGeneration;
   /**
    * Number of rows asked for per page. The offset of the next page is the number of games already
    * in the list.
@@ -345,6 +347,8 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
    */
   private void reloadGames() {
     games.clear();
+    // a page load still running belongs to the old list, so it leaves this one alone
+    listGeneration++;
     loadGames();
   }
 
@@ -354,6 +358,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
    */
   private void loadGames() {
     hasMoreGames = true;
+    final int generation = listGeneration;
 
     new AsyncTask<Void, Void, Integer>() {
       @Override
@@ -371,6 +376,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
           activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+              if (generation != listGeneration) return;
               games.add(placeholderGame);
               historyAdapter.setLoading(true);
               historyAdapter.refresh();
@@ -399,6 +405,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
           activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+              if (generation != listGeneration) return;
 
               // Removes the last row, which is expected to be the placeholder added above.
               if (!games.isEmpty()) {
@@ -431,7 +438,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
 
       @Override
       protected void onPostExecute(Integer result) {
-        onPageLoaded(result);
+        if (generation == listGeneration) onPageLoaded(result);
       }
     }.execute();
   }
@@ -473,6 +480,10 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
                       // get response
                       HttpResponse response = httpclient.execute(httpGet);
                       String responseString = EntityUtils.toString(response.getEntity());
+                      // A search the user cancelled meanwhile shows nothing.
+                      if (isCancelled()) {
+                        return null;
+                      }
 
                       // The progress dialog is closed as soon as a response body arrives, before
                       // the body is parsed.
@@ -515,8 +526,25 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
                         importGame(game);
                       }
                     } catch (Exception e) {
-                      // Request and parse failures are only logged; no dialog reports them.
+                      // Request and parse failures are logged, and a dialog reports them unless
+                      // the search was cancelled.
                       e.printStackTrace();
+                      UiUtils.dismissProgressDialog(getActivity());
+                      if (!isCancelled()) getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                          new AlertDialog.Builder(getActivity())
+                                  .setTitle("Download Failed")
+                                  .setMessage("The game could not be downloaded. Check your connection and try again.")
+                                  .setIcon(R.drawable.ic_cloud_download_black_24dp)
+                                  .setPositiveButton(R.string.dialog_close, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                    }
+                                  })
+                                  .show();
+                        }
+                      });
                     }
 
                     return null;
@@ -760,6 +788,13 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
                 public void onClick(DialogInterface dialog, int which) {
                   cancelled[0] = true;
                 }
+              })
+              // back cancels the dialog as Cancel does
+              .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                  cancelled[0] = true;
+                }
               });
 
       LinearLayout layout = (LinearLayout) View.inflate(getActivity().getApplicationContext(), R.layout.dialog_joinroom_list, null);
@@ -770,6 +805,13 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
       final GameRoomAdapter adapter = new GameRoomAdapter(getActivity().getApplicationContext(), android.R.layout.select_dialog_singlechoice, list);
       lv.setAdapter(adapter);
 
+      // The receivers go on the application context, as this retained fragment may outlive the
+      // activity; those of an earlier join dialog are let go first.
+      Context context = getActivity().getApplicationContext();
+      if (deviceFoundReceiver != null) {
+        context.unregisterReceiver(deviceFoundReceiver);
+        context.unregisterReceiver(discoveryFinishedReceiver);
+      }
       deviceFoundReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -792,7 +834,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
           String action = intent.getAction();
           if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
             // Discovery restarts each time it finishes. The list keeps updating until a device is
-            // picked or Cancel is pressed.
+            // picked or the dialog is cancelled, by Cancel or back.
             if (!cancelled[0]) {
               defaultBluetoothAdapter.startDiscovery();
             }
@@ -800,9 +842,9 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
         }
       };
 
-      // Both receivers stay registered until onDestroy.
-      getActivity().registerReceiver(discoveryFinishedReceiver, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-      getActivity().registerReceiver(deviceFoundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+      // Both receivers stay registered until the next join dialog or onDestroy.
+      context.registerReceiver(discoveryFinishedReceiver, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+      context.registerReceiver(deviceFoundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
 
       if (!defaultBluetoothAdapter.isDiscovering()) {
         defaultBluetoothAdapter.startDiscovery();
@@ -1016,10 +1058,10 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
   public void onDestroy() {
     // The receivers are only set once startBluetoothJoin has run, hence the null checks.
     if (deviceFoundReceiver != null) {
-      getActivity().unregisterReceiver(deviceFoundReceiver);
+      getActivity().getApplicationContext().unregisterReceiver(deviceFoundReceiver);
     }
     if (discoveryFinishedReceiver != null) {
-      getActivity().unregisterReceiver(discoveryFinishedReceiver);
+      getActivity().getApplicationContext().unregisterReceiver(discoveryFinishedReceiver);
     }
     super.onDestroy();
   }

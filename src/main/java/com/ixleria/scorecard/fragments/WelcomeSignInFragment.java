@@ -91,6 +91,8 @@ public class WelcomeSignInFragment extends WelcomeBaseFragment implements View.O
             // Clearing the default account before disconnecting makes the next sign-in ask for an
             // account instead of reusing this one.
             Plus.AccountApi.clearDefaultAccount(apiClient);
+            // revoke access to the account while the client is still connected
+            revokeAccess();
             apiClient.disconnect();
             Drawable placeHolder=getResources().getDrawable(R.drawable.material_placeholder_square);
             profileImage.setImageDrawable(placeHolder);
@@ -102,7 +104,6 @@ public class WelcomeSignInFragment extends WelcomeBaseFragment implements View.O
             captionText.setText(getActivity().getString(R.string.welcome_signin_caption));
             SignInManager.signOut(getActivity());
         }
-        revokeAccess();
     }
 
     /**
@@ -204,8 +205,8 @@ public class WelcomeSignInFragment extends WelcomeBaseFragment implements View.O
         if(!SignInManager.hasShownWelcome()){
             SignInManager.showWelcomeToast(getActivity(),summary,signingIn);
         }
-        // The same size picks the image URL and keys the profile image cache.
-        int size= UiUtils.dpToPx(profileImage.getHeight(),getActivity().getApplicationContext());
+        // The same size, in pixels, picks the image URL and keys the profile image cache.
+        int size= profileImage.getHeight();
         String url=summary.getImageUrl(size);
         if(!StringUtils.isEmpty(url)){
             Drawable defaultImage;
@@ -270,5 +271,12 @@ public class WelcomeSignInFragment extends WelcomeBaseFragment implements View.O
         signInButton.setOnClickListener(this);
         signOutButton.setOnClickListener(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // each view builds its own client, so this one lets go of the fragment's callbacks
+        apiClient.disconnect();
+        super.onDestroyView();
     }
 }

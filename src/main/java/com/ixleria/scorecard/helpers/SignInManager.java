@@ -111,8 +111,9 @@ public class SignInManager {
             proText.setVisibility(View.GONE);
         }
 
-        // The same value keys the profile image cache below and sizes the requested image.
-        int dim = UiUtils.dpToPx(welcomeProfileImage.getHeight(), activity);
+        // The same value keys the profile image cache below and sizes the requested image: the
+        // layout's height in pixels, as the toast is not measured yet.
+        int dim = welcomeProfileImage.getLayoutParams().height;
         String imageUrl = userProfile.getImageUrl(dim);
         if (!StringUtils.isEmpty(imageUrl)) {
             PlayerProfile completeProfile = userProfile.getProfile();
@@ -186,7 +187,7 @@ public class SignInManager {
                                 // doInBackground runs off the main thread.
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        int dim = UiUtils.dpToPx(profileImage.getHeight(), context);
+                                        int dim = profileImage.getHeight();
                                         String baseImageUrl = StringUtils.substringBefore(encodedProfileUrl, "?");
                                         // Appends the pixel size to the string returned for "?";
                                         // e.g. dim 96 gives "...?sz=96".
@@ -214,6 +215,8 @@ public class SignInManager {
                                 profileImage.setImageDrawable(placeholder);
                             }
                         });
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
                 }
                 return null;

@@ -148,8 +148,8 @@ public class UiUtils {
         long launchCount = PrefsStore.getLong(PreferenceKeys.LAUNCH_COUNT, 0);
 
         // Proceeds only when never-rate is unset and the launch count has reached
-        // AppConstants.REFRESH_INTERVAL_SECONDS.
-        if (!neverRate && launchCount >= AppConstants.REFRESH_INTERVAL_SECONDS) {
+        // AppConstants.MIN_LAUNCH_COUNT.
+        if (!neverRate && launchCount >= AppConstants.MIN_LAUNCH_COUNT) {
             Date today = new Date();
             long rateRemindDate = 0;
             rateRemindDate = PrefsStore.getLong(PreferenceKeys.RATE_REMIND_DATETIME, 0);
@@ -196,8 +196,8 @@ public class UiUtils {
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         Calendar calendar = Calendar.getInstance();
                                         // Moves the remind time to now plus
-                                        // AppConstants.MIN_LAUNCH_COUNT days.
-                                        calendar.add(Calendar.DAY_OF_YEAR, AppConstants.MIN_LAUNCH_COUNT);
+                                        // AppConstants.REMIND_INTERVAL_DAYS days.
+                                        calendar.add(Calendar.DAY_OF_YEAR, AppConstants.REMIND_INTERVAL_DAYS);
                                         PrefsStore.putLong(PreferenceKeys.RATE_REMIND_DATETIME, calendar.getTimeInMillis());
                                     }
                                 }

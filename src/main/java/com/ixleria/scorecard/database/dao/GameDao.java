@@ -107,8 +107,8 @@ public class GameDao extends DatabaseAccess {
 
         if(cursor != null && cursor.getCount() > 0) {
             game = readGame(cursor);
-            cursor.close();
         }
+        cursor.close();
 
         return game;
     }
@@ -131,9 +131,9 @@ public class GameDao extends DatabaseAccess {
 
         if(cursor != null && cursor.getCount() > 0) {
             String data = cursor.getString( cursor.getColumnIndexOrThrow("data"));
-            cursor.close();
             game = TallyApplication.gson.fromJson(data, cls);
         }
+        cursor.close();
         return game;
     }
 

@@ -57,8 +57,8 @@ public class PresetDao extends DatabaseAccess {
 
         if(cursor != null && cursor.getCount() > 0) {
             preset = readPreset(cursor);
-            cursor.close();
         }
+        cursor.close();
 
         return preset;
     }
