@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
@@ -43,6 +44,7 @@ import com.ixleria.scorecard.helpers.PresetStore;
 import com.ixleria.scorecard.models.Player;
 import com.ixleria.scorecard.server.api.GameServer;
 import com.ixleria.scorecard.server.implementations.client.BluetoothClient;
+import com.ixleria.scorecard.server.implementations.local.LocalGameServer;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.BluetoothServer;
 import com.ixleria.scorecard.server.implementations.session.ActiveServer;
 import com.ixleria.scorecard.server.models.Game;
@@ -366,6 +368,16 @@ public class RoomTest extends AppTest {
     public void roomChangeReachesTheWebServerWhoseIdEnablesWebViewAndShare() throws Exception {
         WebServer web = new WebServer(8089).start();
         try {
+            // two changes at once to a room not yet posted: the second goes with the id the first got
+            LocalGame quick = StorageTest.game("Quick", "Ann");
+            quick.setRoom(true);
+            LocalGameServer server = new LocalGameServer(quick);
+            server.renameGame("Quick one");
+            server.renameGame("Quick two");
+            await(() -> web.getGame(1) != null && web.getGame(1).contains("Quick two"));
+            sleep(1000);                                           // time for a second post
+            assertNull(web.getGame(2));
+
             Activity room = openGame(GameDao.GameType.ROOM, false);
             Game game = ActiveServer.getCurrentServer().getGame(room);
             Toolbar toolbar = room.findViewById(R.id.activity_scoreboard_toolbar);
@@ -431,6 +443,7 @@ public class RoomTest extends AppTest {
         ActiveServer.getCurrentServer().updatePlayerScore(scoreboard, new CardPlayerScore(me, ScoringTest.cards(5, 3), 0, 1));
         await(() -> dialog() != null && "Failed to join room.".equals(shadowOf(dialog()).getTitle()));
         clickDialog(DialogInterface.BUTTON_NEUTRAL);
+        AppActions.enqueueRequest(request(RequestAction.GET_GAME));     // a later request keeps the score's
         assertTrue(AppActions.hasPushScoreForRound(0));
         Activity offline = next(scoreboard);
         assertEquals(GameServer.ServerType.REMOTE_OFFLINE, ActiveServer.getCurrentServer().getType());
@@ -499,6 +512,8 @@ public class RoomTest extends AppTest {
 
         main.findViewById(R.id.action_qr_join_room).performClick();
         Activity scan = next(main);
+        new Instrumentation().callActivityOnPause(scan);            // to the background and back
+        new Instrumentation().callActivityOnResume(scan);
         Camera camera = previewing(scan);
         shadowOf(camera).invokePreviewCallback(frame(null));
         shadowOf(Looper.getMainLooper()).idle();

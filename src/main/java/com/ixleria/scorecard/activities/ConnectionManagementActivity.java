@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * refresh action.
  */
 public class ConnectionManagementActivity extends AdAwareActivity {
-    public static final String TAG = AdAwareActivity.class.getSimpleName();
+    public static final String TAG = ConnectionManagementActivity.class.getSimpleName();
     @InjectView(R.id.lv_bt_connections)
     ListView btConnections;
 

@@ -154,6 +154,15 @@ public class QRJoinRoomActivity extends AdAwareActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // the camera released on pause is opened again, with a new preview
+        if(camera == null) {
+            setUpCameraPreview();
+        }
+    }
+
+    @Override
     public void onStart() {
         EventBus.getDefault().register(this);
         super.onStart();

@@ -11,4 +11,8 @@ public class ServerResponseHolder {
     }
 
     private ServerResponse response;
+
+    public ServerResponse getResponse() {
+        return response;
+    }
 }

@@ -68,11 +68,10 @@ public class AppActions {
     }
 
     public static void enqueueRequest(RequestPayload pushPlayerScore) {
-        // Replaces this connection key's whole list with a single-element list, so any request
-        // already queued for the key is dropped.
+        // Appended to this connection key's list, after any request already queued for the key.
         String key = getLocalUserKey();
         Map<String, ArrayList<RequestPayload>> queue = loadRequestQueue();
-        ArrayList<RequestPayload> requests = new ArrayList<>();
+        ArrayList<RequestPayload> requests = queue.containsKey(key) ? queue.get(key) : new ArrayList<RequestPayload>();
         requests.add(pushPlayerScore);
         queue.put(key, requests);
         saveRequestQueue(queue);

@@ -276,9 +276,10 @@ public class BluetoothClient {
 
                                 connected = true;
                             } catch (IOException e) {
-                                // An interrupt from stopConnecting or disconnect usually surfaces
-                                // here. It is handled by the outer catch, which shows the failure
-                                // dialog.
+                                // The failed socket is closed before the next one is made. An
+                                // interrupt from stopConnecting or disconnect usually surfaces in
+                                // this sleep, and is handled by the outer catch.
+                                SocketIoUtil.closeSocket(socket, "BluetoothClient");
                                 Thread.sleep(timeout);
                                 pos++;
                             }
@@ -325,11 +326,14 @@ public class BluetoothClient {
 
                             showFailureDialog();
                         }
+                    } else if (connected) {
+                        // cancelled while this attempt went through: the socket has no owner
+                        SocketIoUtil.closeSocket(socket, "BluetoothClient");
                     }
                 } catch (InterruptedException e) {
+                    // Interrupted by a stop the user chose (offline mode, back) or by a new attempt:
+                    // there is no failure to report.
                     UiUtils.dismissProgressDialog(activity);
-
-                    showFailureDialog();
                 }
             }
         }

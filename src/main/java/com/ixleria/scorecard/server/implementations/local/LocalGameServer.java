@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Observable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -248,23 +250,27 @@ public class LocalGameServer extends Observable implements GameServer {
 	}
 
 	/**
-	 * Starts a new thread on every call while a network is available. Without a network the change
-	 * is not submitted and nothing retries. synchronized guards only the thread start, not the
-	 * submission.
+	 * Queues a submission on every call while a network is available. Without a network the change
+	 * is not submitted and nothing retries. Submissions run one at a time, so one that follows a
+	 * room's first sends the central id that the first got.
 	 */
 	public synchronized void submitToServer() {
 		if (NetworkUtils.isNetworkAvailable()) {
 			final SubmitGameTask task = new SubmitGameTask();
-			final Thread th = new Thread(task);
-			th.start();
+			SUBMITTER.execute(task);
 		}
 	}
+
+	private static final ExecutorService SUBMITTER = Executors.newSingleThreadExecutor();
 
 	/**
 	 * Posts the game JSON, the signed-in player's id, the central id and any player user ids, then
 	 * reads the response body as the central id.
 	 */
 	class SubmitGameTask implements Runnable {
+
+		/** The game as it is when the change is made, read on the thread that makes it. */
+		private final String gameJson = TallyApplication.gson.toJson(game);
 
 		/**
 		 * Collects the non-empty user ids of all players
@@ -295,7 +301,7 @@ public class LocalGameServer extends Observable implements GameServer {
 				// Capacity 3 covers the fixed parameters; pids is added only when at least one
 				// user id was collected.
 				final List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>(3);
-				parameters.add(new BasicNameValuePair("gd", URLEncoder.encode(TallyApplication.gson.toJson(game), "UTF-8")));
+				parameters.add(new BasicNameValuePair("gd", URLEncoder.encode(gameJson, "UTF-8")));
 				parameters.add(new BasicNameValuePair("pid", (SignInManager.getCurrentPlayer().getUniqueId())));
 				parameters.add(new BasicNameValuePair("cid", String.valueOf(game.getCentralServerGameIndex())));
 				List<String> usersIds = collectUserIds();
@@ -307,6 +313,7 @@ public class LocalGameServer extends Observable implements GameServer {
 				// A non-numeric body throws here, and it is caught and dropped along with every
 				// other failure below.
 				long cid = Long.parseLong(EntityUtils.toString(resp.getEntity()));
+				httpClient.getConnectionManager().shutdown();
 				// The id is recorded only while none has been assigned (0); later responses leave
 				// it unchanged.
 				if (game.getCentralServerGameIndex() == 0) {
