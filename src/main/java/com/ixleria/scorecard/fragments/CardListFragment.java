@@ -492,9 +492,9 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
                             GameServer gameServer = ActiveServer.getCurrentServer();
                             if (gameServer != null && gameServer.getType() != GameServer.ServerType.DUMMY) {
                                 Game game = gameServer.getGame(getActivity());
+                                GameRound gameRound = game != null ? game.getGameRoundAtIndex(roundIndex) : null;
                                 // A round the host removed meanwhile is reported by onEvent(GameHolder).
-                                if (game != null && game.getGameRoundAtIndex(roundIndex) != null) {
-                                    GameRound gameRound = game.getGameRoundAtIndex(roundIndex);
+                                if (gameRound != null) {
                                     Map<String, PlayerScore> playerScoreMap = gameRound.getPlayerScoreMap();
                                     PlayerScore playerScore = playerScoreMap.get(player.getUniqueId());
                                     if (playerScore != null && playerScore.isSubmitted()) {
