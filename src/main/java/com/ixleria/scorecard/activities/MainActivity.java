@@ -96,7 +96,7 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         //default layout
         selectedDrawerItem.setBackgroundColor(Color.TRANSPARENT);
         TextView currText = (TextView) selectedDrawerItem.findViewWithTag("text");
-        currText.setTextColor(UiUtils.getColor2(R.color.text_dark));
+        currText.setTextColor(UiUtils.getColor(R.color.text_dark));
 
         //focus on selected item
         selectedDrawerItem = (LinearLayout) drawerItemView;
@@ -105,11 +105,11 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         IconView iconView = (IconView) selectedDrawerItem.findViewWithTag("icon");
         int fontColor = iconView.getTintColor();
 
-        selectedDrawerItem.setBackgroundColor(UiUtils.getColor2(R.color.background));
+        selectedDrawerItem.setBackgroundColor(UiUtils.getColor(R.color.background));
         // A tint of zero or less leaves the text in the default dark colour set above; only a
-        // positive value is resolved through UiUtils.getColor2.
+        // positive value is resolved through UiUtils.getColor.
         if(fontColor > 0) {
-            text.setTextColor(UiUtils.getColor2(fontColor));
+            text.setTextColor(UiUtils.getColor(fontColor));
         }
         mDrawerLayout.closeDrawers();
     }

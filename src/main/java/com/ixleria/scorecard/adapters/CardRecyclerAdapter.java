@@ -133,9 +133,9 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
     @Override
     public void onBindViewHolder(final CardViewHolder holder, int position) {
         Card card = cards.get(position);
-        holder.setTitleColor(UiUtils.getColor2(R.color.black));
-        holder.setCountColor(UiUtils.getColor2(R.color.color_card_count));
-        holder.setCardColor(UiUtils.getColor2(R.color.white));
+        holder.setTitleColor(UiUtils.getColor(R.color.black));
+        holder.setCountColor(UiUtils.getColor(R.color.color_card_count));
+        holder.setCardColor(UiUtils.getColor(R.color.white));
 
         if ("card_type_new".equals(card.getCardType())) {
             holder.getTitleView().setVisibility(View.GONE);

@@ -35,9 +35,9 @@ public class FeatureAdapter extends ArrayAdapter<OptionItem> {
 
         view.setText(item.getTitle() + "\n" + item.getDescription());
         view.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), null,
-                item.isChecked() ? UiUtils.getDrawable2(R.drawable.ic_check_circle_black_36dp) : null, null);
+                item.isChecked() ? UiUtils.getDrawable(R.drawable.ic_check_circle_black_36dp) : null, null);
         view.setCompoundDrawablePadding(UiUtils.dpToPx(16, getContext()));
-        view.setBackgroundColor(item.getId() == highlightId ? UiUtils.getColor2(R.color.color_item_selected) : Color.TRANSPARENT);
+        view.setBackgroundColor(item.getId() == highlightId ? UiUtils.getColor(R.color.color_item_selected) : Color.TRANSPARENT);
 
         return view;
     }

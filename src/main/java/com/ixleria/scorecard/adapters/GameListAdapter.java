@@ -215,7 +215,7 @@ public class GameListAdapter extends SelectableAdapter
                     holder.view.setBackgroundColor(Color.TRANSPARENT);
                 }else{
 
-                    holder.view.setBackgroundColor(UiUtils.getColor2(R.color.color_item_selected));
+                    holder.view.setBackgroundColor(UiUtils.getColor(R.color.color_item_selected));
                     holder.typeIcon.setImageResource(R.drawable.ic_check_circle_black_36dp);
 
                     ColorFilter cf = UiUtils.createColorFilter(R.color.color_edit_mode);

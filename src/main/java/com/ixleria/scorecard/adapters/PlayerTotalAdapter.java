@@ -228,7 +228,7 @@ public class PlayerTotalAdapter extends RecyclerView.Adapter {
                 if(rounds != null && !rounds.isEmpty()) {
                     GameRound latestRound = rounds.get(rounds.size() - 1);
                     if (!latestRound.getPlayerScoreMap().containsKey(playerTotal.getPlayer().getUniqueId())) {
-                        bgc = UiUtils.getColor2(R.color.player_score_missing);
+                        bgc = UiUtils.getColor(R.color.player_score_missing);
                     }
                 }
 

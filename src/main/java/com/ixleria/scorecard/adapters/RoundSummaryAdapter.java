@@ -353,7 +353,7 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                     holder.submitButton.setVisibility(View.GONE);
                     holder.editButton.setVisibility(View.GONE);
                     holder.deleteButton.setVisibility(View.GONE);
-                    holder.submitButton.setBackgroundColor(UiUtils.getColor2(R.color.color_accent));
+                    holder.submitButton.setBackgroundColor(UiUtils.getColor(R.color.color_accent));
                     holder.submitButton.setText(R.string.score_submit);
                     holder.submitButton.setEnabled(true);
 
@@ -458,7 +458,7 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                             holder.submitButton.setText("Pending");
                             holder.submitButton.setEnabled(false);
                             holder.submitButton.setVisibility(View.VISIBLE);
-                            holder.submitButton.setBackgroundColor(UiUtils.getColor2(R.color.color_card_count));
+                            holder.submitButton.setBackgroundColor(UiUtils.getColor(R.color.color_card_count));
 
                         }
                     } else if (!score.isSubmitted() && SignInManager.isCurrentPlayer(score.getPlayerUniqueId())) {

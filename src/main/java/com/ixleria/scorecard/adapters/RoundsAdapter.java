@@ -257,9 +257,9 @@ public class RoundsAdapter extends SelectableAdapter {
             }else{
 
                 //Set selected view
-                holder.view.setBackgroundColor(UiUtils.getColor2(R.color.color_item_selected));
+                holder.view.setBackgroundColor(UiUtils.getColor(R.color.color_item_selected));
                 holder.indexText.setText("");
-                Drawable icon = UiUtils.getDrawable2(R.drawable.ic_check_circle_black_36dp);
+                Drawable icon = UiUtils.getDrawable(R.drawable.ic_check_circle_black_36dp);
                 icon.setColorFilter(UiUtils.createColorFilter(R.color.color_edit_mode));
                 UiUtils.setViewBackground(holder.indexText,icon);
             }

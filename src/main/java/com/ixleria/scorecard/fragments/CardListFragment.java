@@ -222,9 +222,9 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
 
                 //Set card values
                 viewHolder.setTitle(card.getName());
-                viewHolder.setTitleColor(UiUtils.getColor2(R.color.black));
-                viewHolder.setCountColor(UiUtils.getColor2(R.color.color_card_count));
-                viewHolder.setCardColor(UiUtils.getColor2(R.color.white));
+                viewHolder.setTitleColor(UiUtils.getColor(R.color.black));
+                viewHolder.setCountColor(UiUtils.getColor(R.color.color_card_count));
+                viewHolder.setCardColor(UiUtils.getColor(R.color.white));
                 viewHolder.getTitleView().setVisibility(View.VISIBLE);
                 viewHolder.getIconOverride().setVisibility(View.GONE);
                 viewHolder.setSuiteVisible(true);

@@ -180,8 +180,8 @@ public class PlayerListFragment extends BaseDialogFragment implements View.OnCli
                     // path that can open the upgrade dialog.
                     if (!ActiveServer.getClient().getLocalGame().isRoom()) {
 
-                        floatingActionButton.setColorNormal(UiUtils.getColor2(R.color.pro_red));
-                        floatingActionButton.setColorPressed(UiUtils.getColor2(R.color.pro_red_darker));
+                        floatingActionButton.setColorNormal(UiUtils.getColor(R.color.pro_red));
+                        floatingActionButton.setColorPressed(UiUtils.getColor(R.color.pro_red_darker));
                     }
                 }else {
                     if (gameServer.getType() == GameServer.ServerType.REMOTE_OFFLINE) {

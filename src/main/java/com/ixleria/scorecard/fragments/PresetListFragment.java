@@ -110,12 +110,12 @@ public class PresetListFragment extends ListFragment {
         final TextView title = (TextView) getActivity().findViewById(R.id.tv_preset_tooltip_title);
         final TextView text = (TextView) getActivity().findViewById(R.id.tv_preset_tooltip);
         if (ActiveServer.isServerConnected() && ActiveServer.hasServer()) {
-            tooltipCard.setCardBackgroundColor(UiUtils.getColor2(R.color.color_blue));
+            tooltipCard.setCardBackgroundColor(UiUtils.getColor(R.color.color_blue));
             tooltip = PreferenceKeys.ACTIVE_PRESET_TOOLTIP;
             title.setText(getActivity().getResources().getString(R.string.tooltip_active_preset_title));
             text.setText(getActivity().getResources().getString(R.string.tooltip_active_preset_text));
         } else {
-            tooltipCard.setCardBackgroundColor(UiUtils.getColor2(R.color.settings_teal));
+            tooltipCard.setCardBackgroundColor(UiUtils.getColor(R.color.settings_teal));
             title.setText(getActivity().getResources().getString(R.string.tooltip_primary_preset_title));
             text.setText(getActivity().getResources().getString(R.string.tooltip_primary_preset_text));
         }

@@ -44,7 +44,7 @@ public class UiUtils {
     /**
      * Resolves against the application context, so no activity theme applies.
      */
-    public static int getColor2(int resId) {
+    public static int getColor(int resId) {
         return TallyApplication.getAppContext().getResources().getColor(resId);
     }
 
@@ -139,7 +139,7 @@ public class UiUtils {
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
     }
 
-    public static Drawable getDrawable2(int drawableId) {
+    public static Drawable getDrawable(int drawableId) {
         return TallyApplication.getAppContext().getResources().getDrawable(drawableId);
     }
 
@@ -230,7 +230,7 @@ public class UiUtils {
     }
 
     public static ColorFilter createColorFilter(int colorId) {
-        int color = getColor2(colorId);
+        int color = getColor(colorId);
         // Multiplies and adds by the same color, clamped per channel at 255. With 0x808080, a
         // white pixel gives 128+128, clamped to 255, and a black one gives 0+128 = 128.
         ColorFilter cf = new LightingColorFilter(color, color);

@@ -19,7 +19,7 @@ public class OptionItem {
 	 */
 	public OptionItem(int id, int title, int description, boolean checked, boolean checkable, int icon) {
 		initialize(id, title, checked, checkable, description);
-		this.icon = UiUtils.getDrawable2(icon);
+		this.icon = UiUtils.getDrawable(icon);
 	}
 	
 	/**
