@@ -101,7 +101,7 @@ public class StartTest extends AppTest {
         idle();
         assertEquals("Google sign-in is not available on this device.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(SignInManager.isSignedIn2());
+        assertFalse(SignInManager.isSignedIn());
         assertFalse(progressShown());
 
         first.findViewById(R.id.btn_skip).performClick();

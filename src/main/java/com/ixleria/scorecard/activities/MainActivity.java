@@ -504,7 +504,7 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         // activity is started.
         EventBus.getDefault().register(this);
         playerName.setText(SignInManager.getCurrentPlayer().getName()); // a name set while stopped missed onEvent
-        if(SignInManager.isSignedIn2()) {
+        if(SignInManager.isSignedIn()) {
             googleApiClient.connect();
         }else {
             // The default account can only be cleared on a connected client, so this runs before

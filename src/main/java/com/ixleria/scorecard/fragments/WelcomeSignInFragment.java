@@ -265,7 +265,7 @@ public class WelcomeSignInFragment extends WelcomeBaseFragment implements View.O
                 .addScope(Plus.SCOPE_PLUS_LOGIN).build();
         // Auto-connects only for a returning signed-in user. signingIn stays false, so a failure
         // here won't open a resolution.
-        if (SignInManager.isSignedIn2()){
+        if (SignInManager.isSignedIn()){
             apiClient.connect();
         }
         signInButton.setOnClickListener(this);

@@ -263,7 +263,7 @@ public class SignInManager {
         UiUtils.showProgressDialog(progressDialog);
     }
 
-    public static boolean isSignedIn2() {
+    public static boolean isSignedIn() {
         PlayerProfile profile = getProfile();
         return profile.isSignedIn();
     }
