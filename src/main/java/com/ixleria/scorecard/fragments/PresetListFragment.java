@@ -59,7 +59,7 @@ public class PresetListFragment extends ListFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         UiUtils.hideKeyboard(input, getActivity());
                         CardPreset newPreset = new CardPreset(input.getText().toString());
-                        PresetStore.updatePreset(newPreset);
+                        PresetStore.addPreset(newPreset);
                     }
                 })
                 .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {

@@ -149,7 +149,7 @@ public class AppActions {
     public static void duplicateGame(Game game) {
         LocalGame newGame = new LocalGame(game);
         // The preset is stored under the original title, before the "[Copy] " prefix is added.
-        PresetStore.updatePreset(new CardPreset(newGame.getTitle(), newGame.getCardPreferences()));
+        PresetStore.addPreset(new CardPreset(newGame.getTitle(), newGame.getCardPreferences()));
         newGame.setTitle("[Copy] " + newGame.getTitle());
         // Clear the id, the central server index and the key so the copy carries none of the
         // source game's identity. The current player becomes host and is added as a player.

@@ -30,7 +30,7 @@ public class PresetStore {
         PrefsStore.putLong(PreferenceKeys.SELECTED_PRESET_ID, presetId);
     }
 
-    public static void updatePreset(CardPreset preset) {
+    public static void addPreset(CardPreset preset) {
         new PresetDao().insertPreset(preset);
         EventBus.getDefault().post(new PresetsChangedEvent());
     }
