@@ -57,7 +57,7 @@ public class StorageTest extends AppTest {
     @Test
     public void defaultPresetIsSeededAndPresetsAreStored() {
         assertEquals("Default", PresetStore.getSelectedPreset().getLabel());
-        assertEquals(1, PresetStore.getLastPresetId());
+        assertEquals(1, PresetStore.getDefaultPresetId());
 
         PresetDao dao = new PresetDao();
         CardPreset preset = new CardPreset("Rummy");

@@ -27,7 +27,7 @@ import com.ixleria.scorecard.models.CardPreset;
 
 /**
  * Settings screen for one preset. Rename and delete are offered only when the preset's id differs
- * from PresetStore.getLastPresetId().
+ * from PresetStore.getDefaultPresetId().
  */
 public class CardSettingsPreferenceActivity extends AdAwareActivity {
 
@@ -104,7 +104,7 @@ public class CardSettingsPreferenceActivity extends AdAwareActivity {
 
         // Computed once; the options menu and the fragment both use this same id comparison to
         // hide rename and delete.
-        isDefaultPreset = preset.getId() ==  PresetStore.getLastPresetId();
+        isDefaultPreset = preset.getId() ==  PresetStore.getDefaultPresetId();
 
         updateTitle();
 
@@ -164,9 +164,9 @@ public class CardSettingsPreferenceActivity extends AdAwareActivity {
                 standardCards.getIntent().putExtra(AppConstants.PRESET_EXTRA, preset);
 
                 PreferenceScreen delete = (PreferenceScreen) findPreference("pref_remove_preset");
-                // For the preset matching getLastPresetId the delete entry is removed outright; it
+                // For the preset matching getDefaultPresetId the delete entry is removed outright; it
                 // must be a child of the pref_key_cards category.
-                if (preset.getId() == PresetStore.getLastPresetId()) {
+                if (preset.getId() == PresetStore.getDefaultPresetId()) {
 
                     Preference delPreference = findPreference("pref_remove_preset");
                     PreferenceCategory category = (PreferenceCategory) findPreference("pref_key_cards");

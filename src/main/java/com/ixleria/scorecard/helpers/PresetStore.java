@@ -52,11 +52,11 @@ public class PresetStore {
         EventBus.getDefault().post(new PresetsChangedEvent());
     }
 
-    public static void setLastPresetId(long presetId) {
+    public static void setDefaultPresetId(long presetId) {
         PrefsStore.putLong(PreferenceKeys.DEFAULT_PRESET_ID, presetId);
     }
 
-    public static long getLastPresetId() {
+    public static long getDefaultPresetId() {
         return PrefsStore.getLong(PreferenceKeys.DEFAULT_PRESET_ID, 1);
     }
 

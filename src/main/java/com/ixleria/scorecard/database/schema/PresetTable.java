@@ -39,7 +39,7 @@ public class PresetTable {
 
         db.insert("preset", null, values);
 
-        PresetStore.setLastPresetId(1L);
+        PresetStore.setDefaultPresetId(1L);
         PresetStore.setSelectedPresetId(1L);
     }
 }
