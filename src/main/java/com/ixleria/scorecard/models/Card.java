@@ -71,19 +71,19 @@ public class Card implements Parcelable {
 	}
 
 	/**
-	 * Copies every field; with defaultCount false, the copy's count stays at the int default of 0.
+	 * Copies every field; with copyCount false, the copy's count stays at the int default of 0.
 	 */
-	public Card clone(boolean defaultCount) {
-		Card xcard = new Card();
-		xcard.setCustom(custom);
-		xcard.setName(name);
-		xcard.setCardType(cardType);
-		xcard.setId(id);
-		xcard.setValue(value);
-		if (defaultCount) {
-			xcard.setCount(count);
+	public Card clone(boolean copyCount) {
+		Card copy = new Card();
+		copy.setCustom(custom);
+		copy.setName(name);
+		copy.setCardType(cardType);
+		copy.setId(id);
+		copy.setValue(value);
+		if (copyCount) {
+			copy.setCount(count);
 		}
-		return xcard;
+		return copy;
 	}
 
 	@Override
