@@ -54,8 +54,7 @@ public class SignInManager {
 
     public static Player getCurrentPlayer() {
         PlayerProfile profile = getProfile();
-        Player currentPlayer = profile.getPlayer();
-        return currentPlayer;
+        return profile.getPlayer();
     }
 
     /**
@@ -137,20 +136,18 @@ public class SignInManager {
             welcomeSubtitle.setText(userProfile.getEmail());
         }
 
-        final Activity f = activity;
         // The Handler binds to the calling thread's Looper, so this must run on a Looper thread
         // such as the UI thread. welcomeShown turns true only when the toast shows about 500 ms
         // later, so hasShownWelcome stays false in between.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                UiUtils.showToast(f, layout);
+                UiUtils.showToast(activity, layout);
                 welcomeShown = true;
             }
         }, 500);
     }
 
     public static void loadProfileImage(final ImageView profileImage, String url, final Context context, final String userId, Drawable placeholder) {
-        int imageSz = UiUtils.dpToPx(profileImage.getHeight(), context);
         profileImage.setTag(new Object(){});
         Picasso.with(context).load(url).placeholder(placeholder).into(profileImage);
     }

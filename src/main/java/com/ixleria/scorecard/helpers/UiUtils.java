@@ -99,11 +99,10 @@ public class UiUtils {
     }
 
     /**
-     * The status bar takes the pair's end color and actionBar its start color; parent must also be
-     * castable to Activity.
+     * The status bar takes the pair's end color and the action bar its start color.
      */
     public static void applyThemeColors(android.support.v7.app.AppCompatActivity parent, ColorPair colors) {
-        applyStatusBarColor((Activity) parent, colors);
+        applyStatusBarColor(parent, colors);
         android.support.v7.app.ActionBar actionBar = parent.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setBackgroundDrawable(new ColorDrawable(colors.getStartColor()));
@@ -233,7 +232,6 @@ public class UiUtils {
         int color = getColor(colorId);
         // Multiplies and adds by the same color, clamped per channel at 255. With 0x808080, a
         // white pixel gives 128+128, clamped to 255, and a black one gives 0+128 = 128.
-        ColorFilter cf = new LightingColorFilter(color, color);
-        return cf;
+        return new LightingColorFilter(color, color);
     }
 }

@@ -50,7 +50,7 @@ public class GameDao extends DatabaseAccess {
         if(type.equals(GameType.REMOTE.toString()))
             gameClass = RemoteGame.class;
 
-        Game game = (Game)TallyApplication.gson.fromJson(data, (Type) gameClass);
+        Game game = TallyApplication.gson.fromJson(data, (Type) gameClass);
 
         game.setId(id);
 

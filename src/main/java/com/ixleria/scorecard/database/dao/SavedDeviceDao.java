@@ -26,8 +26,7 @@ public class SavedDeviceDao extends DatabaseAccess {
     private BluetoothDeviceWrapper cursorToDevice(Cursor cursor) {
         int columnIndex = cursor.getColumnIndexOrThrow("data");
         String data = cursor.getString(columnIndex);
-        BluetoothDeviceWrapper scoreWrapper = TallyApplication.gson.fromJson(data,BluetoothDeviceWrapper.class);
-        return scoreWrapper;
+        return TallyApplication.gson.fromJson(data,BluetoothDeviceWrapper.class);
     }
 
     /**
@@ -45,9 +44,7 @@ public class SavedDeviceDao extends DatabaseAccess {
         values.put("type",DeviceType.BLUETOOTH.toString());
         values.put("address",deviceWrapper.getAddress());
 
-        long value = wDB.insert("saveddevice", null, values);
-
-        return value;
+        return wDB.insert("saveddevice", null, values);
     }
 
     /**
