@@ -67,12 +67,12 @@ public class AppActions {
         PrefsStore.putString("pref_last_game_stub", TallyApplication.gson.toJson(stub));
     }
 
-    public static void enqueueRequest(RequestPayload pushPlayerScore) {
+    public static void enqueueRequest(RequestPayload request) {
         // Appended to this connection key's list, after any request already queued for the key.
         String key = getLocalUserKey();
         Map<String, ArrayList<RequestPayload>> queue = loadRequestQueue();
         ArrayList<RequestPayload> requests = queue.containsKey(key) ? queue.get(key) : new ArrayList<RequestPayload>();
-        requests.add(pushPlayerScore);
+        requests.add(request);
         queue.put(key, requests);
         saveRequestQueue(queue);
     }
@@ -87,7 +87,7 @@ public class AppActions {
      *
      * @return whether or not this round has had a push score queued up
      */
-    public static boolean hasPushScoreForRound(int roundId) {
+    public static boolean hasPushScoreForRound(int roundIndex) {
         // Only the list for the current connection key is checked. The scan stops at the first
         // PUSH_PLAYER_SCORE whose round index matches.
         boolean found = false;
@@ -98,7 +98,7 @@ public class AppActions {
             while (iterator.hasNext() && !found) {
                 RequestPayload payload = iterator.next();
                 found = payload.getAction().equals(RequestAction.PUSH_PLAYER_SCORE)
-                        && payload.getCardPlayerScore().getRoundIndex() == roundId;
+                        && payload.getCardPlayerScore().getRoundIndex() == roundIndex;
             }
         }
         return found;
