@@ -67,12 +67,12 @@ public class AccountUtils{
         return "";
     }
 
-    public static void trackEvent(boolean nonInteraction, String value, String reason) {
+    public static void trackEvent(boolean success, String value, String reason) {
         // Analytics errors are swallowed so that tracking never interrupts the caller.
         try {
             PurchaseEvent event = new PurchaseEvent()
                                     .putItemId(value)
-                                    .putSuccess(nonInteraction);
+                                    .putSuccess(success);
 
             if (!StringUtils.isEmpty(reason)) {
                 event.putCustomAttribute("Reason", reason);
