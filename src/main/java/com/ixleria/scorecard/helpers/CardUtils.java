@@ -28,53 +28,53 @@ public class CardUtils {
             iconIds.add(getDefaultSuitIcon());
         } else {
             for (String curr : suits) {
-                int action = 0;
+                int iconId = 0;
                 // Matching is exact and case-sensitive. A null element throws NullPointerException
                 // from the string switch.
                 switch (curr) {
                     case "Clubs":
-                        action = R.drawable.clubs;
+                        iconId = R.drawable.clubs;
                         break;
                     case "Diamonds":
-                        action = R.drawable.diamonds;
+                        iconId = R.drawable.diamonds;
                         break;
                     case "Hearts":
-                        action = R.drawable.heart;
+                        iconId = R.drawable.heart;
                         break;
                     case "Spades":
-                        action = R.drawable.spades;
+                        iconId = R.drawable.spades;
                         break;
                     default:
-                        action = getDefaultSuitIcon();
+                        iconId = getDefaultSuitIcon();
                         break;
                 }
-                iconIds.add(action);
+                iconIds.add(iconId);
             }
         }
         return iconIds;
     }
 
     public static int getSuitIcon(String suit) {
-        int action = 0;
+        int iconId = 0;
         // suit must be non-null, because a string switch on null throws NullPointerException.
         switch (suit) {
             case "Clubs":
-                action = R.drawable.clubs;
+                iconId = R.drawable.clubs;
                 break;
             case "Diamonds":
-                action = R.drawable.diamonds;
+                iconId = R.drawable.diamonds;
                 break;
             case "Hearts":
-                action = R.drawable.heart;
+                iconId = R.drawable.heart;
                 break;
             case "Spades":
-                action = R.drawable.spades;
+                iconId = R.drawable.spades;
                 break;
             default:
-                action = getDefaultSuitIcon();
+                iconId = getDefaultSuitIcon();
                 break;
         }
-        return action;
+        return iconId;
     }
 
     public static int getDefaultSuitIcon() {
@@ -128,9 +128,9 @@ public class CardUtils {
         } else {
             int i = 0;
             while (!found && i < temp.size()) {
-                PreferenceCard card2 = temp.get(i);
-                if (card2.getId() == id) {
-                    card = card2;
+                PreferenceCard candidate = temp.get(i);
+                if (candidate.getId() == id) {
+                    card = candidate;
                     found = true;
                 }
                 i++;
@@ -150,9 +150,9 @@ public class CardUtils {
         } else {
             int i = 0;
             while (!found && i < temp.size()) {
-                PreferenceCard card2 = temp.get(i);
-                if (card2.getName().equals(name)) {
-                    card = card2;
+                PreferenceCard candidate = temp.get(i);
+                if (candidate.getName().equals(name)) {
+                    card = candidate;
                     found = true;
                 }
                 i++;
