@@ -187,15 +187,15 @@ public class AppActions {
         restartToMain(activity, null);
     }
 
-    public static void restartToMain(Activity activity, Bundle b) {
+    public static void restartToMain(Activity activity, Bundle extras) {
         // Reset the session to a dummy server before MainActivity starts, so the new screen sees
         // no active game.
         ActiveServer.setCurrentServer(new DummyGameServer());
         Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        if(b != null){
-            intent.putExtras(b);
+        if(extras != null){
+            intent.putExtras(extras);
         }
         activity.startActivity(intent);
         // The old activity finishes about 1 s after the new one starts. The weak reference lets
