@@ -67,12 +67,12 @@ public class AppActions {
         PrefsStore.putString("pref_last_game_stub", TallyApplication.gson.toJson(stub));
     }
 
-    public static void enqueueRequest(RequestPayload pushPlayerScore) {
+    public static void enqueueRequest(RequestPayload request) {
         // Appended to this connection key's list, after any request already queued for the key.
         String key = getLocalUserKey();
         Map<String, ArrayList<RequestPayload>> queue = loadRequestQueue();
         ArrayList<RequestPayload> requests = queue.containsKey(key) ? queue.get(key) : new ArrayList<RequestPayload>();
-        requests.add(pushPlayerScore);
+        requests.add(request);
         queue.put(key, requests);
         saveRequestQueue(queue);
     }
@@ -87,7 +87,7 @@ public class AppActions {
      *
      * @return whether or not this round has had a push score queued up
      */
-    public static boolean hasPushScoreForRound(int roundId) {
+    public static boolean hasPushScoreForRound(int roundIndex) {
         // Only the list for the current connection key is checked. The scan stops at the first
         // PUSH_PLAYER_SCORE whose round index matches.
         boolean found = false;
@@ -98,7 +98,7 @@ public class AppActions {
             while (iterator.hasNext() && !found) {
                 RequestPayload payload = iterator.next();
                 found = payload.getAction().equals(RequestAction.PUSH_PLAYER_SCORE)
-                        && payload.getCardPlayerScore().getRoundIndex() == roundId;
+                        && payload.getCardPlayerScore().getRoundIndex() == roundIndex;
             }
         }
         return found;
@@ -149,7 +149,7 @@ public class AppActions {
     public static void duplicateGame(Game game) {
         LocalGame newGame = new LocalGame(game);
         // The preset is stored under the original title, before the "[Copy] " prefix is added.
-        PresetStore.updatePreset(new CardPreset(newGame.getTitle(), newGame.getCardPreferences()));
+        PresetStore.addPreset(new CardPreset(newGame.getTitle(), newGame.getCardPreferences()));
         newGame.setTitle("[Copy] " + newGame.getTitle());
         // Clear the id, the central server index and the key so the copy carries none of the
         // source game's identity. The current player becomes host and is added as a player.
@@ -187,15 +187,15 @@ public class AppActions {
         restartToMain(activity, null);
     }
 
-    public static void restartToMain(Activity activity, Bundle b) {
+    public static void restartToMain(Activity activity, Bundle extras) {
         // Reset the session to a dummy server before MainActivity starts, so the new screen sees
         // no active game.
         ActiveServer.setCurrentServer(new DummyGameServer());
         Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        if(b != null){
-            intent.putExtras(b);
+        if(extras != null){
+            intent.putExtras(extras);
         }
         activity.startActivity(intent);
         // The old activity finishes about 1 s after the new one starts. The weak reference lets

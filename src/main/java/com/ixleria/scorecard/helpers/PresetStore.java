@@ -30,7 +30,7 @@ public class PresetStore {
         PrefsStore.putLong(PreferenceKeys.SELECTED_PRESET_ID, presetId);
     }
 
-    public static void updatePreset(CardPreset preset) {
+    public static void addPreset(CardPreset preset) {
         new PresetDao().insertPreset(preset);
         EventBus.getDefault().post(new PresetsChangedEvent());
     }
@@ -52,11 +52,11 @@ public class PresetStore {
         EventBus.getDefault().post(new PresetsChangedEvent());
     }
 
-    public static void setLastPresetId(long presetId) {
+    public static void setDefaultPresetId(long presetId) {
         PrefsStore.putLong(PreferenceKeys.DEFAULT_PRESET_ID, presetId);
     }
 
-    public static long getLastPresetId() {
+    public static long getDefaultPresetId() {
         return PrefsStore.getLong(PreferenceKeys.DEFAULT_PRESET_ID, 1);
     }
 
