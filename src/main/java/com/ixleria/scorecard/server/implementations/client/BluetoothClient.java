@@ -124,7 +124,7 @@ public class BluetoothClient {
         disconnect();
 
         this.device = device;
-        SocketIoUtil.forgetDevice(device);
+        SocketIoUtil.rememberDevice(device);
 
         ConnectTask connectTask = new ConnectTask(device, activity, payload);
 

@@ -59,7 +59,7 @@ public class SocketIoUtil {
         dao.deleteAll();
     }
 
-    public static void forgetDevice(BluetoothDevice device){
+    public static void rememberDevice(BluetoothDevice device){
         SavedDeviceDao dao = new SavedDeviceDao();
         dao.rememberDevice(device);
     }
