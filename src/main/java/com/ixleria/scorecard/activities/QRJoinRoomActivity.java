@@ -1,6 +1,6 @@
 package com.ixleria.scorecard.activities;
 
-import com.ixleria.scorecard.server.payloads.PlaceholderPayload;
+import com.ixleria.scorecard.server.payloads.RoomConnectedPayload;
 import org.apache.commons.lang3.StringUtils;
 import de.greenrobot.event.EventBus;
 import android.app.AlertDialog;
@@ -143,7 +143,7 @@ public class QRJoinRoomActivity extends AdAwareActivity {
         setUpCameraPreview();
     }
 
-    public void onEvent(PlaceholderPayload startScoreCardActivity) {
+    public void onEvent(RoomConnectedPayload startScoreCardActivity) {
         AppActions.openScoreboard(this);
     }
 

@@ -40,7 +40,7 @@ import com.ixleria.scorecard.server.implementations.servers.bluetooth.event.Game
 import com.ixleria.scorecard.server.models.Game;
 import com.ixleria.scorecard.server.models.LocalGame;
 import com.ixleria.scorecard.server.payloads.FlagPayload;
-import com.ixleria.scorecard.server.payloads.PlaceholderPayload;
+import com.ixleria.scorecard.server.payloads.RoomConnectedPayload;
 import com.ixleria.scorecard.server.payloads.PlayerPayload;
 
 import de.greenrobot.event.EventBus;
@@ -330,7 +330,7 @@ public class ScoreboardActivity extends ContextualActivity{
                 , this);
     }
 
-    public void onEvent(PlaceholderPayload payload){
+    public void onEvent(RoomConnectedPayload payload){
         // the ui update has to run on the UI thread
         runOnUiThread(new Runnable() {
             @Override

@@ -28,7 +28,7 @@ import com.ixleria.scorecard.helpers.UiUtils;
 import com.ixleria.scorecard.helpers.SignInManager;
 import com.ixleria.scorecard.helpers.ViewAnimations;
 import com.ixleria.scorecard.models.Player;
-import com.ixleria.scorecard.server.payloads.PlaceholderPayload;
+import com.ixleria.scorecard.server.payloads.RoomConnectedPayload;
 import com.ixleria.scorecard.server.api.GameServer;
 import com.ixleria.scorecard.server.implementations.client.BluetoothClient;
 import com.ixleria.scorecard.server.implementations.local.LocalGameServer;
@@ -245,9 +245,9 @@ public class PlayerListFragment extends BaseDialogFragment implements View.OnCli
     }
 
     /**
-     * Any PlaceholderPayload hides the reconnect button, whatever its contents.
+     * Any RoomConnectedPayload hides the reconnect button, whatever its contents.
      */
-    public void onEvent(final PlaceholderPayload holder){
+    public void onEvent(final RoomConnectedPayload holder){
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

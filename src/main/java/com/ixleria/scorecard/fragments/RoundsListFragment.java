@@ -1,6 +1,6 @@
 package com.ixleria.scorecard.fragments;
 
-import com.ixleria.scorecard.server.payloads.PlaceholderPayload;
+import com.ixleria.scorecard.server.payloads.RoomConnectedPayload;
 import com.ixleria.scorecard.events.GameRoundList;
 import com.ixleria.scorecard.events.GameHolder;
 import android.app.AlertDialog;
@@ -389,7 +389,7 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 	/**
 	 * Hides the reconnect button
 	 */
-	public void onEvent(PlaceholderPayload e){
+	public void onEvent(RoomConnectedPayload e){
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override

@@ -1,6 +1,6 @@
 package com.ixleria.scorecard.fragments;
 
-import com.ixleria.scorecard.server.payloads.PlaceholderPayload;
+import com.ixleria.scorecard.server.payloads.RoomConnectedPayload;
 import org.apache.commons.lang3.StringUtils;
 import de.greenrobot.event.EventBus;
 import android.app.Activity;
@@ -1083,7 +1083,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
   /**
    * A game reported ready opens the scoreboard.
    */
-  public void onEvent(PlaceholderPayload event) {
+  public void onEvent(RoomConnectedPayload event) {
     openHome();
   }
 

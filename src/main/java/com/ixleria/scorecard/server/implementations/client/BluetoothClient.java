@@ -17,7 +17,7 @@ import com.ixleria.scorecard.constants.AppConstants;
 import com.ixleria.scorecard.helpers.AppActions;
 import com.ixleria.scorecard.helpers.SignInManager;
 import com.ixleria.scorecard.helpers.UiUtils;
-import com.ixleria.scorecard.server.payloads.PlaceholderPayload;
+import com.ixleria.scorecard.server.payloads.RoomConnectedPayload;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.util.SocketIoUtil;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.listener.ResponseListener;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.remote.BluetoothRemoteGame;
@@ -319,7 +319,7 @@ public class BluetoothClient {
                                 }
                             }
 
-                            EventBus.getDefault().post(new PlaceholderPayload());
+                            EventBus.getDefault().post(new RoomConnectedPayload());
                         } else {
 
                             UiUtils.dismissProgressDialog(activity);
