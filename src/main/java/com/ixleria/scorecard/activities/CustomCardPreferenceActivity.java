@@ -100,7 +100,7 @@ public class CustomCardPreferenceActivity extends AdAwareActivity {
                                     // The cast requires the connected current server to be a
                                     // LocalGameServer.
                                     LocalGameServer server = (LocalGameServer) ActiveServer.getCurrentServer();
-                                    boolean isActive = ActiveServer.getClient().getLocalGame().getCardPreferences().getPresetId() == preset.getId();
+                                    boolean isActive = ActiveServer.getLocalServer().getLocalGame().getCardPreferences().getPresetId() == preset.getId();
                                     if (isActive) {
                                         server.updateCardPreferences(CardUtils.getPresetPreferences(preset.getId()));
                                     }

@@ -147,7 +147,7 @@ public class PlayerSummaryActivity extends AdAwareActivity {
                                 // The rename goes through the active client and the local player
                                 // is not changed; the title follows when a later GameHolder event
                                 // carries the new name.
-                                ActiveServer.getClient().renamePlayer(player, renamedPlayer);
+                                ActiveServer.getLocalServer().renamePlayer(player, renamedPlayer);
                             }
                         }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -163,7 +163,7 @@ public class PlayerSummaryActivity extends AdAwareActivity {
                         .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // always notify
-                                ActiveServer.getClient().removePlayer(player);
+                                ActiveServer.getLocalServer().removePlayer(player);
                                 // while the bluetooth server is listening, also disconnect the player there
                                 BluetoothServer bluetoothServer = BluetoothServer.getInstance();
                                 if(BluetoothServer.isListening()) {

@@ -220,7 +220,7 @@ public class RoundSummaryActivity extends AdAwareActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 UiUtils.hideKeyboard(input, RoundSummaryActivity.this);
                                 String roundLabel = input.getText().toString();
-                                ActiveServer.getClient().renameRound(
+                                ActiveServer.getLocalServer().renameRound(
                                         currentRound.getIndex(),
                                         roundLabel);
                             }
@@ -244,7 +244,7 @@ public class RoundSummaryActivity extends AdAwareActivity {
                         .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // finish() follows because this screen's round no longer exists.
-                                ActiveServer.getClient().removeRound(currentRound.getIndex());
+                                ActiveServer.getLocalServer().removeRound(currentRound.getIndex());
                                 finish();
                             }
                         })

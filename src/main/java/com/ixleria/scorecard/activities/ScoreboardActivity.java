@@ -90,7 +90,7 @@ public class ScoreboardActivity extends ContextualActivity{
     }
 
     private void showEditGameDialog(){
-        final LocalGameServer localGameServer = ActiveServer.getClient();
+        final LocalGameServer localGameServer = ActiveServer.getLocalServer();
         // The cast assumes the client's game is a LocalGame; any other Game type throws
         // ClassCastException here.
         final LocalGame game = (LocalGame) localGameServer.getGame(this);

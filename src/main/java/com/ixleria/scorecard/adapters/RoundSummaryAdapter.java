@@ -319,7 +319,7 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // The player is looked up by unique id when the
                                                     // click happens, not when the row is bound.
-                                                    ActiveServer.getClient().removePlayerPenaltyBonus(game.findPlayerByUniqueId(scoreFinal.getPlayerUniqueId()), penaltyBonus, roundFinal.getIndex());
+                                                    ActiveServer.getLocalServer().removePlayerPenaltyBonus(game.findPlayerByUniqueId(scoreFinal.getPlayerUniqueId()), penaltyBonus, roundFinal.getIndex());
                                                 }
                                             })
                                             .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
@@ -376,7 +376,7 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     Player player = game.findPlayerByUniqueId(scoreFinal.getPlayerUniqueId());
-                                                    ActiveServer.getClient().removePlayerScore(player, roundFinal.getIndex());
+                                                    ActiveServer.getLocalServer().removePlayerScore(player, roundFinal.getIndex());
                                                 }
                                             }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                                         @Override
@@ -435,7 +435,7 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                                                 }
 
                                                 PenaltyBonus penaltyBonus = new PenaltyBonus(actualValue, label);
-                                                ActiveServer.getClient().addPlayerPenaltyBonus(game.findPlayerByUniqueId(scoreFinal.getPlayerUniqueId()), penaltyBonus, roundFinal.getIndex());
+                                                ActiveServer.getLocalServer().addPlayerPenaltyBonus(game.findPlayerByUniqueId(scoreFinal.getPlayerUniqueId()), penaltyBonus, roundFinal.getIndex());
                                             }
                                         })
                                         .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {

@@ -120,7 +120,7 @@ public class CardDialogFragment extends DialogFragment {
         // current server is a LocalGameServer.
         if(ActiveServer.isServerConnected()) {
             LocalGameServer server = (LocalGameServer) ActiveServer.getCurrentServer();
-            if(ActiveServer.getClient().getLocalGame().getCardPreferences().getPresetId() == preset.getId()) {
+            if(ActiveServer.getLocalServer().getLocalGame().getCardPreferences().getPresetId() == preset.getId()) {
                 server.updateCardPreferences(CardUtils.getPresetPreferences(preset.getId()));
             }
         }

@@ -80,7 +80,7 @@ public class PlayerListFragment extends BaseDialogFragment implements View.OnCli
                         UiUtils.hideKeyboard(input, getActivity());
                         String name = input.getEditableText().toString();
                         Player player = new Player(name);
-                        ActiveServer.getClient().addPlayer(player);
+                        ActiveServer.getLocalServer().addPlayer(player);
                     }
                 })
                 .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
@@ -108,7 +108,7 @@ public class PlayerListFragment extends BaseDialogFragment implements View.OnCli
             case R.id.fragment_player_fab:
                 final GameServer currentServer = ActiveServer.getCurrentServer();
                 if(currentServer != null && currentServer.isOnlineEnabled()) {
-                    if (ActiveServer.getClient().getLocalGame().isRoom()) {
+                    if (ActiveServer.getLocalServer().getLocalGame().isRoom()) {
                         showNewPlayerDialog();
                     } else if(!SignInManager.isPremium()) {
                         PurchaseProDialogFragment.show((android.support.v7.app.AppCompatActivity) getActivity(), AppConstants.FEATURE_HOST_GAME_ROOMS);
@@ -178,7 +178,7 @@ public class PlayerListFragment extends BaseDialogFragment implements View.OnCli
                     reconnectButton.setVisibility(View.GONE);
                     // Outside a room the add button takes the pro colours, matching the onClick
                     // path that can open the upgrade dialog.
-                    if (!ActiveServer.getClient().getLocalGame().isRoom()) {
+                    if (!ActiveServer.getLocalServer().getLocalGame().isRoom()) {
 
                         floatingActionButton.setColorNormal(UiUtils.getColor2(R.color.pro_red));
                         floatingActionButton.setColorPressed(UiUtils.getColor2(R.color.pro_red_darker));

@@ -161,7 +161,7 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 
 														GameRound round = new GameRound(roundName);
 														
-														ActiveServer.getClient().addGameRound(round);
+														ActiveServer.getLocalServer().addGameRound(round);
 													}
 												})
 												.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
@@ -244,7 +244,7 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 					// then the controller gets the same indices. For example, 2 becomes 1 in both.
 					roundsAdapter.moveRound(selected, selected -1);
 					roundsAdapter.refreshSelection();
-					ActiveServer.getClient().swapRounds(selected, selected -1);
+					ActiveServer.getLocalServer().swapRounds(selected, selected -1);
 				}
 				
 				}break;
@@ -256,7 +256,7 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 				if(selected < gameRounds.size() - 1 ){
 					roundsAdapter.moveRound(selected, selected +1);
 					roundsAdapter.refreshSelection();
-					ActiveServer.getClient().swapRounds(selected, selected +1);
+					ActiveServer.getLocalServer().swapRounds(selected, selected +1);
 				}
 				
 				}break;
@@ -274,7 +274,7 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 														// The selected positions are read before
 														// dispatchPendingResult clears the selection. Reversing these
 														// two calls would remove nothing.
-														ActiveServer.getClient().removeRounds(roundsAdapter.getSelectedPositions());
+														ActiveServer.getLocalServer().removeRounds(roundsAdapter.getSelectedPositions());
 														dispatchPendingResult();
 														
 													}

@@ -89,7 +89,7 @@ public class ScoreboardFragment extends Fragment {
         if (server.isOnlineEnabled()){
             data = SocketIoUtil.getLocalAddress();
         } else {
-            data = ActiveServer.getBluetoothServer().getSocket().getRemoteDevice().getAddress();
+            data = ActiveServer.getRemoteGame().getSocket().getRemoteDevice().getAddress();
         }
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());

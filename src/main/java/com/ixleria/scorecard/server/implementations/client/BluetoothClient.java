@@ -81,7 +81,7 @@ public class BluetoothClient {
     public void bindActivity(Activity activity) {
         // Requires the current server to be a BluetoothRemoteGame. The posted event is handled in
         // onEvent(ActivityEvent), which opens the scoreboard on that offline game.
-        ActiveServer.getBluetoothServer().setOffline(true);
+        ActiveServer.getRemoteGame().setOffline(true);
         EventBus.getDefault().post(new ActivityEvent(activity));
     }
 

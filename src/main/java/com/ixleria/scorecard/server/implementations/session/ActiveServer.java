@@ -39,7 +39,7 @@ public class ActiveServer {
      * Casts whatever server is current. This throws ClassCastException when another GameServer
      * type is active, and returns null when none is set.
      */
-    public static LocalGameServer getClient() {
+    public static LocalGameServer getLocalServer() {
         return (LocalGameServer) getCurrentServer();
     }
 
@@ -48,10 +48,10 @@ public class ActiveServer {
     }
 
     /**
-     * Same cast as getClient, but to the Bluetooth remote type, so it is valid only while a
+     * Same cast as getLocalServer, but to the Bluetooth remote type, so it is valid only while a
      * BluetoothRemoteGame is current.
      */
-    public static BluetoothRemoteGame getBluetoothServer() {
+    public static BluetoothRemoteGame getRemoteGame() {
         return (BluetoothRemoteGame) getInstance().getServer();
     }
 

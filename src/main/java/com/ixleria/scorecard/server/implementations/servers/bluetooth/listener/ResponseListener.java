@@ -74,7 +74,7 @@ public class ResponseListener extends PausableTask implements Runnable {
                                     remoteGame.setKey(BluetoothClient.getInstance().buildConnectionKey(remoteGame));
                                     remoteGame.setRemote(true);
 
-                                    ActiveServer.getBluetoothServer().attachGame(remoteGame);
+                                    ActiveServer.getRemoteGame().attachGame(remoteGame);
 
                                     EventBus.getDefault().post(new GameHolder(remoteGame));
 
