@@ -300,22 +300,22 @@ public class BluetoothClient {
                             readThread = new Thread(listener);
                             readThread.start();
 
-                            BluetoothRemoteGame bluetoothServer = new BluetoothRemoteGame(socket);
+                            BluetoothRemoteGame remoteGame = new BluetoothRemoteGame(socket);
 
-                            ActiveServer.setCurrentServer(bluetoothServer);
+                            ActiveServer.setCurrentServer(remoteGame);
 
                             UiUtils.dismissProgressDialog(activity);
 
-                            bluetoothServer.joinGame(activity, SignInManager.getCurrentPlayer());
+                            remoteGame.joinGame(activity, SignInManager.getCurrentPlayer());
 
                             // An explicit request with an action takes priority. Otherwise at most
                             // one queued request is polled and sent, and always after joinGame.
                             if(payload != null && payload.getAction() != null) {
-                                bluetoothServer.sendRequest(activity, payload);
+                                remoteGame.sendRequest(activity, payload);
                             } else {
                                 RequestPayload pendingPayload = AppActions.pollRequest();
                                 if(pendingPayload != null) {
-                                    bluetoothServer.sendRequest(activity, pendingPayload);
+                                    remoteGame.sendRequest(activity, pendingPayload);
                                 }
                             }
 
