@@ -176,12 +176,12 @@ public class Game {
     public void addPlayerPenaltyBonus(Player player, PenaltyBonus penaltyBonus, int rowIndex){
         // rowIndex is a stored round index, not a list position. If no round has it, the lookup
         // returns null and the next line throws.
-        GameRound playerTotalSum = getGameRoundAtIndex(rowIndex);
-        PlayerScore playerScore = playerTotalSum.getPlayerScoreMap().get(player.getUniqueId());
+        GameRound gameRound = getGameRoundAtIndex(rowIndex);
+        PlayerScore playerScore = gameRound.getPlayerScoreMap().get(player.getUniqueId());
 
         if (playerScore == null){
             playerScore = new PlayerScore(player);
-            playerTotalSum.getPlayerScoreMap().put(player.getUniqueId(), playerScore);
+            gameRound.getPlayerScoreMap().put(player.getUniqueId(), playerScore);
         }
 
         playerScore.getPenaltyBonusList().add(penaltyBonus);
@@ -493,10 +493,10 @@ public class Game {
     }
 
     public void removePlayerPenaltyBonus(Player player, PenaltyBonus penaltyBonus, int rowIndex){
-        GameRound playerTotalSum = getGameRoundAtIndex(rowIndex);
+        GameRound gameRound = getGameRoundAtIndex(rowIndex);
         // Throws if no round has rowIndex. Only the first equal entry is removed, and save runs
         // only when something was removed.
-        PlayerScore playerScore = playerTotalSum.getPlayerScoreMap().get(player.getUniqueId());
+        PlayerScore playerScore = gameRound.getPlayerScoreMap().get(player.getUniqueId());
         boolean removed = false;
 
         if (playerScore != null){
@@ -694,14 +694,14 @@ public class Game {
     public void updatePlayerScore(Player player, int gameRoundIndex, ArrayList<Card> cards, int multiplier){
         // An unknown round index is a silent no-op. Otherwise the score is always marked
         // submitted.
-        GameRound playerTotalSum = getGameRoundAtIndex(gameRoundIndex);
+        GameRound gameRound = getGameRoundAtIndex(gameRoundIndex);
 
-        if (playerTotalSum != null) {
-            PlayerScore playerScore = playerTotalSum.getPlayerScoreMap().get(player.getUniqueId());
+        if (gameRound != null) {
+            PlayerScore playerScore = gameRound.getPlayerScoreMap().get(player.getUniqueId());
 
             if (playerScore == null) {
                 playerScore = new PlayerScore(player, cards, multiplier);
-                playerTotalSum.getPlayerScoreMap().put(player.getUniqueId(), playerScore);
+                gameRound.getPlayerScoreMap().put(player.getUniqueId(), playerScore);
             }
             else {
                 // Update the score if we already created one
