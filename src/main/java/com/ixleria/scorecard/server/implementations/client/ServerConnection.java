@@ -32,13 +32,13 @@ public class ServerConnection {
 
     private Player player;
 
-    private PayloadDispatcher server;
+    private PayloadDispatcher dispatcher;
 
 
-    public ServerConnection(BluetoothSocket socket, UUID uuid, PayloadDispatcher server) {
+    public ServerConnection(BluetoothSocket socket, UUID uuid, PayloadDispatcher dispatcher) {
         this.socket = socket;
         this.uuid = uuid;
-        this.server = server;
+        this.dispatcher = dispatcher;
         // Shared between this object's threads and callers. getResponses returns this same list,
         // so callers that iterate must synchronize on it too.
         this.responses = Collections.synchronizedList(new ArrayList<ServerResponse>());
@@ -65,7 +65,7 @@ public class ServerConnection {
         // Keeps at most one listener per connection by closing any previous one first.
         stopListener();
 
-        listener = new RequestListener(uuid, server, this);
+        listener = new RequestListener(uuid, dispatcher, this);
         listenerThread = new Thread(listener);
         listenerThread.start();
     }
