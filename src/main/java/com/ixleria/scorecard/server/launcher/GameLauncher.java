@@ -43,11 +43,11 @@ public class GameLauncher {
     /**
      * Returns false when no stored game has this id; otherwise the game is started.
      */
-    public static boolean startGameById(long gameId, boolean resume, Activity frag) {
+    public static boolean startGameById(long gameId, boolean resume, Activity activity) {
         GameDao gameDao = new GameDao();
         final Game game = gameDao.getGame(gameId);
         if (game != null) {
-            return startGame(game,resume,frag);
+            return startGame(game,resume,activity);
         }
         return false;
     }
@@ -58,16 +58,16 @@ public class GameLauncher {
      * Plain local games use the LocalGameServer directly. The casts rely on isRemote() matching
      * the concrete type. Always returns true.
      */
-    public static boolean startGame(Game game, boolean resume, Activity action) {
+    public static boolean startGame(Game game, boolean resume, Activity activity) {
         if (game.isRemote()) {
             RemoteGame remoteGame = (RemoteGame) game;
             BluetoothClient client = BluetoothClient.getInstance();
-            BluetoothDevice devive = remoteGame.getStub().getDeviceWrapper().getDevice();
+            BluetoothDevice device = remoteGame.getStub().getDeviceWrapper().getDevice();
             // When resuming, the existing game is rejoined; otherwise only the room is joined.
             if (resume){
-                client.openGame(devive,action, game);
+                client.openGame(device,activity, game);
             } else {
-                client.joinRoom(devive, action);
+                client.joinRoom(device, activity);
             }
         } else {
             LocalGame localGame = (LocalGame) game;
