@@ -304,9 +304,9 @@ public class LocalGameServer extends Observable implements GameServer {
 				parameters.add(new BasicNameValuePair("gd", URLEncoder.encode(gameJson, "UTF-8")));
 				parameters.add(new BasicNameValuePair("pid", (SignInManager.getCurrentPlayer().getUniqueId())));
 				parameters.add(new BasicNameValuePair("cid", String.valueOf(game.getCentralServerGameIndex())));
-				List<String> usersIds = collectUserIds();
-				if (usersIds != null && !usersIds.isEmpty()) {
-					parameters.add(new BasicNameValuePair("pids", URLEncoder.encode(TallyApplication.gson.toJson(usersIds), "UTF-8")));
+				List<String> userIds = collectUserIds();
+				if (userIds != null && !userIds.isEmpty()) {
+					parameters.add(new BasicNameValuePair("pids", URLEncoder.encode(TallyApplication.gson.toJson(userIds), "UTF-8")));
 				}
 				NetworkUtils.compressAndSetBody(TallyApplication.getInstance(), parameters.toString(), post);
 				HttpResponse resp = httpClient.execute(post);

@@ -197,11 +197,11 @@ public class RequestListener extends PausableTask implements Runnable, Observer 
     @Override
     public void update(Observable observable, Object o) {
 
-        ServerResponse reponse = new ServerResponse();
-        reponse.setResponseType(ServerResponse.ResponseType.GAME);
-        reponse.setGame(gameSource.getLocalGame());
+        ServerResponse response = new ServerResponse();
+        response.setResponseType(ServerResponse.ResponseType.GAME);
+        response.setGame(gameSource.getLocalGame());
 
-        sendResponse(reponse);
+        sendResponse(response);
     }
 
     class UncaughtHandler implements Thread.UncaughtExceptionHandler {
