@@ -22,11 +22,11 @@ public class NetworkUtils {
 	 */
 	public static void compressAndSetBody(Context ctx,String request,HttpPost postRequest){
 		try {
-	        byte[] param1 = request.getBytes("UTF-8");
+	        byte[] body = request.getBytes("UTF-8");
 	        if (request.length()>AndroidHttpClient.getMinGzipSize(ctx.getContentResolver())){
 	        	postRequest.setHeader("Content-Encoding", "gzip");
 	        }
-	        postRequest.setEntity(AndroidHttpClient.getCompressedEntity(param1, ctx.getContentResolver()));
+	        postRequest.setEntity(AndroidHttpClient.getCompressedEntity(body, ctx.getContentResolver()));
 	    }
 		catch (UnsupportedEncodingException exception)
 	    {

@@ -91,8 +91,8 @@ public class LocalGameServer extends Observable implements GameServer {
 		persistAndPublish();
 	}
 
-	public void renameRound(int index, String s) {
-		game.renameRound(index, s);
+	public void renameRound(int index, String label) {
+		game.renameRound(index, label);
 		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
@@ -164,8 +164,8 @@ public class LocalGameServer extends Observable implements GameServer {
 		persistAndPublish();
 	}
 
-	public void removeRounds(List<Integer> integerList) {
-		game.removeRounds(integerList);
+	public void removeRounds(List<Integer> roundPositionList) {
+		game.removeRounds(roundPositionList);
 		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
@@ -222,7 +222,7 @@ public class LocalGameServer extends Observable implements GameServer {
 	}
 
 	@Override
-	public void publishGame(Activity frag) {
+	public void publishGame(Activity activity) {
 		EventBus.getDefault().post(new GameHolder(game));
 	}
 

@@ -58,7 +58,7 @@ public class QuickCountGameServer extends LocalGameServer {
     }
 
     @Override
-    public void publishGame(Activity frag) {}
+    public void publishGame(Activity activity) {}
 
     @Override
     public Game getGame(Activity activity) { return null;}

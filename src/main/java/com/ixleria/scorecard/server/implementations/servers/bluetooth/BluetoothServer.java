@@ -264,8 +264,8 @@ public class BluetoothServer extends GameModelBase {
                                 String address = bSocket.getRemoteDevice().getAddress();
 
                                 if(connections.containsKey(address)) {
-                                    ServerConnection c2 = connections.get(address);
-                                    BluetoothServer.this.removeConnection(c2,address);
+                                    ServerConnection existing = connections.get(address);
+                                    BluetoothServer.this.removeConnection(existing,address);
                                 }
 
                                 synchronized(connections){

@@ -138,8 +138,8 @@ public class PayloadDispatcher extends PausableTask {
                                     session.removeRound(payload.getRoundIndex());
                                     break;
                                 case RENAME_ROUND:
-                                    GameRound holder = payload.getGameRound();
-                                    session.renameRound(holder.getIndex(), holder.getLabel());
+                                    GameRound round = payload.getGameRound();
+                                    session.renameRound(round.getIndex(), round.getLabel());
                                     break;
                                 case UPDATE_CARD_PREFS:
                                     session.updateCardPreferences(payload.getCardPreferences());

@@ -79,8 +79,8 @@ public class SocketIoUtil {
      * find where one object ends.
      */
     public static void writeRequest(BluetoothSocket socket, RequestPayload payload) throws IOException {
-        StopWatch transferLock = new StopWatch();
-        transferLock.start();
+        StopWatch stopWatch = new StopWatch();
+        stopWatch.start();
         // Pushes out anything already pending on the raw stream before this payload starts.
         socket.getOutputStream().flush();
         // With the ASCII charset, characters outside ASCII cannot be encoded and are replaced, so
@@ -98,7 +98,7 @@ public class SocketIoUtil {
         // Flushed, not closed. Closing the writer would close the socket's output stream, and the
         // next write would fail.
         jsonWriter.flush();
-        transferLock.stop();
+        stopWatch.stop();
     }
 
     /**
