@@ -103,7 +103,7 @@ public class BluetoothClient {
     public void joinRoom(BluetoothDevice device, Activity activity) {
         // A null payload means no offline button, and after connecting only a queued request, if
         // any, is sent.
-        connectDevice(device, activity, (RequestPayload) null);
+        connectDevice(device, activity, null);
     }
 
     public void openGame(BluetoothDevice device, Activity activity, Game game) {

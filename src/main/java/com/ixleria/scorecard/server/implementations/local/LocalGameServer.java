@@ -256,8 +256,7 @@ public class LocalGameServer extends Observable implements GameServer {
 	 */
 	public synchronized void submitToServer() {
 		if (NetworkUtils.isNetworkAvailable()) {
-			final SubmitGameTask task = new SubmitGameTask();
-			SUBMITTER.execute(task);
+			SUBMITTER.execute(new SubmitGameTask());
 		}
 	}
 

@@ -59,7 +59,6 @@ public class BluetoothMessageSender extends PausableTask implements Runnable {
             List<ServerResponse> outgoingMessages = outbox.getResponses();
 
             if (outgoingMessages != null && !outgoingMessages.isEmpty()) {
-                int msgCount = outgoingMessages.size();
                 List<ServerResponse> tempResponses = new ArrayList<>();
 
                 // Drains the outbox while holding the list's own monitor. The slow sends then run
