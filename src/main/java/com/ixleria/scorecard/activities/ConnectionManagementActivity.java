@@ -12,14 +12,14 @@ import butterknife.InjectView;
 
 import com.ixleria.ezboard.R;
 import com.ixleria.scorecard.adapters.ConnectionAdapter;
-import com.ixleria.scorecard.server.payloads.EmptyPayload;
+import com.ixleria.scorecard.server.payloads.ConnectionsChangedPayload;
 import com.ixleria.scorecard.server.implementations.client.ServerConnection;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.BluetoothServer;
 
 import java.util.ArrayList;
 
 /**
- * Lists the current Bluetooth server connections and refreshes them on EmptyPayload events or the
+ * Lists the current Bluetooth server connections and refreshes them on ConnectionsChangedPayload events or the
  * refresh action.
  */
 public class ConnectionManagementActivity extends AdAwareActivity {
@@ -77,7 +77,7 @@ public class ConnectionManagementActivity extends AdAwareActivity {
      * reloadConnections touches the adapter and the action bar, so it is sent to the UI thread;
      * runOnUiThread runs it at once when already there.
      */
-    public void onEvent(EmptyPayload payload) {
+    public void onEvent(ConnectionsChangedPayload payload) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

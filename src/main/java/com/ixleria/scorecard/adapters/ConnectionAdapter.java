@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Rows of the connection management screen: one connected client each, named by its player (once
  * the client has sent one) and its device name (or its address when it has none). Tapping a row
- * asks whether to disconnect that client; the server then posts EmptyPayload, which reloads the
+ * asks whether to disconnect that client; the server then posts ConnectionsChangedPayload, which reloads the
  * list. The context must be an activity (for the dialog) and the resource a layout whose root is a
  * TextView.
  */

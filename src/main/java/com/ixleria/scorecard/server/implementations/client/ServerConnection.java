@@ -5,7 +5,7 @@ import de.greenrobot.event.EventBus;
 import android.bluetooth.BluetoothSocket;
 
 import com.ixleria.scorecard.models.Player;
-import com.ixleria.scorecard.server.payloads.EmptyPayload;
+import com.ixleria.scorecard.server.payloads.ConnectionsChangedPayload;
 import com.ixleria.scorecard.server.implementations.servers.dispatch.PayloadDispatcher;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.sender.BluetoothMessageSender;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.util.SocketIoUtil;
@@ -58,7 +58,7 @@ public class ServerConnection {
         this.player = player;
 
         // Notifies bus subscribers that the connection now has a player.
-        EventBus.getDefault().post(new EmptyPayload());
+        EventBus.getDefault().post(new ConnectionsChangedPayload());
     }
 
     private void restartListener() {

@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothSocket;
 import com.google.gson.Gson;
 import com.ixleria.scorecard.constants.AppConstants;
 import com.ixleria.scorecard.models.Player;
-import com.ixleria.scorecard.server.payloads.EmptyPayload;
+import com.ixleria.scorecard.server.payloads.ConnectionsChangedPayload;
 import com.ixleria.scorecard.server.payloads.FlagPayload;
 import com.ixleria.scorecard.server.implementations.client.ServerConnection;
 import com.ixleria.scorecard.server.implementations.local.LocalGameServer;
@@ -118,7 +118,7 @@ public class BluetoothServer extends GameModelBase {
         synchronized(this.connections){
             this.connections.remove(address);
         }
-        EventBus.getDefault().post(new EmptyPayload());
+        EventBus.getDefault().post(new ConnectionsChangedPayload());
     }
 
     public void stop(boolean respawn){
@@ -270,7 +270,7 @@ public class BluetoothServer extends GameModelBase {
 
                                 synchronized(connections){
                                     connections.put(address,connection);
-                                    EventBus.getDefault().post(new EmptyPayload());
+                                    EventBus.getDefault().post(new ConnectionsChangedPayload());
                                 }
 
                                 connection.start();

@@ -1,7 +1,0 @@
-package com.ixleria.scorecard.server.payloads;
-
-/**
- * An empty payload.
- */
-public class EmptyPayload {
-}
