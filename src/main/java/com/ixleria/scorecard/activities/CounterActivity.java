@@ -16,7 +16,7 @@ import com.ixleria.scorecard.fragments.TotalScoreFragment;
 import com.ixleria.scorecard.helpers.AppActions;
 import com.ixleria.scorecard.helpers.SignInManager;
 import com.ixleria.scorecard.models.ui.ColorPair;
-import com.ixleria.scorecard.server.payloads.FlagPayload;
+import com.ixleria.scorecard.server.payloads.RoomClosedPayload;
 import com.ixleria.scorecard.server.implementations.local.LocalGameServer;
 import com.ixleria.scorecard.server.implementations.local.QuickCountGameServer;
 import com.ixleria.scorecard.server.implementations.session.ActiveServer;
@@ -197,8 +197,8 @@ public class CounterActivity extends AdAwareActivity {
         return true;
     }
 
-    public void onEvent(FlagPayload payload) {
-        AppActions.handleRoomClosed(this, payload.getFlag());
+    public void onEvent(RoomClosedPayload payload) {
+        AppActions.handleRoomClosed(this, payload.isClosedByHost());
     }
 
     public void onEvent(GameClosedEvent event) {

@@ -22,7 +22,7 @@ import com.ixleria.scorecard.helpers.AppActions;
 import com.ixleria.scorecard.helpers.SignInManager;
 import com.ixleria.scorecard.helpers.UiUtils;
 import com.ixleria.scorecard.models.Player;
-import com.ixleria.scorecard.server.payloads.FlagPayload;
+import com.ixleria.scorecard.server.payloads.RoomClosedPayload;
 import com.ixleria.scorecard.server.implementations.session.ActiveServer;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.BluetoothServer;
 import com.ixleria.scorecard.server.models.GameRound;
@@ -115,8 +115,8 @@ public class PlayerSummaryActivity extends AdAwareActivity {
     }
 
     @SuppressWarnings("unused")
-    public void onEvent(FlagPayload payload){
-        AppActions.handleRoomClosed(this, payload.getFlag());
+    public void onEvent(RoomClosedPayload payload){
+        AppActions.handleRoomClosed(this, payload.isClosedByHost());
     }
 
     @Override

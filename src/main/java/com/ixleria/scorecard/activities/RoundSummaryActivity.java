@@ -1,6 +1,6 @@
 package com.ixleria.scorecard.activities;
 
-import com.ixleria.scorecard.server.payloads.FlagPayload;
+import com.ixleria.scorecard.server.payloads.RoomClosedPayload;
 import com.ixleria.scorecard.events.GameHolder;
 import de.greenrobot.event.EventBus;
 import android.app.AlertDialog;
@@ -268,8 +268,8 @@ public class RoundSummaryActivity extends AdAwareActivity {
         super.onResume();
     }
 
-    public void onEvent(FlagPayload flagPayload) {
-        AppActions.handleRoomClosed(this, flagPayload.getFlag());
+    public void onEvent(RoomClosedPayload payload) {
+        AppActions.handleRoomClosed(this, payload.isClosedByHost());
     }
 
     public void onEvent(GameClosedEvent gameClosedEvent) {

@@ -39,7 +39,7 @@ import com.ixleria.scorecard.server.implementations.servers.bluetooth.BluetoothS
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.event.GameClosedEvent;
 import com.ixleria.scorecard.server.models.Game;
 import com.ixleria.scorecard.server.models.LocalGame;
-import com.ixleria.scorecard.server.payloads.FlagPayload;
+import com.ixleria.scorecard.server.payloads.RoomClosedPayload;
 import com.ixleria.scorecard.server.payloads.RoomConnectedPayload;
 import com.ixleria.scorecard.server.payloads.PlayerPayload;
 
@@ -77,9 +77,9 @@ public class ScoreboardActivity extends ContextualActivity{
         .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // A confirmed close sends a FlagPayload, the same payload type that
-                // onEvent(FlagPayload) hands to AppActions.handleRoomClosed.
-                EventBus.getDefault().post(new FlagPayload());
+                // A confirmed close sends a RoomClosedPayload, the same payload type that
+                // onEvent(RoomClosedPayload) hands to AppActions.handleRoomClosed.
+                EventBus.getDefault().post(new RoomClosedPayload());
             }
         }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -301,8 +301,8 @@ public class ScoreboardActivity extends ContextualActivity{
         super.onDestroy();
     }
 
-    public void onEvent(FlagPayload payload){
-        AppActions.handleRoomClosed(this, payload.getFlag());
+    public void onEvent(RoomClosedPayload payload){
+        AppActions.handleRoomClosed(this, payload.isClosedByHost());
     }
 
     /**

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.ixleria.scorecard.constants.AppConstants;
 import com.ixleria.scorecard.models.Player;
 import com.ixleria.scorecard.server.payloads.ConnectionsChangedPayload;
-import com.ixleria.scorecard.server.payloads.FlagPayload;
+import com.ixleria.scorecard.server.payloads.RoomClosedPayload;
 import com.ixleria.scorecard.server.implementations.client.ServerConnection;
 import com.ixleria.scorecard.server.implementations.local.LocalGameServer;
 import com.ixleria.scorecard.server.implementations.servers.dispatch.PayloadDispatcher;
@@ -199,7 +199,7 @@ public class BluetoothServer extends GameModelBase {
         return new ArrayList<>(this.connections.values());
     }
 
-    public void onEvent(FlagPayload payload){
+    public void onEvent(RoomClosedPayload payload){
         // Clients are told while their connections are still open, as shutdown clears the
         // listening flag and closes them. GameClosedEvent is not posted from here: EventBus would
         // only deliver it after this handler, and so after the shutdown.

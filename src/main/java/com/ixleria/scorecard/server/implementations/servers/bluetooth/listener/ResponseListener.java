@@ -12,7 +12,7 @@ import com.ixleria.scorecard.events.GameRoundList;
 import com.ixleria.scorecard.events.ScoreSubmittedEvent;
 import com.ixleria.scorecard.events.ServerResponseHolder;
 import com.ixleria.scorecard.server.payloads.CardPreferencesPayload;
-import com.ixleria.scorecard.server.payloads.FlagPayload;
+import com.ixleria.scorecard.server.payloads.RoomClosedPayload;
 import com.ixleria.scorecard.server.payloads.GameRoundPayload;
 import com.ixleria.scorecard.server.payloads.GameRoundsPayload;
 import com.ixleria.scorecard.server.payloads.PlayerScoresPayload;
@@ -104,7 +104,7 @@ public class ResponseListener extends PausableTask implements Runnable {
                                     EventBus.getDefault().post(new GameRoundsPayload(response.getPlayerRounds()));
                                     break;
                                 case GAME_CLOSED:
-                                    EventBus.getDefault().post(new FlagPayload(true));
+                                    EventBus.getDefault().post(new RoomClosedPayload(true));
                                     break;
                                 default:
                                     EventBus.getDefault().post(new ServerResponseHolder(response));
