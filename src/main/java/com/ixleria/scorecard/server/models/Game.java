@@ -622,8 +622,8 @@ public class Game {
     /**
      * Keeps the given map itself, not a copy.
      */
-    public void setPlayerMap(Map<String, Player> playerList) {
-        this.playerMap = playerList;
+    public void setPlayerMap(Map<String, Player> playerMap) {
+        this.playerMap = playerMap;
     }
 
     public void setRemote(boolean isRemote) {

@@ -120,8 +120,8 @@ public class GameRound implements Parcelable {
     /**
      * Stores the given map itself, so later changes to it show up in this round.
      */
-    public void setPlayerScoreMap(HashMap<String,PlayerScore> playerScoreList) {
-        this.playerScoreMap = playerScoreList;
+    public void setPlayerScoreMap(HashMap<String,PlayerScore> playerScoreMap) {
+        this.playerScoreMap = playerScoreMap;
     }
 
     /**
