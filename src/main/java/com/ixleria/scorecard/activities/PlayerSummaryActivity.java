@@ -22,7 +22,7 @@ import com.ixleria.scorecard.helpers.AppActions;
 import com.ixleria.scorecard.helpers.SignInManager;
 import com.ixleria.scorecard.helpers.UiUtils;
 import com.ixleria.scorecard.models.Player;
-import com.ixleria.scorecard.server.payloads.FlagPayload;
+import com.ixleria.scorecard.server.payloads.RoomClosedPayload;
 import com.ixleria.scorecard.server.implementations.session.ActiveServer;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.BluetoothServer;
 import com.ixleria.scorecard.server.models.GameRound;
@@ -115,8 +115,8 @@ public class PlayerSummaryActivity extends AdAwareActivity {
     }
 
     @SuppressWarnings("unused")
-    public void onEvent(FlagPayload payload){
-        AppActions.handleRoomClosed(this, payload.getFlag());
+    public void onEvent(RoomClosedPayload payload){
+        AppActions.handleRoomClosed(this, payload.isClosedByHost());
     }
 
     @Override
@@ -147,7 +147,7 @@ public class PlayerSummaryActivity extends AdAwareActivity {
                                 // The rename goes through the active client and the local player
                                 // is not changed; the title follows when a later GameHolder event
                                 // carries the new name.
-                                ActiveServer.getClient().renamePlayer(player, renamedPlayer);
+                                ActiveServer.getLocalServer().renamePlayer(player, renamedPlayer);
                             }
                         }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -163,7 +163,7 @@ public class PlayerSummaryActivity extends AdAwareActivity {
                         .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // always notify
-                                ActiveServer.getClient().removePlayer(player);
+                                ActiveServer.getLocalServer().removePlayer(player);
                                 // while the bluetooth server is listening, also disconnect the player there
                                 BluetoothServer bluetoothServer = BluetoothServer.getInstance();
                                 if(BluetoothServer.isListening()) {

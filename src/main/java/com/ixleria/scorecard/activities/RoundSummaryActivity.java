@@ -1,6 +1,6 @@
 package com.ixleria.scorecard.activities;
 
-import com.ixleria.scorecard.server.payloads.FlagPayload;
+import com.ixleria.scorecard.server.payloads.RoomClosedPayload;
 import com.ixleria.scorecard.events.GameHolder;
 import de.greenrobot.event.EventBus;
 import android.app.AlertDialog;
@@ -220,7 +220,7 @@ public class RoundSummaryActivity extends AdAwareActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 UiUtils.hideKeyboard(input, RoundSummaryActivity.this);
                                 String roundLabel = input.getText().toString();
-                                ActiveServer.getClient().renameRound(
+                                ActiveServer.getLocalServer().renameRound(
                                         currentRound.getIndex(),
                                         roundLabel);
                             }
@@ -244,7 +244,7 @@ public class RoundSummaryActivity extends AdAwareActivity {
                         .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // finish() follows because this screen's round no longer exists.
-                                ActiveServer.getClient().removeRound(currentRound.getIndex());
+                                ActiveServer.getLocalServer().removeRound(currentRound.getIndex());
                                 finish();
                             }
                         })
@@ -268,8 +268,8 @@ public class RoundSummaryActivity extends AdAwareActivity {
         super.onResume();
     }
 
-    public void onEvent(FlagPayload flagPayload) {
-        AppActions.handleRoomClosed(this, flagPayload.getFlag());
+    public void onEvent(RoomClosedPayload payload) {
+        AppActions.handleRoomClosed(this, payload.isClosedByHost());
     }
 
     public void onEvent(GameClosedEvent gameClosedEvent) {

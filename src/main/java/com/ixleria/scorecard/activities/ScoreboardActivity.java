@@ -39,8 +39,8 @@ import com.ixleria.scorecard.server.implementations.servers.bluetooth.BluetoothS
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.event.GameClosedEvent;
 import com.ixleria.scorecard.server.models.Game;
 import com.ixleria.scorecard.server.models.LocalGame;
-import com.ixleria.scorecard.server.payloads.FlagPayload;
-import com.ixleria.scorecard.server.payloads.PlaceholderPayload;
+import com.ixleria.scorecard.server.payloads.RoomClosedPayload;
+import com.ixleria.scorecard.server.payloads.RoomConnectedPayload;
 import com.ixleria.scorecard.server.payloads.PlayerPayload;
 
 import de.greenrobot.event.EventBus;
@@ -77,9 +77,9 @@ public class ScoreboardActivity extends ContextualActivity{
         .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // A confirmed close sends a FlagPayload, the same payload type that
-                // onEvent(FlagPayload) hands to AppActions.handleRoomClosed.
-                EventBus.getDefault().post(new FlagPayload());
+                // A confirmed close sends a RoomClosedPayload, the same payload type that
+                // onEvent(RoomClosedPayload) hands to AppActions.handleRoomClosed.
+                EventBus.getDefault().post(new RoomClosedPayload());
             }
         }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class ScoreboardActivity extends ContextualActivity{
     }
 
     private void showEditGameDialog(){
-        final LocalGameServer localGameServer = ActiveServer.getClient();
+        final LocalGameServer localGameServer = ActiveServer.getLocalServer();
         // The cast assumes the client's game is a LocalGame; any other Game type throws
         // ClassCastException here.
         final LocalGame game = (LocalGame) localGameServer.getGame(this);
@@ -301,8 +301,8 @@ public class ScoreboardActivity extends ContextualActivity{
         super.onDestroy();
     }
 
-    public void onEvent(FlagPayload payload){
-        AppActions.handleRoomClosed(this, payload.getFlag());
+    public void onEvent(RoomClosedPayload payload){
+        AppActions.handleRoomClosed(this, payload.isClosedByHost());
     }
 
     /**
@@ -330,7 +330,7 @@ public class ScoreboardActivity extends ContextualActivity{
                 , this);
     }
 
-    public void onEvent(PlaceholderPayload payload){
+    public void onEvent(RoomConnectedPayload payload){
         // the ui update has to run on the UI thread
         runOnUiThread(new Runnable() {
             @Override

@@ -17,7 +17,7 @@ import com.ixleria.scorecard.constants.AppConstants;
 import com.ixleria.scorecard.helpers.AppActions;
 import com.ixleria.scorecard.helpers.SignInManager;
 import com.ixleria.scorecard.helpers.UiUtils;
-import com.ixleria.scorecard.server.payloads.PlaceholderPayload;
+import com.ixleria.scorecard.server.payloads.RoomConnectedPayload;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.util.SocketIoUtil;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.listener.ResponseListener;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.remote.BluetoothRemoteGame;
@@ -81,7 +81,7 @@ public class BluetoothClient {
     public void bindActivity(Activity activity) {
         // Requires the current server to be a BluetoothRemoteGame. The posted event is handled in
         // onEvent(ActivityEvent), which opens the scoreboard on that offline game.
-        ActiveServer.getBluetoothServer().setOffline(true);
+        ActiveServer.getRemoteGame().setOffline(true);
         EventBus.getDefault().post(new ActivityEvent(activity));
     }
 
@@ -103,7 +103,7 @@ public class BluetoothClient {
     public void joinRoom(BluetoothDevice device, Activity activity) {
         // A null payload means no offline button, and after connecting only a queued request, if
         // any, is sent.
-        connectDevice(device, activity, (RequestPayload) null);
+        connectDevice(device, activity, null);
     }
 
     public void openGame(BluetoothDevice device, Activity activity, Game game) {
@@ -124,7 +124,7 @@ public class BluetoothClient {
         disconnect();
 
         this.device = device;
-        SocketIoUtil.forgetDevice(device);
+        SocketIoUtil.rememberDevice(device);
 
         ConnectTask connectTask = new ConnectTask(device, activity, payload);
 
@@ -300,26 +300,26 @@ public class BluetoothClient {
                             readThread = new Thread(listener);
                             readThread.start();
 
-                            BluetoothRemoteGame bluetoothServer = new BluetoothRemoteGame(socket);
+                            BluetoothRemoteGame remoteGame = new BluetoothRemoteGame(socket);
 
-                            ActiveServer.setCurrentServer(bluetoothServer);
+                            ActiveServer.setCurrentServer(remoteGame);
 
                             UiUtils.dismissProgressDialog(activity);
 
-                            bluetoothServer.joinGame(activity, SignInManager.getCurrentPlayer());
+                            remoteGame.joinGame(activity, SignInManager.getCurrentPlayer());
 
                             // An explicit request with an action takes priority. Otherwise at most
                             // one queued request is polled and sent, and always after joinGame.
                             if(payload != null && payload.getAction() != null) {
-                                bluetoothServer.sendRequest(activity, payload);
+                                remoteGame.sendRequest(activity, payload);
                             } else {
                                 RequestPayload pendingPayload = AppActions.pollRequest();
                                 if(pendingPayload != null) {
-                                    bluetoothServer.sendRequest(activity, pendingPayload);
+                                    remoteGame.sendRequest(activity, pendingPayload);
                                 }
                             }
 
-                            EventBus.getDefault().post(new PlaceholderPayload());
+                            EventBus.getDefault().post(new RoomConnectedPayload());
                         } else {
 
                             UiUtils.dismissProgressDialog(activity);

@@ -5,7 +5,7 @@ import de.greenrobot.event.EventBus;
 import android.bluetooth.BluetoothSocket;
 
 import com.ixleria.scorecard.models.Player;
-import com.ixleria.scorecard.server.payloads.EmptyPayload;
+import com.ixleria.scorecard.server.payloads.ConnectionsChangedPayload;
 import com.ixleria.scorecard.server.implementations.servers.dispatch.PayloadDispatcher;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.sender.BluetoothMessageSender;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.util.SocketIoUtil;
@@ -32,13 +32,13 @@ public class ServerConnection {
 
     private Player player;
 
-    private PayloadDispatcher server;
+    private PayloadDispatcher dispatcher;
 
 
-    public ServerConnection(BluetoothSocket socket, UUID uuid, PayloadDispatcher server) {
+    public ServerConnection(BluetoothSocket socket, UUID uuid, PayloadDispatcher dispatcher) {
         this.socket = socket;
         this.uuid = uuid;
-        this.server = server;
+        this.dispatcher = dispatcher;
         // Shared between this object's threads and callers. getResponses returns this same list,
         // so callers that iterate must synchronize on it too.
         this.responses = Collections.synchronizedList(new ArrayList<ServerResponse>());
@@ -58,14 +58,14 @@ public class ServerConnection {
         this.player = player;
 
         // Notifies bus subscribers that the connection now has a player.
-        EventBus.getDefault().post(new EmptyPayload());
+        EventBus.getDefault().post(new ConnectionsChangedPayload());
     }
 
     private void restartListener() {
         // Keeps at most one listener per connection by closing any previous one first.
         stopListener();
 
-        listener = new RequestListener(uuid, server, this);
+        listener = new RequestListener(uuid, dispatcher, this);
         listenerThread = new Thread(listener);
         listenerThread.start();
     }

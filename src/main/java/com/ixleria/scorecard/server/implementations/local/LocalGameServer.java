@@ -91,8 +91,8 @@ public class LocalGameServer extends Observable implements GameServer {
 		persistAndPublish();
 	}
 
-	public void renameRound(int index, String s) {
-		game.renameRound(index, s);
+	public void renameRound(int index, String label) {
+		game.renameRound(index, label);
 		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
@@ -164,8 +164,8 @@ public class LocalGameServer extends Observable implements GameServer {
 		persistAndPublish();
 	}
 
-	public void removeRounds(List<Integer> integerList) {
-		game.removeRounds(integerList);
+	public void removeRounds(List<Integer> roundPositionList) {
+		game.removeRounds(roundPositionList);
 		EventBus.getDefault().post(new GameHolder(game));
 		persistAndPublish();
 	}
@@ -222,7 +222,7 @@ public class LocalGameServer extends Observable implements GameServer {
 	}
 
 	@Override
-	public void publishGame(Activity frag) {
+	public void publishGame(Activity activity) {
 		EventBus.getDefault().post(new GameHolder(game));
 	}
 
@@ -256,8 +256,7 @@ public class LocalGameServer extends Observable implements GameServer {
 	 */
 	public synchronized void submitToServer() {
 		if (NetworkUtils.isNetworkAvailable()) {
-			final SubmitGameTask task = new SubmitGameTask();
-			SUBMITTER.execute(task);
+			SUBMITTER.execute(new SubmitGameTask());
 		}
 	}
 
@@ -304,9 +303,9 @@ public class LocalGameServer extends Observable implements GameServer {
 				parameters.add(new BasicNameValuePair("gd", URLEncoder.encode(gameJson, "UTF-8")));
 				parameters.add(new BasicNameValuePair("pid", (SignInManager.getCurrentPlayer().getUniqueId())));
 				parameters.add(new BasicNameValuePair("cid", String.valueOf(game.getCentralServerGameIndex())));
-				List<String> usersIds = collectUserIds();
-				if (usersIds != null && !usersIds.isEmpty()) {
-					parameters.add(new BasicNameValuePair("pids", URLEncoder.encode(TallyApplication.gson.toJson(usersIds), "UTF-8")));
+				List<String> userIds = collectUserIds();
+				if (userIds != null && !userIds.isEmpty()) {
+					parameters.add(new BasicNameValuePair("pids", URLEncoder.encode(TallyApplication.gson.toJson(userIds), "UTF-8")));
 				}
 				NetworkUtils.compressAndSetBody(TallyApplication.getInstance(), parameters.toString(), post);
 				HttpResponse resp = httpClient.execute(post);
