@@ -24,7 +24,7 @@ public abstract class ContextualActivity extends AdAwareActivity {
 
     protected void updateFragmentOption(int optionId) {
         if (activeFragment != null) {
-            activeFragment.onResult(optionId);
+            activeFragment.onOptionSelected(optionId);
         }
     }
 
@@ -85,7 +85,7 @@ public abstract class ContextualActivity extends AdAwareActivity {
         if (selecting) {
 
             if (activeFragment != null) {
-                activeFragment.dispatchPendingResult();
+                activeFragment.endSelection();
             }
 
             UiUtils.applyStatusBarColor(this, ThemeColors.PRIMARY_THEME);

@@ -76,7 +76,7 @@ public class GameListAdapter extends SelectableAdapter
                 int pos = getAdapterPosition();
 
                 if (listener != null) {
-                    if (!base.isResultPending()){
+                    if (!base.isSelecting()){
                         listener.onItemClick(v, pos);
                     } else {
                         toggleSelection(pos);
@@ -90,7 +90,7 @@ public class GameListAdapter extends SelectableAdapter
 
         /**
          * A long press starts selection only when no result is pending: listener first, then
-         * sendResult, then the toggle. Returning false otherwise leaves the press unconsumed.
+         * startSelection, then the toggle. Returning false otherwise leaves the press unconsumed.
          */
         @Override
         public boolean onLongClick(View v) {
@@ -98,9 +98,9 @@ public class GameListAdapter extends SelectableAdapter
             if (base != null && listener != null){
                 int pos = getAdapterPosition();
 
-                if (!base.isResultPending()){
+                if (!base.isSelecting()){
                     listener.onItemLongClick(v, pos);
-                    base.sendResult();
+                    base.startSelection();
                     toggleSelection(pos);
                     return true;
                 }
@@ -156,7 +156,7 @@ public class GameListAdapter extends SelectableAdapter
 
                 // Ripple is 0 while a result is pending and 250 otherwise. Both are set because
                 // holders are reused.
-                if(base.isResultPending()){
+                if(base.isSelecting()){
                     ((MaterialRippleLayout) holder.view).setRippleDuration(0);
                 }else {
                     ((MaterialRippleLayout) holder.view).setRippleDuration(250);

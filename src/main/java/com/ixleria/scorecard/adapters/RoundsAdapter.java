@@ -182,7 +182,7 @@ public class RoundsAdapter extends SelectableAdapter {
                 public void onClick(View v) {
 
                     //Create intent to round summary activity
-                    if (!fragment.isResultPending()) {
+                    if (!fragment.isSelecting()) {
 
                         Intent intent = new Intent(v.getContext(), RoundSummaryActivity.class);
                         Bundle bundle = new Bundle();
@@ -201,7 +201,7 @@ public class RoundsAdapter extends SelectableAdapter {
             });
 
             //Sets button action to launch score counter activity
-            if(!fragment.isResultPending() && holder.submitButton.isEnabled()) {
+            if(!fragment.isSelecting() && holder.submitButton.isEnabled()) {
                 holder.submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -220,7 +220,7 @@ public class RoundsAdapter extends SelectableAdapter {
                         v.getContext().startActivity(intent);
                     }
                 });
-            }else if(fragment.isResultPending() && holder.submitButton.isEnabled()){
+            }else if(fragment.isSelecting() && holder.submitButton.isEnabled()){
                 holder.submitButton.setEnabled(false);
             }
 
@@ -230,10 +230,10 @@ public class RoundsAdapter extends SelectableAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         boolean callConsumed = false;
-                        // Starts selection mode: sendResult first, then toggle. The press is left
+                        // Starts selection mode: startSelection first, then toggle. The press is left
                         // unconsumed if a result is already pending.
-                        if (!fragment.isResultPending()) {
-                            fragment.sendResult();
+                        if (!fragment.isSelecting()) {
+                            fragment.startSelection();
                             toggleSelection(position);
                             callConsumed = true;
                         }
@@ -339,8 +339,8 @@ public class RoundsAdapter extends SelectableAdapter {
 
             // Both states are sent on every call, so zero or several selections disable both
             // buttons.
-            fragment.notifyResult(R.id.action_move_round_up,upEnabled);
-            fragment.notifyResult(R.id.action_move_round_down,downEnabled);
+            fragment.setItemVisible(R.id.action_move_round_up,upEnabled);
+            fragment.setItemVisible(R.id.action_move_round_down,downEnabled);
         }
     }
 }

@@ -9,47 +9,47 @@ import com.ixleria.scorecard.activities.ContextualActivity;
  * ContextualActivity.
  */
 public abstract class BaseDialogFragment extends Fragment{
-    private boolean resultPending;
-    private int resultId;
+    private boolean selecting;
+    private int selectionMenuId;
 
     /**
-     * Marks a result pending and starts selection under this fragment's tag, so the host can route
-     * it back.
+     * Marks this fragment as selecting and starts selection under its tag, so the host can route
+     * the chosen options back.
      */
-    public void sendResult(){
-        resultPending=true;
+    public void startSelection(){
+        selecting=true;
         ContextualActivity activity=(ContextualActivity)getActivity();
-        activity.startSelection(resultId,getTag());
+        activity.startSelection(selectionMenuId,getTag());
     }
 
     /**
-     * Subclasses that receive results must override this. The default throws.
+     * Subclasses that handle options must override this. The default throws.
      */
-    public void onResult(int resultId) {
+    public void onOptionSelected(int optionId) {
         throw new org.apache.commons.lang3.NotImplementedException("Not implemented");
     }
 
-    public void notifyResult(int id,boolean create){
+    public void setItemVisible(int id,boolean visible){
         ContextualActivity activity=(ContextualActivity)getActivity();
-        activity.setItemVisible(id,create);
+        activity.setItemVisible(id,visible);
     }
     /**
-     * Ends the selection once. Further calls do nothing until the next sendResult.
+     * Ends the selection once. Further calls do nothing until the next startSelection.
      */
-    public void dispatchPendingResult(){
-        if(resultPending){
-            resultPending=false;
+    public void endSelection(){
+        if(selecting){
+            selecting=false;
             ContextualActivity activity=(ContextualActivity)getActivity();
             activity.endSelection();
         }
     }
 
-    public void setResultId(int resultId) {
-        this.resultId = resultId;
+    public void setSelectionMenu(int selectionMenuId) {
+        this.selectionMenuId = selectionMenuId;
     }
 
-    public boolean isResultPending(){
-        return resultPending;
+    public boolean isSelecting(){
+        return selecting;
     }
 
 }

@@ -151,7 +151,7 @@ public class PlayerListFragment extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void onResult(int stateCode) {
+    public void onOptionSelected(int optionId) {
     }
 
     @Override

@@ -64,9 +64,9 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 		View rootView = inflater.inflate(R.layout.fragment_roundview, container, false);
 		ButterKnife.inject(this, rootView);
 		
-		setResultId(R.menu.menu_rounds_edit);
+		setSelectionMenu(R.menu.menu_rounds_edit);
 		// A selection pending from before a rotation ends here: the new activity is not selecting.
-		super.dispatchPendingResult();
+		super.endSelection();
 		// The reconnect listener is always set, so visibility alone decides whether the button can
 		// be used.
 		reconnectButton.setOnClickListener(this);
@@ -210,27 +210,27 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 	 * Starts the FragmentView for ordering / deleting game rounds
 	 */
 	@Override
-	public void sendResult() {
+	public void startSelection() {
 		roundsAdapter.notifyDataSetChanged();
 		floatingActionButton.setVisibility(View.GONE);
-		super.sendResult();
+		super.startSelection();
 	}
 	
 	/**
 	 * Stop the FragmentView
 	 */
 	@Override
-	public void dispatchPendingResult() {
+	public void endSelection() {
 		roundsAdapter.clearSelection();
 		floatingActionButton.setVisibility(View.VISIBLE);
-		super.dispatchPendingResult();
+		super.endSelection();
 	}
 	
 	/**
 	 * Listener for MenuEvents
 	 */
 	@Override
-	public void onResult(int id) {
+	public void onOptionSelected(int id) {
 		
 		switch(id){
 		
@@ -272,10 +272,10 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 													public void onClick(DialogInterface dialog, int which) {
 														
 														// The selected positions are read before
-														// dispatchPendingResult clears the selection. Reversing these
+														// endSelection clears the selection. Reversing these
 														// two calls would remove nothing.
 														ActiveServer.getClient().removeRounds(roundsAdapter.getSelectedPositions());
-														dispatchPendingResult();
+														endSelection();
 														
 													}
 												})

@@ -287,7 +287,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
             .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                dispatchPendingResult();
+                endSelection();
                 historyAdapter.clearSelection();
 
                 GameDao gameDao = new GameDao();
@@ -699,19 +699,19 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
   }
 
   /**
-   * Entering selection mode hides the start menu until dispatchPendingResult shows it again.
+   * Entering selection mode hides the start menu until endSelection shows it again.
    */
   @Override
-  public void sendResult() {
+  public void startSelection() {
     historyAdapter.refresh();
     startMenu.setVisibility(View.GONE);
-    super.sendResult();
+    super.startSelection();
   }
 
   @Override
-  public void onResult(int resultId) {
+  public void onOptionSelected(int optionId) {
     // The only action handled from the history edit menu is deleting the selected games.
-    switch (resultId) {
+    switch (optionId) {
       case R.id.action_delete_games:
         confirmDeleteGames(historyAdapter.getSelectedGames());
         break;
@@ -745,10 +745,10 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
   }
 
   @Override
-  public void dispatchPendingResult() {
+  public void endSelection() {
     historyAdapter.clearSelection();
     startMenu.setVisibility(View.VISIBLE);
-    super.dispatchPendingResult();
+    super.endSelection();
   }
 
   /**
@@ -995,10 +995,10 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
     View view = inflater.inflate(R.layout.fragment_gameview, container, false);
     ButterKnife.inject(this, view);
 
-    // Menu whose actions come back through onResult while games are selected.
-    setResultId(R.menu.menu_history_edit);
+    // Menu whose actions come back through onOptionSelected while games are selected.
+    setSelectionMenu(R.menu.menu_history_edit);
     // A selection pending from before a rotation ends here: the new activity is not selecting.
-    super.dispatchPendingResult();
+    super.endSelection();
 
     final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
     linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -1014,8 +1014,8 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
     historyAdapter.setItemClickListener(new GameListAdapter.ItemClickListener() {
       @Override
       public void onItemClick(View view, int position) {
-        // Taps are ignored while a selection result is pending.
-        if (!isResultPending()) {
+        // Taps are ignored while games are being selected.
+        if (!isSelecting()) {
           Game game = games.get(position);
           showGameOptions(game);
         }
