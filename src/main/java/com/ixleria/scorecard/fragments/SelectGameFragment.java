@@ -134,7 +134,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
   private String searchQuery;
   private int pageOffset = 0;
   // true while a page is loading and after a page came back empty; blocks further paging
-  private boolean hasMoreGames = true;
+  private boolean pagingBlocked = true;
   /** Counts the list's reloads, so a page load started before the latest one is dropped. */
   private int listGeneration;
   /**
@@ -221,7 +221,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
                   localGameServer.applyCardPreset();
                   ActiveServer.setCurrentServer(localGameServer);
 
-                  openHome();
+                  openScoreboard();
                 }
               }
             });
@@ -357,7 +357,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
    * and is removed afterwards. The list itself changes only on the UI thread.
    */
   private void loadGames() {
-    hasMoreGames = true;
+    pagingBlocked = true;
     final int generation = listGeneration;
 
     new AsyncTask<Void, Void, Integer>() {
@@ -427,12 +427,11 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
         return count;
       }
 
-      // The parameter is the count of games just loaded, not the pageSize field. A non-empty page
-      // clears hasMoreGames, so the next scroll to the bottom loads again. An empty page leaves it
-      // true, and paging stops until reloadGames.
-      protected void onPageLoaded(Integer pageSize) {
-        if (pageSize != null && pageSize > 0) {
-          hasMoreGames = false;
+      // A non-empty page clears pagingBlocked, so the next scroll to the bottom loads again. An
+      // empty page leaves it true, and paging stops until reloadGames.
+      protected void onPageLoaded(Integer loadedCount) {
+        if (loadedCount != null && loadedCount > 0) {
+          pagingBlocked = false;
         }
       }
 
@@ -641,10 +640,9 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
       public void onClick(DialogInterface dialog, int which) {
         final boolean scoreDescending = scoreOrderingRadioGroup.getCheckedRadioButtonId() == R.id.rb_game_score_ordering_desc;
 
-        // Choosing the room type is what LocalGame receives as active.
-        final boolean active = gameTypeRadioGroup.getCheckedRadioButtonId() == R.id.rb_game_type_room;
+        final boolean isRoom = gameTypeRadioGroup.getCheckedRadioButtonId() == R.id.rb_game_type_room;
         final String sessionName = gameNameField.getEditableText().toString();
-        final LocalGame game = new LocalGame(PresetStore.getSelectedPreset().getCardPreferences(), active, gameStartDate);
+        final LocalGame game = new LocalGame(PresetStore.getSelectedPreset().getCardPreferences(), isRoom, gameStartDate);
 
         game.setScoreDescending(scoreDescending);
         game.setHostId(owner.getUniqueId());
@@ -653,7 +651,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
 
         GameDao gameDao = new GameDao();
 
-        if (active) {
+        if (isRoom) {
           pendingLocalGame = game;
 
           // Saved as a room before hosting, so it is listed under My Rooms whether or not a server
@@ -675,7 +673,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
           localGameServer.applyCardPreset();
           ActiveServer.setCurrentServer(localGameServer);
 
-          openHome();
+          openScoreboard();
         }
       }
     })
@@ -733,7 +731,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
 
       ActiveServer.setCurrentServer(new ProxyGameServer(game, server.getDispatcher()));
 
-      openHome();
+      openScoreboard();
     } else {
       PurchaseProDialogFragment.show((MainActivity) getActivity(), AppConstants.FEATURE_HOST_GAME_ROOMS);
     }
@@ -761,7 +759,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
     reloadGames();
   }
 
-  void openHome()
+  void openScoreboard()
   {
     AppActions.openScoreboard(getActivity());
   }
@@ -895,7 +893,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
         server.start(new LocalGameServer(pendingLocalGame));
         ActiveServer.setCurrentServer(new ProxyGameServer(pendingLocalGame, server.getDispatcher()));
 
-        openHome();
+        openScoreboard();
       } else {
         // If refused, the room is still hosted, through hostLocalRoom.
         hostLocalRoom(pendingLocalGame);
@@ -1035,7 +1033,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
 
         // canScrollVertically(1) returns false when the list cannot scroll further down.
         boolean atBottom = !recyclerView.canScrollVertically(1);
-        if (atBottom && !hasMoreGames) {
+        if (atBottom && !pagingBlocked) {
           loadGames();
         }
       }
@@ -1084,7 +1082,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
    * A game reported ready opens the scoreboard.
    */
   public void onEvent(PlaceholderPayload event) {
-    openHome();
+    openScoreboard();
   }
 
   @Override
