@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class StandardCardDialogFragment extends CardDialogFragment {
 
-    public static void showDialog2(FragmentManager manager, CardPreset preset, PreferenceCard card){
+    public static void showDialog(FragmentManager manager, CardPreset preset, PreferenceCard card){
         StandardCardDialogFragment dialog=new StandardCardDialogFragment();
         CardDialogFragment.putArguments(dialog, card, preset);
         // Uses the same fragment tag as CardDialogFragment.

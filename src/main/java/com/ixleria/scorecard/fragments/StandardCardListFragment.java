@@ -19,7 +19,7 @@ public class StandardCardListFragment extends CustomCardListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         // With no footer every position is a card, so no count check is needed.
         PreferenceCard card = (PreferenceCard) getListAdapter().getItem(position);
-        StandardCardDialogFragment.showDialog2(getActivity().getSupportFragmentManager(), cardPreset, card);
+        StandardCardDialogFragment.showDialog(getActivity().getSupportFragmentManager(), cardPreset, card);
     }
 
     @Override
