@@ -72,7 +72,7 @@ public class CustomCardListFragment extends ListFragment {
                         .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                PreferenceCard card= (PreferenceCard) adapter.getItem(position);
+                                PreferenceCard card= adapter.getItem(position);
                                 adapter.remove(card);
                                 // The stored list is reloaded and the card removed by id, so the
                                 // stored order needn't match the adapter's.

@@ -53,7 +53,7 @@ public class PresetListFragment extends ListFragment {
         final EditText input = new EditText(getActivity());
         UiUtils.setMaxLength(input, R.integer.input_preset_label_max_length);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        AlertDialog.Builder b = new AlertDialog.Builder(getActivity()).setTitle(R.string.dialog_title_new_preset)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(R.string.dialog_title_new_preset)
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -69,8 +69,8 @@ public class PresetListFragment extends ListFragment {
                     }
                 })
                 .setView(input);
-        AlertDialog dialog = b.create();
-        b.show();
+        builder.create();
+        builder.show();
         // Focus and keyboard are requested after the dialog is shown, so the input is on screen.
         UiUtils.focusAndShowKeyboard(input, getActivity());
 
@@ -91,7 +91,7 @@ public class PresetListFragment extends ListFragment {
                 PurchaseProDialogFragment.show((android.support.v7.app.AppCompatActivity) getActivity(), AppConstants.FEATURE_UNLIMITED_PRESETS);
             }
         } else {
-            CardPreset preset = (CardPreset) adapter.getItem(position);
+            CardPreset preset = adapter.getItem(position);
             PresetStore.selectPreset(preset);
         }
     }

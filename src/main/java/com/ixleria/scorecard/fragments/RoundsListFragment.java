@@ -309,7 +309,7 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 	 * Reads a new Player out of the bundle
 	 */
 	private Player readPlayer(){
-		return (Player)getArguments().getParcelable(AppConstants.PLAYER_EXTRA);
+		return getArguments().getParcelable(AppConstants.PLAYER_EXTRA);
 	}
 	
 	/**

@@ -856,7 +856,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
           // Set first so the discovery restart loop stops before connecting.
           cancelled[0] = true;
-          BluetoothDeviceWrapper item = (BluetoothDeviceWrapper) adapter.getItem(position);
+          BluetoothDeviceWrapper item = adapter.getItem(position);
           alertDialog.dismiss();
           connectToDevice(item.getDevice());
         }
