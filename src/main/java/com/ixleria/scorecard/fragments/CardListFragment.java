@@ -80,7 +80,7 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
 
     private int multiplier;
     private int roundIndex;
-    private boolean readOnly;
+    private boolean quickCount;
     private int pendingCount = 0;
     private boolean finished = false;
 
@@ -116,7 +116,7 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
         int spacing = getResources().getDimensionPixelSize(R.dimen.grid_spacing);
         mRecyclerView.addItemDecoration(new RoundSpacingDecoration(getActivity(), spacing));
 
-        if (!readOnly) {
+        if (!quickCount) {
             //Show fab
             mSubmitScoreFab.setVisibility(View.VISIBLE);
 
@@ -244,8 +244,8 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
                 numberPicker.setValue(card.getCount());
                 numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(NumberPicker numberPicker, int i, int i2) {
-                        viewHolder.setCount("x" + i2);
+                    public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
+                        viewHolder.setCount("x" + newValue);
                     }
                 });
 
@@ -300,8 +300,8 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
         Bundle args = getArguments();
         // Arguments must be set. Outside quick count mode a CARD_PLAYER_SCORE_EXTRA parcelable is
         // also required.
-        readOnly = getArguments().getBoolean(AppConstants.QUICK_COUNT_EXTRA, false);
-        if (!readOnly) {
+        quickCount = getArguments().getBoolean(AppConstants.QUICK_COUNT_EXTRA, false);
+        if (!quickCount) {
             CardPlayerScore cardPlayerScore = args.getParcelable(AppConstants.CARD_PLAYER_SCORE_EXTRA);
             player = cardPlayerScore.getPlayer();
             ArrayList<Card> cardList = cardPlayerScore.getCardList();
@@ -391,7 +391,7 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
         cards.addAll(updatedCards);
         // The "+" entry appears only in quick count mode or while a server is connected.
         // submitScore and ResetEvent depend on how many trailing entries there are.
-        if (readOnly || ActiveServer.isServerConnected()) {
+        if (quickCount || ActiveServer.isServerConnected()) {
             cards.add(new Card("+", "card_type_new"));
         }
 
