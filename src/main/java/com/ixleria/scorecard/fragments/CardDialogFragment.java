@@ -141,8 +141,8 @@ public class CardDialogFragment extends DialogFragment {
         return card;
     }
 
-    protected PreferenceCard findCard(ArrayList<PreferenceCard> lst, Card card) {
-        return CardUtils.findCardById(lst, card.getId());
+    protected PreferenceCard findCard(ArrayList<PreferenceCard> cards, Card card) {
+        return CardUtils.findCardById(cards, card.getId());
     }
 
     protected void saveCards(ArrayList<PreferenceCard> cards) {

@@ -623,14 +623,14 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
     /**
      * Move the last object from the source collection to the target collection
      *
-     * @param resourceCollection the collection from which the card is taken
+     * @param sourceCollection the collection from which the card is taken
      * @param targetCollection   the collection to which the card is added
      */
-    private void moveLastCard(List<Card> resourceCollection, List<Card> targetCollection, int coefficient) {
+    private void moveLastCard(List<Card> sourceCollection, List<Card> targetCollection, int coefficient) {
         // The source list must not be empty, otherwise get(-1) throws. Callers should post undo or
         // redo only when the ScoreChangedEvent flags allow it.
-        int countIndex = resourceCollection.size() - 1;
-        Card card = resourceCollection.get(countIndex);
+        int lastIndex = sourceCollection.size() - 1;
+        Card card = sourceCollection.get(lastIndex);
         // The coefficient is -1 for undo and +1 for redo, e.g. undoing a +3 entry subtracts 3.
         int valueChange = card.getCount() * coefficient;
         boolean countIncremented = false;
@@ -653,7 +653,7 @@ public class CardListFragment extends Fragment implements CardRecyclerAdapter.On
 
         //Add card to the target
         targetCollection.add(card);
-        resourceCollection.remove(countIndex);
+        sourceCollection.remove(lastIndex);
         // The rebuild reposts the score and resyncs the "x" entry with multiplier.
         refreshCards();
     }

@@ -355,10 +355,10 @@ public class RoundsListFragment extends BaseDialogFragment implements OnClickLis
 					emptyContainer.setVisibility(View.VISIBLE);
 				}
 				
-				GameServer s = ActiveServer.getCurrentServer();
+				GameServer server = ActiveServer.getCurrentServer();
 				
 				// Reconnect visibility is recomputed on every fetch, for host and client alike.
-				if(s != null && s.getType() == GameServer.ServerType.REMOTE_OFFLINE)
+				if(server != null && server.getType() == GameServer.ServerType.REMOTE_OFFLINE)
 					reconnectButton.setVisibility(View.VISIBLE);
 				else
 					reconnectButton.setVisibility(View.GONE);

@@ -247,7 +247,7 @@ public class WelcomeSignInFragment extends WelcomeBaseFragment implements View.O
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects right away after a suspension.
         apiClient.connect();
     }
