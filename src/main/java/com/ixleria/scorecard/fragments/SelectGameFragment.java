@@ -134,7 +134,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
   private String searchQuery;
   private int pageOffset = 0;
   // true while a page is loading and after a page came back empty; blocks further paging
-  private boolean hasMoreGames = true;
+  private boolean pagingBlocked = true;
   /** Counts the list's reloads, so a page load started before the latest one is dropped. */
   private int listGeneration;
   /**
@@ -221,7 +221,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
                   localGameServer.applyCardPreset();
                   ActiveServer.setCurrentServer(localGameServer);
 
-                  openHome();
+                  openScoreboard();
                 }
               }
             });
@@ -287,7 +287,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
             .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                dispatchPendingResult();
+                endSelection();
                 historyAdapter.clearSelection();
 
                 GameDao gameDao = new GameDao();
@@ -357,7 +357,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
    * and is removed afterwards. The list itself changes only on the UI thread.
    */
   private void loadGames() {
-    hasMoreGames = true;
+    pagingBlocked = true;
     final int generation = listGeneration;
 
     new AsyncTask<Void, Void, Integer>() {
@@ -427,12 +427,11 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
         return count;
       }
 
-      // The parameter is the count of games just loaded, not the pageSize field. A non-empty page
-      // clears hasMoreGames, so the next scroll to the bottom loads again. An empty page leaves it
-      // true, and paging stops until reloadGames.
-      protected void onPageLoaded(Integer pageSize) {
-        if (pageSize != null && pageSize > 0) {
-          hasMoreGames = false;
+      // A non-empty page clears pagingBlocked, so the next scroll to the bottom loads again. An
+      // empty page leaves it true, and paging stops until reloadGames.
+      protected void onPageLoaded(Integer loadedCount) {
+        if (loadedCount != null && loadedCount > 0) {
+          pagingBlocked = false;
         }
       }
 
@@ -641,10 +640,9 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
       public void onClick(DialogInterface dialog, int which) {
         final boolean scoreDescending = scoreOrderingRadioGroup.getCheckedRadioButtonId() == R.id.rb_game_score_ordering_desc;
 
-        // Choosing the room type is what LocalGame receives as active.
-        final boolean active = gameTypeRadioGroup.getCheckedRadioButtonId() == R.id.rb_game_type_room;
+        final boolean isRoom = gameTypeRadioGroup.getCheckedRadioButtonId() == R.id.rb_game_type_room;
         final String sessionName = gameNameField.getEditableText().toString();
-        final LocalGame game = new LocalGame(PresetStore.getSelectedPreset().getCardPreferences(), active, gameStartDate);
+        final LocalGame game = new LocalGame(PresetStore.getSelectedPreset().getCardPreferences(), isRoom, gameStartDate);
 
         game.setScoreDescending(scoreDescending);
         game.setHostId(owner.getUniqueId());
@@ -653,7 +651,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
 
         GameDao gameDao = new GameDao();
 
-        if (active) {
+        if (isRoom) {
           pendingLocalGame = game;
 
           // Saved as a room before hosting, so it is listed under My Rooms whether or not a server
@@ -675,7 +673,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
           localGameServer.applyCardPreset();
           ActiveServer.setCurrentServer(localGameServer);
 
-          openHome();
+          openScoreboard();
         }
       }
     })
@@ -699,19 +697,19 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
   }
 
   /**
-   * Entering selection mode hides the start menu until dispatchPendingResult shows it again.
+   * Entering selection mode hides the start menu until endSelection shows it again.
    */
   @Override
-  public void sendResult() {
+  public void startSelection() {
     historyAdapter.refresh();
     startMenu.setVisibility(View.GONE);
-    super.sendResult();
+    super.startSelection();
   }
 
   @Override
-  public void onResult(int resultId) {
+  public void onOptionSelected(int optionId) {
     // The only action handled from the history edit menu is deleting the selected games.
-    switch (resultId) {
+    switch (optionId) {
       case R.id.action_delete_games:
         confirmDeleteGames(historyAdapter.getSelectedGames());
         break;
@@ -733,7 +731,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
 
       ActiveServer.setCurrentServer(new ProxyGameServer(game, server.getDispatcher()));
 
-      openHome();
+      openScoreboard();
     } else {
       PurchaseProDialogFragment.show((MainActivity) getActivity(), AppConstants.FEATURE_HOST_GAME_ROOMS);
     }
@@ -745,10 +743,10 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
   }
 
   @Override
-  public void dispatchPendingResult() {
+  public void endSelection() {
     historyAdapter.clearSelection();
     startMenu.setVisibility(View.VISIBLE);
-    super.dispatchPendingResult();
+    super.endSelection();
   }
 
   /**
@@ -761,7 +759,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
     reloadGames();
   }
 
-  void openHome()
+  void openScoreboard()
   {
     AppActions.openScoreboard(getActivity());
   }
@@ -858,7 +856,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
           // Set first so the discovery restart loop stops before connecting.
           cancelled[0] = true;
-          BluetoothDeviceWrapper item = (BluetoothDeviceWrapper) adapter.getItem(position);
+          BluetoothDeviceWrapper item = adapter.getItem(position);
           alertDialog.dismiss();
           connectToDevice(item.getDevice());
         }
@@ -895,7 +893,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
         server.start(new LocalGameServer(pendingLocalGame));
         ActiveServer.setCurrentServer(new ProxyGameServer(pendingLocalGame, server.getDispatcher()));
 
-        openHome();
+        openScoreboard();
       } else {
         // If refused, the room is still hosted, through hostLocalRoom.
         hostLocalRoom(pendingLocalGame);
@@ -995,10 +993,10 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
     View view = inflater.inflate(R.layout.fragment_gameview, container, false);
     ButterKnife.inject(this, view);
 
-    // Menu whose actions come back through onResult while games are selected.
-    setResultId(R.menu.menu_history_edit);
+    // Menu whose actions come back through onOptionSelected while games are selected.
+    setSelectionMenu(R.menu.menu_history_edit);
     // A selection pending from before a rotation ends here: the new activity is not selecting.
-    super.dispatchPendingResult();
+    super.endSelection();
 
     final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
     linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -1014,8 +1012,8 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
     historyAdapter.setItemClickListener(new GameListAdapter.ItemClickListener() {
       @Override
       public void onItemClick(View view, int position) {
-        // Taps are ignored while a selection result is pending.
-        if (!isResultPending()) {
+        // Taps are ignored while games are being selected.
+        if (!isSelecting()) {
           Game game = games.get(position);
           showGameOptions(game);
         }
@@ -1035,7 +1033,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
 
         // canScrollVertically(1) returns false when the list cannot scroll further down.
         boolean atBottom = !recyclerView.canScrollVertically(1);
-        if (atBottom && !hasMoreGames) {
+        if (atBottom && !pagingBlocked) {
           loadGames();
         }
       }
@@ -1084,7 +1082,7 @@ public class SelectGameFragment extends BaseDialogFragment implements View.OnCli
    * A game reported ready opens the scoreboard.
    */
   public void onEvent(RoomConnectedPayload event) {
-    openHome();
+    openScoreboard();
   }
 
   @Override
