@@ -17,7 +17,7 @@ import com.ixleria.scorecard.models.ui.ColorPair;
 public abstract class ContextualActivity extends AdAwareActivity {
     protected BaseDialogFragment activeFragment;
     protected Menu optionsMenu;
-    protected int position;
+    protected int menuResId;
     protected SparseBooleanArray checkedItems;
     private boolean selecting;
     private Toolbar toolbar;
@@ -32,12 +32,12 @@ public abstract class ContextualActivity extends AdAwareActivity {
      * Each call starts a new checkedItems, which drops earlier choices. activeFragment is null
      * when no fragment has the tag.
      */
-    public void startSelection(int position, String fragmentTag) {
+    public void startSelection(int menuResId, String fragmentTag) {
         activeFragment = findFragment(fragmentTag);
 
         UiUtils.applyStatusBarColor(this, ThemeColors.EDIT_MODE_THEME);
 
-        this.position = position;
+        this.menuResId = menuResId;
         selecting = true;
         checkedItems = new SparseBooleanArray();
         supportInvalidateOptionsMenu();

@@ -136,11 +136,11 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
     }
 
     @Override
-    public void startSelection(int selects, String selectionType) {
+    public void startSelection(int menuResId, String fragmentTag) {
         // The indicator is disabled while selecting, so the home button reaches
         // onOptionsItemSelected's home case and ends the selection.
         drawerToggle.setDrawerIndicatorEnabled(false);
-        super.startSelection(selects, selectionType);
+        super.startSelection(menuResId, fragmentTag);
     }
 
     @Override
@@ -391,13 +391,13 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        // While selecting, the position already set elsewhere is kept, so the selection menu is
+        // While selecting, the menuResId already set elsewhere is kept, so the selection menu is
         // inflated instead.
         if(!isSelecting()){
-            position = R.menu.menu_start;
+            menuResId = R.menu.menu_start;
         }
 
-        getMenuInflater().inflate(position, menu);
+        getMenuInflater().inflate(menuResId, menu);
 
         setOptionsMenu(menu);
 

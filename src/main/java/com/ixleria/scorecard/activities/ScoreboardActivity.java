@@ -126,12 +126,12 @@ public class ScoreboardActivity extends ContextualActivity{
     }
 
     @Override
-    public void startSelection(int mode, String reason) {
+    public void startSelection(int menuResId, String fragmentTag) {
         // There is no null check, so this needs the tagged fragment to be added already. The
         // fragment is told before the base class starts selecting.
         ScoreboardFragment fragment = (ScoreboardFragment) getSupportFragmentManager().findFragmentByTag("ScoreboardFragment");
         fragment.disablePaging();
-        super.startSelection(mode, reason);
+        super.startSelection(menuResId, fragmentTag);
     }
 
     @Override
@@ -277,17 +277,17 @@ public class ScoreboardActivity extends ContextualActivity{
             // no server connection the client menu is used.
             if(ActiveServer.isServerConnected()){
                 if(ActiveServer.getCurrentServer().getGame(this).isRoom()){
-                    position = R.menu.menu_scoreboard_host;
+                    menuResId = R.menu.menu_scoreboard_host;
                 }else{
-                    position = R.menu.menu_scoreboard_solo;
+                    menuResId = R.menu.menu_scoreboard_solo;
                 }
             }else{
-                position = R.menu.menu_scoreboard_client;
+                menuResId = R.menu.menu_scoreboard_client;
             }
         }
 
-        // position is inherited. During selection it still holds the selection menu.
-        getMenuInflater().inflate(position, menu);
+        // menuResId is inherited. During selection it still holds the selection menu.
+        getMenuInflater().inflate(menuResId, menu);
         setOptionsMenu(menu);
         return true;
     }
