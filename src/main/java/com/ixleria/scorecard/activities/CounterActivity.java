@@ -227,7 +227,7 @@ public class CounterActivity extends AdAwareActivity {
 
     @Override
     public void onStart() {
-        // Paired with the b(this) call in onStop, so every start is balanced by one stop.
+        // Paired with the unregister call in onStop, so every start is balanced by one stop.
         EventBus.getDefault().register(this);
         loadAds();
         super.onStart();
