@@ -293,7 +293,7 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         // finishes; the return skips all setup below.
         if (!PrefsStore.getBoolean(PreferenceKeys.HIDE_WELCOME, false)) {
             Intent welcomeIntent = new Intent(this, WelcomeActivity.class);
-            welcomeIntent.addFlags(268468224);
+            welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(welcomeIntent);
             finish();
             return;
