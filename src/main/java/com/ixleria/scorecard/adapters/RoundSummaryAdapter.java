@@ -141,7 +141,7 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
             noScoreText = (TextView) itemView.findViewById(R.id.tv_no_score_submitted);
         }
 
-        public void setTitle2(String title) {
+        public void setTitle(String title) {
             titleText.setText(title);
         }
 
@@ -271,7 +271,7 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                     // Only the first score of each round is shown, in the order set by
                     // scoreDescending.
                     score = round.getPlayerScores(scoreDescending).get(0);
-                    holder.setTitle2(round.getLabel());
+                    holder.setTitle(round.getLabel());
                     // The round index becomes the expand key, e.g. index 3 gives "3".
                     roundPlayerKey = String.valueOf(round.getIndex());
                 } else if (mode == ScoreGrouping.ROUND) {
@@ -280,7 +280,7 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                     score = round.getPlayerScores(scoreDescending).get(position);
                     Player scorePlayer = game.findPlayerByUniqueId(score.getPlayerUniqueId());
                     String title = scorePlayer.getName();
-                    holder.setTitle2(title);
+                    holder.setTitle(title);
                     roundPlayerKey = score.getPlayerUniqueId();
                 } else {
                     round = null;
@@ -575,8 +575,7 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
     public SummaryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the item view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_round_summary, parent, false);
-        SummaryViewHolder holder = new SummaryViewHolder(view);
-        return holder;
+        return new SummaryViewHolder(view);
 
     }
 }
