@@ -159,7 +159,7 @@ public class RoundsAdapter extends SelectableAdapter {
 
         if(fragment != null) {
 
-            final GameRound round = (GameRound) rounds.get(position);
+            final GameRound round = rounds.get(position);
 
             holder.setTitle(round.getLabel());
 

@@ -61,8 +61,8 @@ public class GameInfoLayout {
         PlayerTotal userTotal = null;
 
         // Matches on unique id and stops at the first hit.
-        for (Iterator iterator = playerTotals.iterator(); !contains && iterator.hasNext(); ) {
-            PlayerTotal next = (PlayerTotal) iterator.next();
+        for (Iterator<PlayerTotal> iterator = playerTotals.iterator(); !contains && iterator.hasNext(); ) {
+            PlayerTotal next = iterator.next();
             if (next.getPlayer().getUniqueId().equals(currentPlayer.getUniqueId())) {
                 userTotal = next;
                 contains = true;
