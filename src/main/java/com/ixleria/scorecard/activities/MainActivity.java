@@ -237,7 +237,7 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         UiUtils.dismissProgressDialog(this);
         PlayerProfile profile = SignInManager.getProfile();
         profile.setSignedIn(true);
-        profile.updateProfile(Plus.PeopleApi.getCurrentPerson(this.googleApiClient) != null ? Plus.PeopleApi.getCurrentPerson(this.googleApiClient) : null, Plus.AccountApi.getAccountName(this.googleApiClient));
+        profile.updateProfile(Plus.PeopleApi.getCurrentPerson(this.googleApiClient), Plus.AccountApi.getAccountName(this.googleApiClient));
         SignInManager.saveProfile(this, profile);
         ProfileSummary profileSummary = new ProfileSummary(profile);
         // The welcome toast is shown once; signInRequested lets it tell an explicit sign-in apart

@@ -202,8 +202,7 @@ public class PreferenceActivity extends AdAwareActivity {
                 UiUtils.dismissProgressDialog(getActivity());
                 PlayerProfile profile = SignInManager.getProfile();
                 profile.setSignedIn(true);
-                final Person person = (Plus.PeopleApi.getCurrentPerson(apiClient) != null) ?
-                        Plus.PeopleApi.getCurrentPerson(apiClient) : null;
+                final Person person = Plus.PeopleApi.getCurrentPerson(apiClient);
                 final String accountName = Plus.AccountApi.getAccountName(apiClient);
                 profile.updateProfile(person, accountName);
                 signInPreference.setTitle(getString(R.string.app_player_prefs_signout));
