@@ -51,23 +51,23 @@ public class CustomCardPreferenceActivity extends AdAwareActivity {
             Bundle extras = getIntent().getExtras();
 
             setTitle(extras.getCharSequence("title"));
-            Fragment result;
+            Fragment fragment;
             // The "type" extra is required; without it equals is called on null and throws.
             if (extras.getString("type").equals("custom")) {
-                result = new CustomCardListFragment();
+                fragment = new CustomCardListFragment();
                 menuResId = R.menu.menu_custom_card_prefs;
             } else {
-                result = new StandardCardListFragment();
+                fragment = new StandardCardListFragment();
                 menuResId = R.menu.menu_standard_card_prefs;
             }
 
             preset = extras.getParcelable(AppConstants.PRESET_EXTRA);
 
-            result.setArguments(extras);
+            fragment.setArguments(extras);
 
             if (savedInstanceState == null) CustomCardPreferenceActivity.this.getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.fl_card_List, result)
+                    .add(R.id.fl_card_List, fragment)
                     .commit();
         }
     }

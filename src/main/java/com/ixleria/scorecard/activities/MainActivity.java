@@ -374,9 +374,9 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         myRooms.setOnClickListener(this);
         remoteRooms.setOnClickListener(this);
 
-        android.content.Intent pIntent = this.getIntent();
-        if(pIntent != null) {
-            Bundle extras = pIntent.getExtras();
+        Intent intent = getIntent();
+        if(intent != null) {
+            Bundle extras = intent.getExtras();
             if(extras != null && extras.getBoolean(AppConstants.PRO_PURCHASED_KEY, false)) {
                 ProPurchasedDialogFragment.show(this);
             }

@@ -232,7 +232,7 @@ public class QRJoinRoomActivity extends AdAwareActivity {
 
     Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         @Override
-        public void onAutoFocus(boolean b, Camera camera) {
+        public void onAutoFocus(boolean success, Camera camera) {
             // Reposts the focus request after 1000 ms whether or not focus succeeded.
             // autoFocusRunnable breaks the loop.
             handler.postDelayed(autoFocusRunnable, 1000);

@@ -102,7 +102,7 @@ public class ScoreboardActivity extends ContextualActivity{
         gameLayout.getTypeGroup().setVisibility(View.GONE); // hide the game type
         gameLayout.getRoot().findViewById(R.id.tv_new_game_type).setVisibility(View.GONE); // and its label
         gameLayout.setDescending(game.isScoreDescending()); // set the ordering
-        AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_edit_game)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_edit_game)
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -121,8 +121,8 @@ public class ScoreboardActivity extends ContextualActivity{
                 })
                 .setView(gameLayout.getRoot());
 
-        b.create();
-        b.show();
+        builder.create();
+        builder.show();
     }
 
     @Override
@@ -516,9 +516,9 @@ public class ScoreboardActivity extends ContextualActivity{
         // menu are skipped.
         if(checkedItems != null){
             for(int i = 0; i < checkedItems.size(); i++){
-                int k = checkedItems.keyAt(i);
+                int itemId = checkedItems.keyAt(i);
 
-                MenuItem item = menu.findItem(k);
+                MenuItem item = menu.findItem(itemId);
 
                 if(item != null){
                     item.setVisible(checkedItems.get(checkedItems.keyAt(i)));

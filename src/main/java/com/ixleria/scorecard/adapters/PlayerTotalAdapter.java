@@ -222,17 +222,17 @@ public class PlayerTotalAdapter extends RecyclerView.Adapter {
                 //If missing latest score
                 ArrayList<GameRound> rounds = game.getGameScoreBoard().getGameRoundList();
                 // 0 is a fully transparent colour, so rows that are not missing a score are reset.
-                int bgc = 0;
+                int backgroundColor = 0;
                 // Only the latest round is checked. With 3 rounds, a player absent from round 3's
                 // score map is highlighted even if scored in rounds 1 and 2.
                 if(rounds != null && !rounds.isEmpty()) {
                     GameRound latestRound = rounds.get(rounds.size() - 1);
                     if (!latestRound.getPlayerScoreMap().containsKey(playerTotal.getPlayer().getUniqueId())) {
-                        bgc = UiUtils.getColor2(R.color.player_score_missing);
+                        backgroundColor = UiUtils.getColor2(R.color.player_score_missing);
                     }
                 }
 
-                holder.view.setBackgroundColor(bgc);
+                holder.view.setBackgroundColor(backgroundColor);
             }
         }
     }
