@@ -23,7 +23,6 @@ import com.ixleria.scorecard.server.implementations.client.BluetoothClient;
 import com.ixleria.scorecard.server.implementations.servers.bluetooth.util.SocketIoUtil;
 
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.sourceforge.zbar.Config;
 import net.sourceforge.zbar.Image;
@@ -202,8 +201,7 @@ public class QRJoinRoomActivity extends AdAwareActivity {
                 for (Symbol sym : syms) {
                     if(processed) break;
                     String scanResult = sym.getData();
-                    Pattern idPattern = AppConstants.ID_PATTERN;
-                    Matcher idMatcher = idPattern.matcher(scanResult);
+                    Matcher idMatcher = AppConstants.ID_PATTERN.matcher(scanResult);
                     // matches() requires the whole payload to fit ID_PATTERN, not just a
                     // substring.
                     if(!idMatcher.matches()) {

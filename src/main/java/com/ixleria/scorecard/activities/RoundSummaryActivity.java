@@ -154,12 +154,11 @@ public class RoundSummaryActivity extends AdAwareActivity {
      * The event may arrive off the UI thread, so view work is posted with runOnUiThread. If no
      * round exists at this index, nothing changes.
      */
-    public void onEvent(GameHolder gameHolder) {
-        final GameHolder finalGameHolder = gameHolder;
+    public void onEvent(final GameHolder gameHolder) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GameRound round = finalGameHolder.getGame().getGameRoundAtIndex(currentRound.getIndex());
+                GameRound round = gameHolder.getGame().getGameRoundAtIndex(currentRound.getIndex());
                 if(round != null) {
                     GameServer server = ActiveServer.getCurrentServer();
                     if(server != null) {
@@ -184,7 +183,7 @@ public class RoundSummaryActivity extends AdAwareActivity {
                     RoundSummaryActivity.this.getSupportActionBar().setTitle(round.getLabel());
                     rounds.clear();
                     rounds.addAll(round.toList());
-                    List<PlayerScore> playerScores = round.getPlayerScores(finalGameHolder.getGame().isScoreDescending());
+                    List<PlayerScore> playerScores = round.getPlayerScores(gameHolder.getGame().isScoreDescending());
                     // Only a round holding exactly one score gets it expanded.
                     if(playerScores != null && !playerScores.isEmpty() && playerScores.size() == 1 ) {
                         PlayerScore playerScore = playerScores.get(0);
