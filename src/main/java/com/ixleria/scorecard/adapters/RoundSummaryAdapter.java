@@ -261,7 +261,7 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
             GameServer server = ActiveServer.getCurrentServer();
             if (server != null) {
                 final Game game = server.getGame(activity);
-                GameRound round;
+                final GameRound round;
                 final PlayerScore score;
                 final Player player;
                 String roundPlayerKey = null;
@@ -305,8 +305,6 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                         // listener.
                         if (server.isOnlineEnabled()) {
                             image.setVisibility(View.VISIBLE);
-                            final PlayerScore scoreFinal = score;
-                            final GameRound roundFinal = round;
                             penaltyBonusView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -319,7 +317,7 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // The player is looked up by unique id when the
                                                     // click happens, not when the row is bound.
-                                                    ActiveServer.getClient().removePlayerPenaltyBonus(game.findPlayerByUniqueId(scoreFinal.getPlayerUniqueId()), penaltyBonus, roundFinal.getIndex());
+                                                    ActiveServer.getClient().removePlayerPenaltyBonus(game.findPlayerByUniqueId(score.getPlayerUniqueId()), penaltyBonus, round.getIndex());
                                                 }
                                             })
                                             .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
@@ -365,8 +363,6 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                         } else {
                             holder.editButton.setVisibility(View.VISIBLE);
                             holder.deleteButton.setVisibility(View.VISIBLE);
-                            final PlayerScore scoreFinal = score;
-                            final GameRound roundFinal = round;
                             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -375,8 +371,8 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                                             .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    Player player = game.findPlayerByUniqueId(scoreFinal.getPlayerUniqueId());
-                                                    ActiveServer.getClient().removePlayerScore(player, roundFinal.getIndex());
+                                                    Player player = game.findPlayerByUniqueId(score.getPlayerUniqueId());
+                                                    ActiveServer.getClient().removePlayerScore(player, round.getIndex());
                                                 }
                                             }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                                         @Override
@@ -389,8 +385,6 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                             });
                         }
                         holder.addPenaltyButton.setVisibility(View.VISIBLE);
-                        final PlayerScore scoreFinal = score;
-                        final GameRound roundFinal = round;
                         holder.addPenaltyButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -435,7 +429,7 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                                                 }
 
                                                 PenaltyBonus penaltyBonus = new PenaltyBonus(actualValue, label);
-                                                ActiveServer.getClient().addPlayerPenaltyBonus(game.findPlayerByUniqueId(scoreFinal.getPlayerUniqueId()), penaltyBonus, roundFinal.getIndex());
+                                                ActiveServer.getClient().addPlayerPenaltyBonus(game.findPlayerByUniqueId(score.getPlayerUniqueId()), penaltyBonus, round.getIndex());
                                             }
                                         })
                                         .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
@@ -468,23 +462,19 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                     // Listeners are attached only to buttons made visible above. A GONE view
                     // receives no taps, so a leftover listener on a hidden button never fires.
                     if (holder.submitButton.getVisibility() == View.VISIBLE) {
-                        final PlayerScore scoreFinal = score;
-                        final GameRound roundFinal = round;
                         holder.submitButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                launchCounter(v.getContext(), player, scoreFinal, roundFinal);
+                                launchCounter(v.getContext(), player, score, round);
                             }
                         });
                     }
 
                     if (holder.editButton.getVisibility() == View.VISIBLE) {
-                        final PlayerScore scoreFinal = score;
-                        final GameRound roundFinal = round;
                         holder.editButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                launchCounter(v.getContext(), player, scoreFinal, roundFinal);
+                                launchCounter(v.getContext(), player, score, round);
                             }
                         });
                     }
@@ -503,17 +493,15 @@ public class RoundSummaryAdapter extends RecyclerView.Adapter<RoundSummaryAdapte
                     // Sharing is offered only when the game has a central server index above 0.
                     if (game.getCentralServerGameIndex() > 0) {
                         holder.shareButton.setVisibility(View.VISIBLE);
-                        final PlayerScore scoreFinal = score;
-                        final GameRound roundFinal = round;
                         holder.shareButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The two share calls take player and round in opposite argument
                                 // order. Keep each matched to its mode.
                                 if (mode.equals(ScoreGrouping.PLAYER)) {
-                                    AppActions.sharePlayerRound(activity, game, scoreFinal.getPlayerUniqueId(), roundFinal.getIndex());
+                                    AppActions.sharePlayerRound(activity, game, score.getPlayerUniqueId(), round.getIndex());
                                 } else if (mode.equals(ScoreGrouping.ROUND)) {
-                                    AppActions.shareRoundPlayer(activity, game, roundFinal.getIndex(), scoreFinal.getPlayerUniqueId());
+                                    AppActions.shareRoundPlayer(activity, game, round.getIndex(), score.getPlayerUniqueId());
                                 }
                             }
                         });
