@@ -80,9 +80,6 @@ public class GameListAdapter extends SelectableAdapter
                         listener.onItemClick(v, pos);
                     } else {
                         toggleSelection(pos);
-                        if (selectedItems.get(pos)) {
-
-                        }
                     }
                 }
             }
