@@ -31,6 +31,7 @@ import com.ixleria.scorecard.helpers.AppActions;
 import com.ixleria.scorecard.helpers.BitmapCache;
 import com.ixleria.scorecard.helpers.SignInManager;
 import com.ixleria.scorecard.models.ui.ColorPair;
+import com.ixleria.scorecard.models.ui.layouts.NewGameLayout;
 import com.ixleria.scorecard.server.api.GameServer;
 import com.ixleria.scorecard.server.implementations.client.BluetoothClient;
 import com.ixleria.scorecard.server.implementations.local.LocalGameServer;
@@ -95,8 +96,7 @@ public class ScoreboardActivity extends ContextualActivity{
         // ClassCastException here.
         final LocalGame game = (LocalGame) localGameServer.getGame(this);
 
-        final com.ixleria.scorecard.models.ui.layouts.NewGameLayout gameLayout
-                = new com.ixleria.scorecard.models.ui.layouts.NewGameLayout(this);
+        final NewGameLayout gameLayout = new NewGameLayout(this);
         gameLayout.getTitleInput().setText(game.getTitle());
         // Only the title and the score ordering can be edited; the game type stays fixed.
         gameLayout.getTypeGroup().setVisibility(View.GONE); // hide the game type
