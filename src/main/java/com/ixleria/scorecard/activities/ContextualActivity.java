@@ -12,13 +12,13 @@ import com.ixleria.scorecard.models.ui.ColorPair;
 
 /**
  * Adds a selection mode. While selecting, the status bar and currentMode use the edit theme, and
- * menu item visibility is recorded in checkedItems.
+ * menu item visibility is recorded in itemVisibility.
  */
 public abstract class ContextualActivity extends AdAwareActivity {
     protected BaseDialogFragment activeFragment;
     protected Menu optionsMenu;
     protected int menuResId;
-    protected SparseBooleanArray checkedItems;
+    protected SparseBooleanArray itemVisibility;
     private boolean selecting;
     private Toolbar toolbar;
 
@@ -29,7 +29,7 @@ public abstract class ContextualActivity extends AdAwareActivity {
     }
 
     /**
-     * Each call starts a new checkedItems, which drops earlier choices. activeFragment is null
+     * Each call starts a new itemVisibility, which drops earlier choices. activeFragment is null
      * when no fragment has the tag.
      */
     public void startSelection(int menuResId, String fragmentTag) {
@@ -39,16 +39,16 @@ public abstract class ContextualActivity extends AdAwareActivity {
 
         this.menuResId = menuResId;
         selecting = true;
-        checkedItems = new SparseBooleanArray();
+        itemVisibility = new SparseBooleanArray();
         supportInvalidateOptionsMenu();
     }
 
     /**
-     * Call only after startSelection, because checkedItems is null before then. Visibility is
+     * Call only after startSelection, because itemVisibility is null before then. Visibility is
      * recorded even when no menu is set yet.
      */
     public void setItemVisible(int id, boolean visible) {
-        checkedItems.put(id, visible);
+        itemVisibility.put(id, visible);
 
         if (optionsMenu != null) {
             MenuItem item = optionsMenu.findItem(id);

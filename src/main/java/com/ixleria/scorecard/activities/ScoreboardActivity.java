@@ -220,7 +220,7 @@ public class ScoreboardActivity extends ContextualActivity{
         ButterKnife.inject(this);
 
         // onPrepareOptionsMenu reads this map, keyed by menu item id, to set item visibility.
-        checkedItems = new SparseBooleanArray();
+        itemVisibility = new SparseBooleanArray();
 
         setToolbar(mToolbar);
 
@@ -514,14 +514,14 @@ public class ScoreboardActivity extends ContextualActivity{
 
         // Each key is a menu item id and its value the item's visibility. Ids not present in this
         // menu are skipped.
-        if(checkedItems != null){
-            for(int i = 0; i < checkedItems.size(); i++){
-                int itemId = checkedItems.keyAt(i);
+        if(itemVisibility != null){
+            for(int i = 0; i < itemVisibility.size(); i++){
+                int itemId = itemVisibility.keyAt(i);
 
                 MenuItem item = menu.findItem(itemId);
 
                 if(item != null){
-                    item.setVisible(checkedItems.get(checkedItems.keyAt(i)));
+                    item.setVisible(itemVisibility.get(itemId));
                 }
 
             }
