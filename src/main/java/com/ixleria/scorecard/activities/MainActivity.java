@@ -136,11 +136,11 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
     }
 
     @Override
-    public void startSelection(int selects, String selectionType) {
+    public void startSelection(int menuResId, String fragmentTag) {
         // The indicator is disabled while selecting, so the home button reaches
         // onOptionsItemSelected's home case and ends the selection.
         drawerToggle.setDrawerIndicatorEnabled(false);
-        super.startSelection(selects, selectionType);
+        super.startSelection(menuResId, fragmentTag);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         UiUtils.dismissProgressDialog(this);
         PlayerProfile profile = SignInManager.getProfile();
         profile.setSignedIn(true);
-        profile.updateProfile(Plus.PeopleApi.getCurrentPerson(this.googleApiClient) != null ? Plus.PeopleApi.getCurrentPerson(this.googleApiClient) : null, Plus.AccountApi.getAccountName(this.googleApiClient));
+        profile.updateProfile(Plus.PeopleApi.getCurrentPerson(this.googleApiClient), Plus.AccountApi.getAccountName(this.googleApiClient));
         SignInManager.saveProfile(this, profile);
         ProfileSummary profileSummary = new ProfileSummary(profile);
         // The welcome toast is shown once; signInRequested lets it tell an explicit sign-in apart
@@ -293,7 +293,7 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         // finishes; the return skips all setup below.
         if (!PrefsStore.getBoolean(PreferenceKeys.HIDE_WELCOME, false)) {
             Intent welcomeIntent = new Intent(this, WelcomeActivity.class);
-            welcomeIntent.addFlags(268468224);
+            welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(welcomeIntent);
             finish();
             return;
@@ -374,9 +374,9 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
         myRooms.setOnClickListener(this);
         remoteRooms.setOnClickListener(this);
 
-        android.content.Intent pIntent = this.getIntent();
-        if(pIntent != null) {
-            Bundle extras = pIntent.getExtras();
+        Intent intent = getIntent();
+        if(intent != null) {
+            Bundle extras = intent.getExtras();
             if(extras != null && extras.getBoolean(AppConstants.PRO_PURCHASED_KEY, false)) {
                 ProPurchasedDialogFragment.show(this);
             }
@@ -391,13 +391,13 @@ public class MainActivity extends ContextualActivity implements View.OnClickList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        // While selecting, the position already set elsewhere is kept, so the selection menu is
+        // While selecting, the menuResId already set elsewhere is kept, so the selection menu is
         // inflated instead.
         if(!isSelecting()){
-            position = R.menu.menu_start;
+            menuResId = R.menu.menu_start;
         }
 
-        getMenuInflater().inflate(position, menu);
+        getMenuInflater().inflate(menuResId, menu);
 
         setOptionsMenu(menu);
 

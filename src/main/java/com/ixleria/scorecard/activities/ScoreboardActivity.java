@@ -31,6 +31,7 @@ import com.ixleria.scorecard.helpers.AppActions;
 import com.ixleria.scorecard.helpers.BitmapCache;
 import com.ixleria.scorecard.helpers.SignInManager;
 import com.ixleria.scorecard.models.ui.ColorPair;
+import com.ixleria.scorecard.models.ui.layouts.NewGameLayout;
 import com.ixleria.scorecard.server.api.GameServer;
 import com.ixleria.scorecard.server.implementations.client.BluetoothClient;
 import com.ixleria.scorecard.server.implementations.local.LocalGameServer;
@@ -95,14 +96,13 @@ public class ScoreboardActivity extends ContextualActivity{
         // ClassCastException here.
         final LocalGame game = (LocalGame) localGameServer.getGame(this);
 
-        final com.ixleria.scorecard.models.ui.layouts.NewGameLayout gameLayout
-                = new com.ixleria.scorecard.models.ui.layouts.NewGameLayout(this);
+        final NewGameLayout gameLayout = new NewGameLayout(this);
         gameLayout.getTitleInput().setText(game.getTitle());
         // Only the title and the score ordering can be edited; the game type stays fixed.
         gameLayout.getTypeGroup().setVisibility(View.GONE); // hide the game type
         gameLayout.getRoot().findViewById(R.id.tv_new_game_type).setVisibility(View.GONE); // and its label
         gameLayout.setDescending(game.isScoreDescending()); // set the ordering
-        AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_edit_game)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_edit_game)
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -121,17 +121,17 @@ public class ScoreboardActivity extends ContextualActivity{
                 })
                 .setView(gameLayout.getRoot());
 
-        b.create();
-        b.show();
+        builder.create();
+        builder.show();
     }
 
     @Override
-    public void startSelection(int mode, String reason) {
+    public void startSelection(int menuResId, String fragmentTag) {
         // There is no null check, so this needs the tagged fragment to be added already. The
         // fragment is told before the base class starts selecting.
         ScoreboardFragment fragment = (ScoreboardFragment) getSupportFragmentManager().findFragmentByTag("ScoreboardFragment");
         fragment.disablePaging();
-        super.startSelection(mode, reason);
+        super.startSelection(menuResId, fragmentTag);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class ScoreboardActivity extends ContextualActivity{
         ButterKnife.inject(this);
 
         // onPrepareOptionsMenu reads this map, keyed by menu item id, to set item visibility.
-        checkedItems = new SparseBooleanArray();
+        itemVisibility = new SparseBooleanArray();
 
         setToolbar(mToolbar);
 
@@ -277,17 +277,17 @@ public class ScoreboardActivity extends ContextualActivity{
             // no server connection the client menu is used.
             if(ActiveServer.isServerConnected()){
                 if(ActiveServer.getCurrentServer().getGame(this).isRoom()){
-                    position = R.menu.menu_scoreboard_host;
+                    menuResId = R.menu.menu_scoreboard_host;
                 }else{
-                    position = R.menu.menu_scoreboard_solo;
+                    menuResId = R.menu.menu_scoreboard_solo;
                 }
             }else{
-                position = R.menu.menu_scoreboard_client;
+                menuResId = R.menu.menu_scoreboard_client;
             }
         }
 
-        // position is inherited. During selection it still holds the selection menu.
-        getMenuInflater().inflate(position, menu);
+        // menuResId is inherited. During selection it still holds the selection menu.
+        getMenuInflater().inflate(menuResId, menu);
         setOptionsMenu(menu);
         return true;
     }
@@ -514,14 +514,14 @@ public class ScoreboardActivity extends ContextualActivity{
 
         // Each key is a menu item id and its value the item's visibility. Ids not present in this
         // menu are skipped.
-        if(checkedItems != null){
-            for(int i = 0; i < checkedItems.size(); i++){
-                int k = checkedItems.keyAt(i);
+        if(itemVisibility != null){
+            for(int i = 0; i < itemVisibility.size(); i++){
+                int itemId = itemVisibility.keyAt(i);
 
-                MenuItem item = menu.findItem(k);
+                MenuItem item = menu.findItem(itemId);
 
                 if(item != null){
-                    item.setVisible(checkedItems.get(checkedItems.keyAt(i)));
+                    item.setVisible(itemVisibility.get(itemId));
                 }
 
             }
