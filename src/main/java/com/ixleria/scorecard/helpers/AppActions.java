@@ -316,7 +316,7 @@ public class AppActions {
         }
     }
 
-    public static void handleRoomClosed(final Activity activity, final boolean settingsEnabled) {
+    public static void handleRoomClosed(final Activity activity, final boolean closedByHost) {
         // Skipped when the activity is null or already finishing. The body runs on the UI thread
         // because it may build a dialog.
         if (activity != null && !activity.isFinishing()) {
@@ -324,10 +324,10 @@ public class AppActions {
                 @Override
                 public void run() {
                     // A client in a Bluetooth room disconnects first, and shows the dialog only
-                    // when settingsEnabled. With a local game active, the app restarts at once.
+                    // when closedByHost. With a local game active, the app restarts at once.
                     if (!ActiveServer.isLocalGameActive()) {
                         BluetoothClient.getInstance().disconnect();
-                        if (settingsEnabled) {
+                        if (closedByHost) {
                             new AlertDialog.Builder(activity)
                                     .setTitle("Room closed.")
                                     .setMessage("The host has closed the room.")
