@@ -77,7 +77,7 @@ public abstract class ContextualActivity extends AdAwareActivity {
     }
 
     /**
-     * Does nothing unless selecting. The active fragment sends its pending result before the
+     * Does nothing unless selecting. The active fragment ends its selection before the
      * primary theme is restored.
      */
     public void endSelection() {

@@ -142,7 +142,7 @@ public class QRJoinRoomActivity extends AdAwareActivity {
         setUpCameraPreview();
     }
 
-    public void onEvent(RoomConnectedPayload startScoreCardActivity) {
+    public void onEvent(RoomConnectedPayload payload) {
         AppActions.openScoreboard(this);
     }
 

@@ -30,8 +30,8 @@ public class GameListAdapter extends SelectableAdapter
         implements Filterable {
 
     /**
-     * Both callbacks get the adapter position; onItemClick fires only while the fragment has no
-     * pending result, and onItemLongClick fires only when a long press starts selection.
+     * Both callbacks get the adapter position; onItemClick fires only while the fragment has not
+     * started a selection, and onItemLongClick fires only when a long press starts selection.
      */
     public interface ItemClickListener {
         void onItemClick(View v, int pos);
