@@ -201,13 +201,13 @@ public class AppActions {
         // The old activity finishes about 1 s after the new one starts. The weak reference lets
         // the activity be collected in the meantime, and the finish is then skipped. new Handler()
         // binds to the calling thread's Looper, so this must run on a looper thread.
-        WeakReference<Activity> ctx = new WeakReference<>(activity);
+        WeakReference<Activity> activityRef = new WeakReference<>(activity);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Activity activity2 = ctx.get();
-                if (activity2 != null) {
-                    activity2.finish();
+                Activity oldActivity = activityRef.get();
+                if (oldActivity != null) {
+                    oldActivity.finish();
                 }
             }
         }, 1000);
@@ -365,13 +365,13 @@ public class AppActions {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WeakReference<Activity> ctx = new WeakReference<>(activity);
+                WeakReference<Activity> activityRef = new WeakReference<>(activity);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Activity activity2 = ctx.get();
-                        if (activity2 != null) {
-                            activity2.finish();
+                        Activity oldActivity = activityRef.get();
+                        if (oldActivity != null) {
+                            oldActivity.finish();
                         }
                     }
                 }, 1000);
